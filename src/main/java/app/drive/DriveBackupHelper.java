@@ -1,0 +1,90 @@
+package app.drive;
+
+import android.content.Context;
+
+import c.b.b.b.e.h_2;
+import c.b.b.b.e.k;
+import c.b.c.a.c.f_2;
+
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class DriveBackupHelper {
+
+    private final Drive drive;
+    /**
+     * A single thread, so uploads run one at a time in submission order.
+     */
+    private final Executor executor = Executors.newSingleThreadExecutor();
+    private File backupDir;
+
+    public DriveBackupHelper(Drive drive) {
+        this.drive = drive;
+    }
+
+    public h_2<String> uploadBackup(final String folderName, final Context context) {
+        return k.b(executor, () -> {
+            // getExternalFilesDir returns null when shared storage is unavailable, and this line
+            // then throws.
+            backupDir = new File(context.getExternalFilesDir(null).getAbsolutePath(), "/DiaryApp");
+            if (!backupDir.exists()) {
+                backupDir.mkdirs();
+            }
+            // The zip must already exist at DiaryApp/DiaryAppData/DiaryAppData.zip; only the
+            // DiaryApp folder is created here.
+            String newFileName = new File(backupDir, "/DiaryAppData/DiaryAppData.zip").getAbsolutePath();
+            File file = new File(newFileName);
+            f_2 mediaContent = new f_2("application/zip", file);
+            // Placed in the Drive root as folderName plus ".zip", e.g. "backup1" becomes
+            // "backup1.zip".
+            com.google.api.services.drive.model.File folder = new com.google.api.services.drive.model.File().setParents(Collections.singletonList("root")).setMimeType("application/zip").setName(folderName + ".zip");
+            com.google.api.services.drive.model.File googleFile = drive.files().create(folder, mediaContent).execute();
+            // Turns an empty create response into an IOException instead of returning a null id.
+            if (googleFile == null) {
+                throw new IOException("Null result when requesting file creation.");
+            }
+            return googleFile.getId();
+        });
+    }
+
+    public void deleteFile(final String fileId) {
+        try {
+            drive.files().delete(fileId).execute();
+        } catch (IOException e) {
+            // Failures are only printed, so the caller cannot tell whether the file was deleted.
+            e.printStackTrace();
+        }
+    }
+
+    public OutputStream downloadFile(final String fileId) {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        try {
+            // On failure the stream holds whatever arrived before the error, possibly nothing.
+            drive.files().get(fileId).executeMediaAndDownloadTo(byteArrayOutputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return byteArrayOutputStream;
+    }
+
+    public FileList listFiles() {
+        FileList fileList = null;
+        try {
+            // Lists only the user's "drive" space, not the app data folder; returns null if the
+            // request fails.
+            fileList = drive.files().list().setSpaces("drive").execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return fileList;
+    }
+
+}

@@ -1,0 +1,158 @@
+package app.speech.recognizer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import app.speech.SpeechCallback;
+import app.speech.SpeechContract;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+
+public final class SpeechRecognizerEngine implements SpeechContract.Engine {
+
+    private final SpeechCallback callback;
+    private final String tag;
+
+    public SpeechRecognizerEngine(SpeechCallback callback) {
+        this.callback = callback;
+        // The tag is the fully qualified class name, used for error logging.
+        this.tag = SpeechRecognizerEngine.class.getName();
+    }
+
+    /**
+     * Static accessors through which the inner listener reaches the outer callback and tag.
+     */
+    public static final SpeechCallback getCallback(SpeechRecognizerEngine father) {
+        return father.callback;
+    }
+
+    public static final String getTag(SpeechRecognizerEngine father) {
+        return father.tag;
+    }
+
+    /**
+     * Returns the same engine, so calls can be chained.
+     */
+    @Override
+    public SpeechContract.Engine start(@NonNull String message, @NonNull Activity appContext) {
+        startListening(message, appContext);
+        return this;
+    }
+
+
+    /**
+     * Only end of speech, errors and final results reach the callback; the other events are
+     * ignored.
+     */
+    public final class RecognitionListenerImpl implements RecognitionListener {
+        public void onReadyForSpeech(@NonNull Bundle params) {
+        }
+
+        public void onBeginningOfSpeech() {
+        }
+
+        public void onRmsChanged(float rmsdB) {
+        }
+
+        public void onBufferReceived(@NonNull byte[] buffer) {
+        }
+
+        public void onEndOfSpeech() {
+            SpeechRecognizerEngine.getCallback(SpeechRecognizerEngine.this).onEndOfSpeech();
+        }
+
+        public void onError(int error) {
+            Log.e(SpeechRecognizerEngine.getTag(SpeechRecognizerEngine.this), "error " + error);
+            SpeechRecognizerEngine.getCallback(SpeechRecognizerEngine.this).onError(getErrorMessage(error));
+        }
+
+        /**
+         * Reads the "results_recognition" list. Only its first entry is passed to onSuccess.
+         */
+        public void onResults(@NonNull Bundle results) {
+            String text = new String();
+            ArrayList data = results.getStringArrayList("results_recognition");
+            Iterator iterator = data.iterator();
+            while (iterator.hasNext()) {
+                String result = (String) iterator.next();
+                text += result + "\n";
+            }
+            SpeechRecognizerEngine.getCallback(SpeechRecognizerEngine.this).onSuccess((String) data.get(0));
+        }
+
+        public void onPartialResults(@NonNull Bundle partialResults) {
+        }
+
+        public void onEvent(int eventType, @NonNull Bundle params) {
+        }
+    }
+
+    /**
+     * Codes not listed here fall to a generic retry message instead of failing.
+     */
+    @NonNull
+    public String getErrorMessage(int errorCode) {
+        String message;
+        switch (errorCode) {
+            case SpeechRecognizer.ERROR_AUDIO:
+                message = "Audio recording error";
+                break;
+            case SpeechRecognizer.ERROR_SERVER:
+                message = "error from server";
+                break;
+            case SpeechRecognizer.ERROR_CLIENT:
+                message = "Client side error";
+                break;
+            case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
+                message = "No speech input";
+                break;
+            case SpeechRecognizer.ERROR_NO_MATCH:
+                message = "Not recognized";
+                break;
+            case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
+                message = "RecognitionService busy";
+                break;
+            case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
+                message = "Insufficient permissions";
+                break;
+            case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
+                message = "Network timeout";
+                break;
+            case SpeechRecognizer.ERROR_NETWORK:
+                message = "Network error";
+                break;
+            default:
+                message = "Didn't understand, please try again.";
+        }
+
+        return message;
+    }
+
+    @NonNull
+    public SpeechRecognizerEngine startListening(@NonNull String message, @NonNull Activity appContext) {
+        final Intent speechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, message);
+        // Asks for up to five candidate transcriptions per utterance.
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
+        // Identifies this app as the caller to the recognition service.
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, appContext.getPackageName());
+        final SpeechRecognizerEngine.RecognitionListenerImpl recog = new RecognitionListenerImpl();
+        final SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(appContext);
+        // The listener has to be set before startListening so that no callback is lost.
+        speechRecognizer.setRecognitionListener(recog);
+        speechRecognizer.startListening(speechRecognizerIntent);
+        return this;
+    }
+
+}
