@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.graphics.DrawableTinter;
+import app.util.DrawableTinter;
 
 import com.velradex.diary.R;
 import com.velradex.diary.custom_classes.Item;

@@ -148,7 +148,7 @@ public class DriveFilesFragment extends DialogFragment {
             // never requested.
             if (driveService != null) {
                 loadFilesTask = new LoadFilesTask();
-                loadFilesTask.run2();
+                loadFilesTask.run();
             } else {
                 snackbarText.setText(q0(R.string.error));
                 snackbar.show();
@@ -225,7 +225,7 @@ public class DriveFilesFragment extends DialogFragment {
                                 dialog.dismiss();
                             driveFilesAdapter.setSelectionMode(false);
                             deleteFilesTask = new DeleteFilesTask();
-                            deleteFilesTask.run2();
+                            deleteFilesTask.run();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

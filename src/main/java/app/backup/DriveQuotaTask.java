@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.locale.LocaleUtils;
-import app.runner.TaskRunner;
+import app.task.TaskRunner;
 
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.About;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.locale.LocaleUtils;
-import app.tasks.TaskRunner;
+import app.task.TaskRunner;
 
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.About;
@@ -83,7 +83,7 @@ class DriveQuotaTask2 extends TaskRunner.Task<Boolean> {
             // null.
             if (valid) {
 
-                owner.statusText.setText(String.format(LocaleUtils.currentLocale(owner.requireActivity()), "%s%s%s%s", owner.k0().getString(R.string.file_uploaded_with_name), " ", owner.backupFileName, ".zip"));
+                owner.statusText.setText(String.format(LocaleUtils.getLocale(owner.requireActivity()), "%s%s%s%s", owner.k0().getString(R.string.file_uploaded_with_name), " ", owner.backupFileName, ".zip"));
 
                 owner.backupHost.N();
 

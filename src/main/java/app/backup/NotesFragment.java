@@ -43,9 +43,9 @@ import app.adapter.NoteListAdapter;
 import app.ads.ConnectivityChecker;
 import app.dialog.ProgressDialog;
 import app.drive.DriveBackupHelper;
-import app.graphics.DrawableTinter;
+import app.util.DrawableTinter;
 import app.reminder.compare.ItemDateComparator;
-import app.tasks.TaskRunner;
+import app.task.TaskRunner;
 import c.b.b.b.e.h_2;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
@@ -65,7 +65,7 @@ import com.velradex.diary.activities.EditNotesActivity;
 import com.velradex.diary.activities.MainActivity;
 import com.velradex.diary.custom_classes.Item;
 import com.velradex.diary.custom_classes.ObjectStorage;
-import com.velradex.diary.layoutmanager.CustomLinearLayoutManager;
+import com.velradex.diary.utils.ScreenUtils.WrapContentLinearLayoutManager;
 import com.velradex.diary.reminder.ReminderItem;
 import com.velradex.diary.utils.FontFiles;
 import com.velradex.diary.utils.KeyboardVisibilityListener;
@@ -231,7 +231,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 notesRecyclerView.setNestedScrollingEnabled(false);
                                 notesRecyclerView.setItemViewCacheSize(10);
                                 notesRecyclerView.setHasFixedSize(true);
-                                notesRecyclerView.setLayoutManager(new CustomLinearLayoutManager(j(), RecyclerView.VERTICAL, false));
+                                notesRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(j(), RecyclerView.VERTICAL, false));
                                 notesRecyclerView.setAdapter(notesAdapter);
 
 
@@ -809,7 +809,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 notesRecyclerView.setNestedScrollingEnabled(false);
                                 notesRecyclerView.setItemViewCacheSize(10);
                                 notesRecyclerView.setHasFixedSize(true);
-                                CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(j(), RecyclerView.VERTICAL, false);
+                                WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(j(), RecyclerView.VERTICAL, false);
                                 notesRecyclerView.setLayoutManager(layoutManager);
                                 notesRecyclerView.setAdapter(notesAdapter);
 
@@ -1810,14 +1810,14 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             Drawable drawable = ContextCompat.e(P1(), R.drawable.check_box_icon);
             if (drawable != null)
             {
-                DrawableTinter.tintDrawable(drawable, ContextCompat.c(P1(), ThemeColours.colourIds[themeColorIndex]));
+                DrawableTinter.tint(drawable, ContextCompat.c(P1(), ThemeColours.colourIds[themeColorIndex]));
             }
             radioButton.setButtonDrawable(drawable);
 
             Drawable drawable1 = ContextCompat.e(P1(), R.drawable.filled_check_box_icon);
             if (drawable1 != null)
             {
-                DrawableTinter.tintDrawable(drawable1, ContextCompat.c(P1(), ThemeColours.colourIds[themeColorIndex]));
+                DrawableTinter.tint(drawable1, ContextCompat.c(P1(), ThemeColours.colourIds[themeColorIndex]));
             }
 
             bottomSheetDialog.setContentView(dialogView);
@@ -2817,7 +2817,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                             notesRecyclerView.setNestedScrollingEnabled(false);
                             notesRecyclerView.setItemViewCacheSize(10);
                             notesRecyclerView.setHasFixedSize(true);
-                            notesRecyclerView.setLayoutManager(new CustomLinearLayoutManager(j(), RecyclerView.VERTICAL, false));
+                            notesRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(j(), RecyclerView.VERTICAL, false));
                             notesRecyclerView.setAdapter(notesAdapter);
                             sortLayout.setVisibility(View.GONE);
 

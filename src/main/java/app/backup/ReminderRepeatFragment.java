@@ -27,8 +27,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import app.graphics.DrawableTinter;
-import app.tasks.TaskRunner;
+import app.util.DrawableTinter;
+import app.task.TaskRunner;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.velradex.diary.R;

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapter.ReminderAdapter;
-import app.drawable.DrawableTinter;
+import app.util.DrawableTinter;
 import app.reminder.compare.ReminderDateComparator;
 import app.task.TaskRunner;
 
@@ -44,7 +44,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.velradex.diary.R;
 import com.velradex.diary.custom_classes.ObjectStorage;
-import com.velradex.diary.layoutmanager.CustomLinearLayoutManager;
+import com.velradex.diary.utils.ScreenUtils.WrapContentLinearLayoutManager;
 import com.velradex.diary.reminder.MyReminderReceiver;
 import com.velradex.diary.reminder.ReminderEditActivity;
 import com.velradex.diary.reminder.ReminderItem;
@@ -260,7 +260,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                         adapter.setListener(this);
 
                         recyclerView.setHasFixedSize(true);
-                        recyclerView.setLayoutManager(new CustomLinearLayoutManager(
+                        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(
                                 j(), RecyclerView.VERTICAL, false));
                         recyclerView.setAdapter(adapter);
 
@@ -583,7 +583,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
 
                             recyclerView.setHasFixedSize(true);
 
-                            LinearLayoutManager layoutManager = new CustomLinearLayoutManager(
+                            LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(
                                     j(), RecyclerView.VERTICAL, false);
 
                             recyclerView.setLayoutManager(layoutManager);
@@ -964,7 +964,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
 
                                 recyclerView.setHasFixedSize(true);
                                 recyclerView.setItemViewCacheSize(10);
-                                recyclerView.setLayoutManager(new CustomLinearLayoutManager(
+                                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(
                                         j(), RecyclerView.VERTICAL, false));
                                 recyclerView.setAdapter(adapter);
                                 // Each reminder's alarm is registered again under its request code

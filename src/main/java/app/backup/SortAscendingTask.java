@@ -8,7 +8,7 @@ import app.adapter.ReminderAdapter;
 import app.reminder.compare.ReminderDateComparator;
 import app.task.TaskRunner;
 
-import com.velradex.diary.layoutmanager.CustomLinearLayoutManager;
+import com.velradex.diary.utils.ScreenUtils.WrapContentLinearLayoutManager;
 import com.velradex.diary.reminder.ReminderItem;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ class SortAscendingTask extends TaskRunner.Task<ArrayList<ReminderItem>>{
         sortHolder.fragment.adapter = new ReminderAdapter(sortHolder.fragment.j(), sortHolder.fragment.reminders, 0);
         sortHolder.fragment.adapter.setListener(sortHolder.fragment);
         sortHolder.fragment.recyclerView.setHasFixedSize(true);
-        sortHolder.fragment.recyclerView.setLayoutManager(new CustomLinearLayoutManager(sortHolder.fragment.j(), LinearLayoutManager.VERTICAL, false));
+        sortHolder.fragment.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(sortHolder.fragment.j(), LinearLayoutManager.VERTICAL, false));
         sortHolder.fragment.recyclerView.setAdapter(sortHolder.fragment.adapter);
         // The sorted order is written back to storage, so it persists.
         sortHolder.fragment.saveReminders(sortHolder.fragment.reminders);

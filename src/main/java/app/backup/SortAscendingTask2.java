@@ -8,7 +8,7 @@ import app.task.TaskRunner;
 
 import com.velradex.diary.custom_classes.Item;
 import com.velradex.diary.custom_classes.ObjectStorage;
-import com.velradex.diary.layoutmanager.CustomLinearLayoutManager;
+import com.velradex.diary.utils.ScreenUtils.WrapContentLinearLayoutManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ class SortAscendingTask2 extends TaskRunner.Task<ArrayList<Item> > {
         owner.getOwner().notesRecyclerView.setNestedScrollingEnabled(false);
         owner.getOwner().notesRecyclerView.setItemViewCacheSize(10);
         owner.getOwner().notesRecyclerView.setHasFixedSize(true);
-        owner.getOwner().notesRecyclerView.setLayoutManager(new CustomLinearLayoutManager(owner.getOwner().j(), 1, false));
+        owner.getOwner().notesRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(owner.getOwner().j(), 1, false));
         owner.getOwner().notesRecyclerView.setAdapter(owner.getOwner().notesAdapter);
 
         // A failed save is only logged; the flag and preference below are still updated.

@@ -15,7 +15,7 @@ import com.velradex.diary.R;
 import com.velradex.diary.utils.FontFiles;
 import com.velradex.diary.utils.ThemeColours;
 
-import app.drawable.DrawableTinter;
+import app.util.DrawableTinter;
 
 public class ProgressDialog extends AlertDialog {
 
@@ -46,7 +46,7 @@ public class ProgressDialog extends AlertDialog {
         // mutate() gives this bar its own drawable state, so the tint does not reach other bars
         // sharing the drawable.
         DrawableTinter.tint(progressBar.getIndeterminateDrawable().mutate(), ContextCompat.getColor(context, ThemeColours.colourIds[0]));
-        g(view);
+        setView(view);
     }
 
     public void setMessage(String message) {

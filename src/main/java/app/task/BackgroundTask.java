@@ -1,6 +1,8 @@
 package app.task;
 
 public abstract class BackgroundTask<INPUT, PROGRESS, OUTPUT> {
+    private volatile boolean cancelled;
+
     public void onStart() {
     }
 
@@ -26,18 +28,29 @@ public abstract class BackgroundTask<INPUT, PROGRESS, OUTPUT> {
             try {
                 final OUTPUT result = doInBackground(input);
                 TaskExecutor.getInstance().getMainHandler().post(() -> {
-                    onResult(result);
+                    if (!cancelled) {
+                        onResult(result);
+                    }
                 });
             } catch (Exception e) {
                 // Any exception from doInBackground is reported through onError, never through
                 // onResult.
                 e.printStackTrace();
                 TaskExecutor.getInstance().getMainHandler().post(() -> {
-                    onError(e);
+                    if (!cancelled) {
+                        onError(e);
+                    }
                 });
             }
         });
         return this;
+    }
+
+    /**
+     * A result or error that arrives after this is dropped.
+     */
+    public void cancel() {
+        cancelled = true;
     }
 
     protected abstract void onError(Exception exception);

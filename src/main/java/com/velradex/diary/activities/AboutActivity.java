@@ -150,7 +150,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            ScreenUtils.refreshScreenTheme(this, themeColourIndex);
+            ScreenUtils.setTaskDescriptionColour(this, themeColourIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package com.velradex.diary.activities;
 
 import android.view.View;
 
-import c.e.a.q.a_2;
+import app.task.TaskRunner;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ import java.io.File;
  * Prepares the storage folders and loads the local data. Then it decides whether the backup at
  * backUpPath is restored directly or a merge choice is shown.
  */
-class BackUpSetupTask extends a_2.e_2<String> {
+class BackUpSetupTask extends TaskRunner.Task<String> {
 
     final GetBackUpActivity activity;
     final String backUpPath;
@@ -23,7 +23,7 @@ class BackUpSetupTask extends a_2.e_2<String> {
 
     // Creates the backup folders if missing and loads the current diary items and reminders
     @Override
-    public String c() {
+    public String doInBackground() {
         try {
             // The folders live under the app-specific external files directory.
             // getExternalFilesDir can return null when storage is unavailable; the exception that
@@ -58,7 +58,7 @@ class BackUpSetupTask extends a_2.e_2<String> {
     }
 
     @Override
-    public void h(String result) {
+    public void onPostExecute(String result) {
         try {
             activity.progressBar.setVisibility(View.GONE);
             // A merge dialog appears only if the existing items or reminders are non-empty. If

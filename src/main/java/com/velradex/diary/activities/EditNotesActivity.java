@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import app.adapter.GalleryImageAdapter;
 import app.dialog.ProgressDialog;
-import com.common.app.drawable.DrawableTinter;
+import app.util.DrawableTinter;
 import app.permission.PermissionUtils;
 import app.speech.SpeechCallback;
 import app.speech.SpeechContract;
@@ -404,7 +404,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         themeColourPosition = preferences.getInt("themeColour_position", 0);
 
-        ScreenUtils.setStatusBarColor(this, getResources().getColor(ThemeColours.colourIds[themeColourPosition]));
+        ScreenUtils.setStatusBarColour(this, getResources().getColor(ThemeColours.colourIds[themeColourPosition]));
         ThemeColours.applyTheme(this, themeColourPosition);
 
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
@@ -591,8 +591,8 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
             bodyTextView.setTextSize(fontSize);
             bodyTextView.setTypeface(typeface);
 
-            DrawableTinter.applyTint(galleryImageButton.getBackground(), getResources().getColor(ThemeColours.colourIds[themeColourPosition]));
-            DrawableTinter.applyTint(smileyImageButton.getBackground(), getResources().getColor(ThemeColours.colourIds[themeColourPosition]));
+            DrawableTinter.tint(galleryImageButton.getBackground(), getResources().getColor(ThemeColours.colourIds[themeColourPosition]));
+            DrawableTinter.tint(smileyImageButton.getBackground(), getResources().getColor(ThemeColours.colourIds[themeColourPosition]));
 
             titleEditText.setTextSize(fontSize);
             titleEditText.setTypeface(typeface);
@@ -1071,7 +1071,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
             deleteText.setTextSize(fontSize);
             deleteText.setTypeface(typeface);
 
-            DrawableTinter.applyColor(colourLayout.getBackground(), ContextCompat.getColor(this, ThemeColours.colourIds[buttonColour]));
+            DrawableTinter.tint(colourLayout.getBackground(), ContextCompat.getColor(this, ThemeColours.colourIds[buttonColour]));
             cancelButtonTextView.setTextColor(getResources().getColor(ThemeColours.colourIds[buttonColour]));
             clearButtonTextView.setTextColor(getResources().getColor(ThemeColours.colourIds[buttonColour]));
             dialog.setContentView(dialogView);
@@ -1189,7 +1189,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
         super.onResume();
         try {
             // The theme is applied again each time the screen comes back to the front.
-            ScreenUtils.applyTheme(this, themeColourPosition);
+            ThemeColours.applyTheme(this, themeColourPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }

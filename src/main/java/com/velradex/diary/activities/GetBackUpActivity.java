@@ -29,10 +29,10 @@ import app.reminder.compare.ItemDateComparator;
 import app.reminder.compare.ReminderDateComparator;
 import app.dialog.BackupDialog;
 import app.dialog.ProgressDialog;
-import com.diary.app.drawable.DrawableTinter;
+import app.util.DrawableTinter;
 import app.drive.DriveBackupHelper;
 import app.ads.ConnectivityChecker;
-import com.diary.app.runner.TaskRunner;
+import app.task.TaskRunner;
 import app.task.BackgroundTask;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;

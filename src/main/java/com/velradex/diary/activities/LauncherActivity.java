@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import app.ads.ConnectivityChecker;
-import common.helpers.app.drawable.DrawableTinter;
+import app.util.DrawableTinter;
 import app.permission.PermissionUtils;
 import app.ads2.NativeAdHolder;
 

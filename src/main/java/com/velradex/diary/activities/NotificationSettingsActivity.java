@@ -156,7 +156,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             colourLayout.setBackgroundResource(ThemeColours.colourIds[themeColour]);
             bubbleImageViewLayout.setBackgroundResource(ThemeColours.colourIds[themeColour]);
             soundLoadTask = new SoundLoadTask();
-            soundLoadTask.run2();
+            soundLoadTask.run();
             // Repeats the onBackPressed result logic after a 250 ms delay; both paths must report
             // the change the same way.
             backLayout.setOnClickListener(v -> {

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import app.ads.ConnectivityChecker;
-import common.extras.app.graphics.DrawableTinter;
+import app.util.DrawableTinter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -391,9 +391,9 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         themeIndex = preferences.getInt("themeColour_position", 0);
         // The theme is applied before setContentView so the inflated views pick it up. themeIndex
-        // must be a valid index into ThemeColours.colours; it defaults to 0 when nothing is
+        // must be a valid index into ThemeColours.colourIds; it defaults to 0 when nothing is
         // stored.
-        ScreenUtils.setStatusBarColour(this, getResources().getColor(ThemeColours.colours[themeIndex]));//for status bar
+        ScreenUtils.setStatusBarColour(this, getResources().getColor(ThemeColours.colourIds[themeIndex]));//for status bar
         ThemeColours.applyTheme(this, themeIndex);
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
         setContentView(R.layout.activity_reset_password);
@@ -427,15 +427,15 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
                     "fonts/" + FontFiles.fontFileNames[fontPosition]));
             codeInput.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(),
                     "fonts/" + FontFiles.fontFileNames[fontPosition]));
-            backgroundPartLayout.setBackgroundColor(getResources().getColor(ThemeColours.colours[themeIndex]));
-            sendCodeCard.setCardBackgroundColor(getResources().getColor(ThemeColours.colours[themeIndex]));
-            verifyCard.setCardBackgroundColor(getResources().getColor(ThemeColours.colours[themeIndex]));
-            codeInput.setLineColor(getResources().getColor(ThemeColours.colours[themeIndex]));
+            backgroundPartLayout.setBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeIndex]));
+            sendCodeCard.setCardBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeIndex]));
+            verifyCard.setCardBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeIndex]));
+            codeInput.setLineColor(getResources().getColor(ThemeColours.colourIds[themeIndex]));
             DrawableTinter.tint(progressBar.getIndeterminateDrawable(), ContextCompat.getColor(this,
-                    ThemeColours.colours[themeIndex]));
+                    ThemeColours.colourIds[themeIndex]));
             DrawableTinter.tint(autoDetectProgressBar.getIndeterminateDrawable(), ContextCompat.getColor(this,
-                    ThemeColours.colours[themeIndex]));
-            codeInput.setItemBackgroundColor(getResources().getColor(ThemeColours.colours[themeIndex]));
+                    ThemeColours.colourIds[themeIndex]));
+            codeInput.setItemBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeIndex]));
 
             FrameLayout backFrame = findViewById(R.id.back_frame_layout);
             backFrame.setOnClickListener(v -> {
@@ -534,7 +534,7 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
            View snackbarLayout = LayoutInflater.from(this).inflate(R.layout.snackbar_layout, null);
             messageText = snackbarLayout.findViewById(R.id.snackbar_textview);
             CardView snackbarTextViewLayout = snackbarLayout.findViewById(R.id.snackbar_textview_layout);
-            snackbarTextViewLayout.setCardBackgroundColor(getResources().getColor(ThemeColours.colours[themeIndex]));
+            snackbarTextViewLayout.setCardBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeIndex]));
             messageText.setTypeface(Typeface.createFromAsset(this.getAssets(),
                     "fonts/" + FontFiles.fontFileNames[preferences.getInt("font_style_clicked_position", 0)]));
             layout.setPadding(10, 10, 10, 10);

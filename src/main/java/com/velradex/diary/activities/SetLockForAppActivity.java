@@ -377,7 +377,7 @@ public class SetLockForAppActivity extends androidx.appcompat.app.AppCompatActiv
         super.onCreate(savedInstanceState);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         themeColour = prefs.getInt("themeColour_position", 0);
-        ScreenUtils.setScreenColour(this, getResources().getColor(ThemeColours.colourIds[themeColour]));
+        ScreenUtils.setStatusBarColour(this, getResources().getColor(ThemeColours.colourIds[themeColour]));
         ThemeColours.applyTheme(this, prefs.getInt("themeColour_position", 0));
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
         setContentView(R.layout.activity_set_lock_new_for_app);
@@ -719,7 +719,7 @@ public class SetLockForAppActivity extends androidx.appcompat.app.AppCompatActiv
     protected void onResume() {
         super.onResume();
         try {
-            ScreenUtils.applyThemePosition(this, themeColour);
+            ScreenUtils.setTaskDescriptionColour(this, themeColour);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import app.ads.ConnectivityChecker;
-import app.diary.core.drawable.DrawableTinter;
+import app.util.DrawableTinter;
 
 import com.velradex.diary.R;
 import com.velradex.diary.application.DiaryApplication;
@@ -68,15 +68,15 @@ public class SplashActivity extends AppCompatActivity {
                 if (ConnectivityChecker.isNetworkAvailable(SplashActivity.this)) {
                     // Online, it proceeds as soon as an ad is loaded, or on tick 5, about 4 s in.
                     // With an ad loaded it shows the ad and does not call openNextScreen here.
-                    if (DiaryApplication.getInstance().isAdLoaded() || tickCount == 5) {
+                    if (DiaryApplication.getInstance().isInterstitialLoaded() || tickCount == 5) {
                         try {
                             if (timer != null) {
                                 timer.cancel();
                                 timer = null;
                             }
-                            if (DiaryApplication.getInstance().isAdLoaded()) {
+                            if (DiaryApplication.getInstance().isInterstitialLoaded()) {
                                 DiaryApplication.getInstance()
-                                        .showAd(SplashActivity.this);
+                                        .showInterstitial(SplashActivity.this);
                             } else {
                                 openNextScreen();
                             }
@@ -108,11 +108,11 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DiaryApplication.getInstance()
-                .initialiseAds();
-        if (DiaryApplication.getInstance()
-                .isAdsEnabled()) {
+                .setAdsDisabled(false);
+        if (!DiaryApplication.getInstance()
+                .isAdsDisabled()) {
             DiaryApplication.getInstance()
-                    .loadAds();
+                    .loadInterstitial();
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         themeIndex = preferences.getInt("themeColour_position",

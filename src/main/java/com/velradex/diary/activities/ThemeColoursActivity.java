@@ -72,7 +72,7 @@ public class ThemeColoursActivity extends AppCompatActivity {
 
         // Runs before setContentView, so anything these set on the window or theme is in place
         // when the layout is inflated.
-        ScreenUtils.applyColour(this, this.getResources().getColor(ThemeColours.colourIds[savedColour]));
+        ScreenUtils.setStatusBarColour(this, this.getResources().getColor(ThemeColours.colourIds[savedColour]));
         ThemeColours.applyTheme(ThemeColoursActivity.this, savedColour);
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
         setContentView(R.layout.activity_colours);
@@ -181,7 +181,7 @@ public class ThemeColoursActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            ScreenUtils.refreshTheme(this, savedColour);
+            ScreenUtils.setTaskDescriptionColour(this, savedColour);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +267,7 @@ public class ThemeColoursActivity extends AppCompatActivity {
             // so the tick shows on the new colour for about 450 ms first.
             holder.cardView.setOnClickListener(v -> {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    ScreenUtils.applyColour(ThemeColoursActivity.this, ThemeColoursActivity.this.getResources().getColor(ThemeColours.colourIds[position]));
+                    ScreenUtils.setStatusBarColour(ThemeColoursActivity.this, ThemeColoursActivity.this.getResources().getColor(ThemeColours.colourIds[position]));
                     colourLayout.setBackgroundResource(ThemeColours.colourIds[position]);
                     bubbleLayout.setBackgroundResource(ThemeColours.colourIds[position]);
                     selectedColour = position;

@@ -1,6 +1,6 @@
 package com.velradex.diary.application;
 
-import b.q.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import app.ads.AdManager;
 
@@ -8,7 +8,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-public class DiaryApplication extends b_2 {
+public class DiaryApplication extends MultiDexApplication {
 
 
     /**

@@ -21,7 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import app.imageloader.GlideImageLoader;
 import app.imageloader.ImageCacheInstance;
-import app.common.core.locale.LocaleUtils;
+import app.locale.LocaleUtils;
 import app.permission.PermissionUtils;
 import app.permission.PermissionUtils.PermissionCallback;
 import app.permission.PermissionUtils.PermissionType;
@@ -60,7 +60,7 @@ public class PhotoSelectionActivity extends AppCompatActivity {
      */
     public void removePhoto(int selectedSize, String path) {
         try {
-            selectedSizeText.setText(String.format(LocaleUtils.localize(this),
+            selectedSizeText.setText(String.format(LocaleUtils.getLocale(this),
                     "%d%s%s", selectedSize, " ",
                     getResources().getString(R.string.photos_selected)));
             for (PhotoItem photoItem : selectedPhotos) {
@@ -82,7 +82,7 @@ public class PhotoSelectionActivity extends AppCompatActivity {
      */
     public void addPhoto(int selectedSize, String path) {
         try {
-            selectedSizeText.setText(String.format(LocaleUtils.localize(this),
+            selectedSizeText.setText(String.format(LocaleUtils.getLocale(this),
                     "%d%s%s", selectedSize, " ",
                     getResources().getString(R.string.photos_selected)));
             PhotoItem photoItem = new PhotoItem();
@@ -330,7 +330,7 @@ public class PhotoSelectionActivity extends AppCompatActivity {
         try {
             // Uses the index read in onCreate, so a theme preference changed after creation is not
             // applied until the activity is recreated.
-            ScreenUtils.refreshTheme(this, themeIndex);
+            ScreenUtils.setTaskDescriptionColour(this, themeIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }

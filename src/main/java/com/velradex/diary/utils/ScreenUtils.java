@@ -26,8 +26,8 @@ public class ScreenUtils {
 
 
 	/**
-	 * e1 calls the superclass but catches IndexOutOfBoundsException and only logs it, so the
-	 * exception never reaches the caller. T1 always returns false.
+	 * onLayoutChildren calls the superclass but catches IndexOutOfBoundsException and only logs it, so the
+	 * exception never reaches the caller. supportsPredictiveItemAnimations always returns false.
 	 */
 	public static class WrapContentLinearLayoutManager extends LinearLayoutManager {
 		public WrapContentLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
@@ -35,14 +35,14 @@ public class ScreenUtils {
 		}
 
 		@Override
-		public boolean T1() {
+		public boolean supportsPredictiveItemAnimations() {
 			return false;
 		}
 
 		@Override
-		public void e1(RecyclerView.w recycler, RecyclerView.a0 state) {
+		public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 			try {
-				super.e1(recycler, state);
+				super.onLayoutChildren(recycler, state);
 			} catch (IndexOutOfBoundsException e) {
 				Log.e("Error", "IndexOutOfBoundsException in RecyclerView happens");
 			}
@@ -50,7 +50,7 @@ public class ScreenUtils {
 	}
 
 	/**
-	 * Grid counterpart of the linear manager above, with the same T1 and e1 overrides.
+	 * Grid counterpart of the linear manager above, with the same overrides.
 	 */
 	public static class WrapContentGridLayoutManager extends GridLayoutManager {
 
@@ -59,14 +59,14 @@ public class ScreenUtils {
 		}
 
 		@Override
-		public boolean T1() {
+		public boolean supportsPredictiveItemAnimations() {
 			return false;
 		}
 
 		@Override
-		public void e1(RecyclerView.w recycler, RecyclerView.a0 state) {
+		public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 			try {
-				super.e1(recycler, state);
+				super.onLayoutChildren(recycler, state);
 			} catch (IndexOutOfBoundsException e) {
 				Log.e("Error", "IndexOutOfBoundsException in RecyclerView happens");
 			}
