@@ -90,11 +90,11 @@ public class BackupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     aboutViewHolder.descriptionView.setText(descriptions.get(position));
                     aboutViewHolder.descriptionView.setTypeface(typeface);
                     aboutViewHolder.descriptionView.setTextSize(textSize - 2);
-                    // The position comes from holder.j() when the row is clicked, not from the
+                    // The position comes from holder.getAdapterPosition() when the row is clicked, not from the
                     // position bound here.
                     aboutViewHolder.rootLayout.setOnClickListener(view -> {
                         if (listener != null)
-                            listener.onReminderChanged(holder.j());
+                            listener.onReminderChanged(holder.getAdapterPosition());
                     });
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -87,7 +87,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             // A position above the current size throws. The exception is printed and nothing is
             // added.
             items.add(position, item);
-            l(position);
+            notifyItemInserted(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
 
     public void clearItems() {
         items.clear();
-        j();
+        notifyDataSetChanged();
     }
 
     public ArrayList<Item> getItems() {
@@ -119,7 +119,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             updatedItem.setSticker_position(item.getSticker_position());
             updatedItem.setUniqueItemId(item.getUniqueItemId());
             updatedItem.setExpressionMessage(item.getExpressionMessage());
-            k(position);
+            notifyItemChanged(position);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
         } else {
             dateTextView.setText(date);
             yearTextView.setVisibility(View.GONE);
-            k(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -222,7 +222,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             holder.titleTextView.setText(item.getTitle());
             holder.messageText.setText(item.getShortMsg());
 
-            bindDate(holder.dateText, holder.yearText, item.getDate(), holder.j());
+            bindDate(holder.dateText, holder.yearText, item.getDate(), holder.getAdapterPosition());
 
             DrawableTinter.tint(holder.dateText.getBackground(), colour);
 
@@ -267,13 +267,13 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             }
 
             // Edit Layout Click Listener
-            holder.editLayout.setOnClickListener(view -> new Handler(android.os.Looper.getMainLooper()).postDelayed(() -> actionListener.onEditNote(items, holder.j()), 250));
+            holder.editLayout.setOnClickListener(view -> new Handler(android.os.Looper.getMainLooper()).postDelayed(() -> actionListener.onEditNote(items, holder.getAdapterPosition()), 250));
 
             // Delete Layout Click Listener
-            holder.deleteLayout.setOnClickListener(view -> new Handler(android.os.Looper.getMainLooper()).postDelayed(() -> actionListener.onDeleteNote(items, holder.j()), 250));
+            holder.deleteLayout.setOnClickListener(view -> new Handler(android.os.Looper.getMainLooper()).postDelayed(() -> actionListener.onDeleteNote(items, holder.getAdapterPosition()), 250));
 
             // CardView Click Listener
-            holder.cardView.setOnClickListener(view -> new Handler(android.os.Looper.getMainLooper()).postDelayed(() -> actionListener.onOpenNote(items, holder.j()), 250));
+            holder.cardView.setOnClickListener(view -> new Handler(android.os.Looper.getMainLooper()).postDelayed(() -> actionListener.onOpenNote(items, holder.getAdapterPosition()), 250));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,8 +314,8 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 }
             }
             items.remove(position);
-            p(position);
-            n(position, items.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, items.size());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,8 +325,8 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
     public void removeItem(int position) {
         try {
             items.remove(position);
-            p(position);
-            n(position, items.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, items.size());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -350,7 +350,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
         pagingMode = 0;
         items.clear();
         items.addAll(allNotes);
-        j();
+        notifyDataSetChanged();
     }
 
     /**

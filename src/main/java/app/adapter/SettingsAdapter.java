@@ -47,7 +47,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setShowSignIn(boolean showSignIn) {
         this.showSignIn = showSignIn;
-        k(0);
+        notifyItemChanged(0);
     }
 
     public void setTypeface(Typeface typeface) {
@@ -127,7 +127,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // 1 to titles.length.
                 viewHolder.rootLayout.setOnClickListener(v -> {
                     if (listener != null) {
-                        listener.onItemClick(holder.k());
+                        listener.onItemClick(holder.getAdapterPosition());
                     }
                 });
             } else if (holder instanceof ExportImportViewHolder) {
@@ -144,7 +144,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     viewHolder.googleDriveLayout.setOnClickListener(v -> {
                         if (listener != null) {
-                            listener.onItemClick(holder.k());
+                            listener.onItemClick(holder.getAdapterPosition());
                         }
                     });
                 } else {
@@ -155,7 +155,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     viewHolder.signInButton.setSize(SignInButton.SIZE_WIDE);
                     viewHolder.signInButton.setOnClickListener(v -> {
                         if (listener != null) {
-                            listener.onItemClick(holder.k());
+                            listener.onItemClick(holder.getAdapterPosition());
                         }
                     });
                 }

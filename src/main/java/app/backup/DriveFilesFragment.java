@@ -115,7 +115,7 @@ public class DriveFilesFragment extends DialogFragment {
         if (activity != null)
             activity.onBackPressed();
         else
-            q2();
+            dismiss();
     }
 
     public static DriveFilesFragment newInstance() {
@@ -150,7 +150,7 @@ public class DriveFilesFragment extends DialogFragment {
                 loadFilesTask = new LoadFilesTask();
                 loadFilesTask.run();
             } else {
-                snackbarText.setText(q0(R.string.error));
+                snackbarText.setText(getString(R.string.error));
                 snackbar.show();
             }
 
@@ -252,17 +252,17 @@ public class DriveFilesFragment extends DialogFragment {
 
             // The snackbar and snackbarText exist only once this part has run. showMessage and
             // both task results rely on them.
-            snackbar = Snackbar.make(P1().findViewById(android.R.id.content), "message", Snackbar.LENGTH_LONG);
+            snackbar = Snackbar.make(requireActivity().findViewById(android.R.id.content), "message", Snackbar.LENGTH_LONG);
 
             Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
             View snackBarView = snackbar.getView();
-            snackBarView.setBackgroundColor(ContextCompat.getColor(P1(), R.color.Transparent));
+            snackBarView.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.Transparent));
             // The stock text is made invisible and the background transparent, so only the themed
             // card from snackbar_layout shows.
             @SuppressLint("RestrictedApi") TextView textView = snackBarView.findViewById(R.id.snackbar_text);
             textView.setVisibility(View.INVISIBLE);
-            View snackView = LayoutInflater.from(P1()).inflate(R.layout.snackbar_layout, null);
+            View snackView = LayoutInflater.from(requireActivity()).inflate(R.layout.snackbar_layout, null);
 
             snackbarText = snackView.findViewById(R.id.snackbar_textview);
             CardView cardView = snackView.findViewById(R.id.snackbar_textview_layout);
@@ -289,9 +289,9 @@ public class DriveFilesFragment extends DialogFragment {
     }
 
     @Override
-    public void V0() {
+    public void onDestroy() {
         // Forwards to each task that has already been created.
-        super.V0();
+        super.onDestroy();
         try {
             if (loadFilesTask != null)
                 loadFilesTask.onStart();
@@ -368,11 +368,11 @@ public class DriveFilesFragment extends DialogFragment {
             try {
                 // Both tasks write the shared progressDialog field, so the dialog created last is
                 // the one onResult dismisses.
-                progressDialog = new ProgressDialog(P1());
+                progressDialog = new ProgressDialog(requireActivity());
                 progressDialog.setTypeface(typeface);
                 progressDialog.setMessageColor(themeColorPosition);
                 progressDialog.setProgressColor(themeColorPosition);
-                progressDialog.setMessage(q0(R.string.delete_dot));
+                progressDialog.setMessage(getString(R.string.delete_dot));
 
                 if (progressDialog != null && !progressDialog.isShowing())
                     progressDialog.show();
@@ -399,7 +399,7 @@ public class DriveFilesFragment extends DialogFragment {
                     if (indexOfItem >= 0) {
                         com.google.api.services.drive.model.File file = selectedFiles.get(i);
                         // immediately update the recycler view in UI thread.
-                        P1().runOnUiThread(() -> driveFilesAdapter.removeItem(indexOfItem));
+                        requireActivity().runOnUiThread(() -> driveFilesAdapter.removeItem(indexOfItem));
                         driveService.deleteFile(file.getId());
                     }
                 }
@@ -432,9 +432,9 @@ public class DriveFilesFragment extends DialogFragment {
                     noBackUpImage.setVisibility(View.VISIBLE);
 
                 if (isAllFilesDeleted)
-                    snackbarText.setText(q0(R.string.deleted_successfully));
+                    snackbarText.setText(getString(R.string.deleted_successfully));
                 else
-                    snackbarText.setText(q0(R.string.error_occurred));
+                    snackbarText.setText(getString(R.string.error_occurred));
                 snackbar.show();
 
                 if (progressDialog != null && progressDialog.isShowing())
@@ -466,11 +466,11 @@ public class DriveFilesFragment extends DialogFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(P1());
+                progressDialog = new ProgressDialog(requireActivity());
                 progressDialog.setTypeface(typeface);
                 progressDialog.setMessageColor(themeColorPosition);
                 progressDialog.setProgressColor(themeColorPosition);
-                progressDialog.setMessage(q0(R.string.loading));
+                progressDialog.setMessage(getString(R.string.loading));
                 if (progressDialog != null && !progressDialog.isShowing()) {
                     // The fetching_files text overwrites loading before the dialog shows. With a
                     // null activity this call throws and the dialog stays hidden.
@@ -515,10 +515,10 @@ public class DriveFilesFragment extends DialogFragment {
                             // The adapter is created only for a non-empty list. Until then
                             // driveFilesAdapter is null, and the calls that use it throw and are
                             // caught.
-                            driveFilesAdapter = new DriveFileAdapter(j(), typeface, textSize, driveFiles);
+                            driveFilesAdapter = new DriveFileAdapter(getActivity(), typeface, textSize, driveFiles);
                             GridLayoutManager manager;
                             // Two columns.
-                            manager = new GridLayoutManager(j(), 2);
+                            manager = new GridLayoutManager(getActivity(), 2);
 
                             filesRecyclerView.setLayoutManager(manager);
                             filesRecyclerView.setHasFixedSize(true);
@@ -563,7 +563,7 @@ public class DriveFilesFragment extends DialogFragment {
                                             if (fileChosenListener != null) {
                                                 fileChosenListener.onFileChosen(fileName);
                                             } else {
-                                                snackbarText.setText(q0(R.string.error_in_fetching_file));
+                                                snackbarText.setText(getString(R.string.error_in_fetching_file));
                                                 snackbar.show();
                                             }
                                         } else {
@@ -599,11 +599,11 @@ public class DriveFilesFragment extends DialogFragment {
                             }
                         }
                     } else {
-                        snackbarText.setText(q0(R.string.error_in_connecting_to_drive));
+                        snackbarText.setText(getString(R.string.error_in_connecting_to_drive));
                         snackbar.show();
                     }
                 } else {
-                    snackbarText.setText(q0(R.string.error_in_fetching_files));
+                    snackbarText.setText(getString(R.string.error_in_fetching_files));
                     snackbar.show();
                 }
             } catch (Exception e) {

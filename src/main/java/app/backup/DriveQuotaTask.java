@@ -23,7 +23,7 @@ class DriveQuotaTask extends TaskRunner.Task<Boolean> {
     }
 
     @Override
-    public Boolean fetchStorageQuota() {
+    public Boolean doInBackground() {
         try {
 
             Drive.About.Get request;
@@ -65,9 +65,9 @@ class DriveQuotaTask extends TaskRunner.Task<Boolean> {
             }, 1000);
             if (uploaded) {
                 // Shows the uploaded message, a space, then the backup name with ".zip" appended.
-                outer.snackbarText.setText(String.format(LocaleUtils.getLocale(outer.getLocaleContext()),
-                        "%s%s%s%s", outer.notesItems().getString(R.string.file_uploaded_with_name), " ", outer.backupName, ".zip"));
-                outer.snackbar.N();
+                outer.snackbarText.setText(String.format(LocaleUtils.getLocale(outer.requireContext()),
+                        "%s%s%s%s", outer.getString(R.string.file_uploaded_with_name), " ", outer.backupName, ".zip"));
+                outer.snackbar.show();
             }
         } catch (Exception e) {
             e.printStackTrace();

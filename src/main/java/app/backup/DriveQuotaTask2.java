@@ -83,9 +83,9 @@ class DriveQuotaTask2 extends TaskRunner.Task<Boolean> {
             // null.
             if (valid) {
 
-                owner.statusText.setText(String.format(LocaleUtils.getLocale(owner.requireActivity()), "%s%s%s%s", owner.k0().getString(R.string.file_uploaded_with_name), " ", owner.backupFileName, ".zip"));
+                owner.statusText.setText(String.format(LocaleUtils.getLocale(owner.requireActivity()), "%s%s%s%s", owner.getResources().getString(R.string.file_uploaded_with_name), " ", owner.backupFileName, ".zip"));
 
-                owner.backupHost.N();
+                owner.backupHost.show();
 
             }
 

@@ -72,7 +72,7 @@ public class HelpVideoFragment extends Fragment {
         final View view = inflater.inflate(R.layout.info_video_layout, container, false);
 
         try {
-            Bundle bundle = K();
+            Bundle bundle = getArguments();
             // Without a bundle, or without the key, the default 0 is kept.
             if (bundle != null)
                 themeColorPosition = bundle.getInt("theme_color_position", 0);

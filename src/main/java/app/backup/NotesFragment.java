@@ -46,7 +46,6 @@ import app.drive.DriveBackupHelper;
 import app.util.DrawableTinter;
 import app.reminder.compare.ItemDateComparator;
 import app.task.TaskRunner;
-import c.b.b.b.e.h_2;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.google.android.flexbox.FlexboxLayout;
@@ -54,10 +53,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 import com.velradex.diary.R;
@@ -70,6 +74,8 @@ import com.velradex.diary.reminder.ReminderItem;
 import com.velradex.diary.utils.FontFiles;
 import com.velradex.diary.utils.KeyboardVisibilityListener;
 import com.velradex.diary.utils.ThemeColours;
+
+import net.lingala.zip4j.ZipFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +95,7 @@ import java.util.Objects;
  * list and the search results live in memory, and each change is written back to DiaryNotes
  * through ObjectStorage.
  */
-public class NotesFragment extends Fragment implements NoteListAdapter.NoteActionListener, CalendarDatePickerDialogFragment.OnDateSetListener
+public class NotesFragment extends Fragment implements NoteListAdapter.NoteActionListener, CalendarDatePickerDialogFragment.OnDateSetListener, NotesFragmentRef
 {
     RecyclerView notesRecyclerView;
     ArrayList<Item> notesItems = null;// Items of the notes.
@@ -226,17 +232,17 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 noResultsLayout.setVisibility(View.GONE);
                                 allFilesLayout.setVisibility(View.VISIBLE);
                                 notesRecyclerView.setVisibility(View.VISIBLE);
-                                notesAdapter = new NoteListAdapter(j(), notesItems, 1);
+                                notesAdapter = new NoteListAdapter(getActivity(), notesItems, 1);
                                 notesAdapter.setNoteActionListener(NotesFragment.this);
                                 notesRecyclerView.setNestedScrollingEnabled(false);
                                 notesRecyclerView.setItemViewCacheSize(10);
                                 notesRecyclerView.setHasFixedSize(true);
-                                notesRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(j(), RecyclerView.VERTICAL, false));
+                                notesRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                                 notesRecyclerView.setAdapter(notesAdapter);
 
 
-                                snackbarText.setText(q0(R.string.data_updated));
-                                snackbar.N();
+                                snackbarText.setText(getString(R.string.data_updated));
+                                snackbar.show();
 
                             } else {
 
@@ -246,12 +252,12 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 noResultsLayout.setVisibility(View.VISIBLE);
                                 noResultsLayout.setClickable(true);
                                 noItemsText.setVisibility(View.VISIBLE);
-                                noResultsText.setText(q0(R.string.no_items_to_show));
+                                noResultsText.setText(getString(R.string.no_items_to_show));
                                 noResultsText.setVisibility(View.VISIBLE);
 
 
-                                snackbarText.setText(q0(R.string.no_data_in_notes_from_download));
-                                snackbar.N();
+                                snackbarText.setText(getString(R.string.no_data_in_notes_from_download));
+                                snackbar.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -261,13 +267,13 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                         e.printStackTrace();
                         loadProgressBar.setVisibility(View.GONE);
                         snackbarText.setText("Exception came");
-                        snackbar.N();
+                        snackbar.show();
 
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                snackbar.s();
-                                addButton.t();
+                                snackbar.dismiss();
+                                addButton.show();
                             }
                         }, 2000);
 
@@ -325,7 +331,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             if (sharedPrefs != null)
             {
                 fontSize = sharedPrefs.getInt("font_size", 14);
-                typeface = Typeface.createFromAsset(P1().getAssets(), "fonts/" + FontFiles.fontFileNames[sharedPrefs.getInt("font_style_clicked_position", 0)]);
+                typeface = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[sharedPrefs.getInt("font_style_clicked_position", 0)]);
                 themeColorIndex = sharedPrefs.getInt("themeColour_position", 0);
 
 
@@ -333,7 +339,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                 searchEditText.setTypeface(typeface);
                 noResultsText.setTextSize(fontSize);
 
-                DrawableTinter.tint(loadProgressBar.getIndeterminateDrawable(), k0().getColor(ThemeColours.colourIds[themeColorIndex]));
+                DrawableTinter.tint(loadProgressBar.getIndeterminateDrawable(), getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
 
 
                 // Secondary texts are scaled from the chosen size. The no-items text and the
@@ -369,13 +375,13 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                 noItemsText.setTypeface(typeface);
 
 
-                noResultsText.setTextColor(P1().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
-                noItemsText.setTextColor(P1().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
+                noResultsText.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
+                noItemsText.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
 
 
-                addButton.setBackgroundTintList(ColorStateList.valueOf(k0().getColor(ThemeColours.colourIds[themeColorIndex])));
+                addButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(ThemeColours.colourIds[themeColorIndex])));
 
-                snackbarCard.setCardBackgroundColor(k0().getColor(ThemeColours.colourIds[themeColorIndex]));
+                snackbarCard.setCardBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
                 snackbarText.setTypeface(typeface);
 
                 // The adapter exists only after a load that found notes; before that there are no
@@ -383,7 +389,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                 if (notesAdapter != null)
                 {
                     notesAdapter.setStyle(fontSize, typeface, themeColorIndex);
-                    notesAdapter.j();
+                    notesAdapter.notifyDataSetChanged();
                 }
 
 
@@ -424,7 +430,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             if (sharedPrefs != null)
             {
                 fontSize = sharedPrefs.getInt("font_size", 14);
-                typeface = Typeface.createFromAsset(P1().getAssets(), "fonts/" + FontFiles.fontFileNames[sharedPrefs.getInt("font_style_clicked_position", 0)]);
+                typeface = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[sharedPrefs.getInt("font_style_clicked_position", 0)]);
                 themeColorIndex = sharedPrefs.getInt("themeColour_position", 0);
 
 
@@ -451,13 +457,13 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                 noItemsText.setTypeface(typeface);
 
 
-                noResultsText.setTextColor(P1().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
-                noItemsText.setTextColor(P1().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
+                noResultsText.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
+                noItemsText.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
 
 
-                addButton.setBackgroundTintList(ColorStateList.valueOf(k0().getColor(ThemeColours.colourIds[themeColorIndex])));
+                addButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(ThemeColours.colourIds[themeColorIndex])));
 
-                snackbarCard.setCardBackgroundColor(k0().getColor(ThemeColours.colourIds[themeColorIndex]));
+                snackbarCard.setCardBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
                 snackbarText.setTypeface(typeface);
 
                 searchEditText.getText().clear();
@@ -472,7 +478,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
                 allFilesLayout.setVisibility(View.INVISIBLE);
                 noResultsLayout.setVisibility(View.VISIBLE);
-                noResultsText.setText(q0(R.string.no_items_to_show));
+                noResultsText.setText(getString(R.string.no_items_to_show));
                 noItemsText.setVisibility(View.VISIBLE);
                 noResultsLayout.setClickable(true);
                 sortLayout.setVisibility(View.GONE);
@@ -502,8 +508,8 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                     handleEditResult(data);
                 } else if (requestCode == 9899) {
                     try {
-                        ((MainActivity)P1()).openHelpSheet();
-                        if (ConnectivityChecker.isNetworkAvailable(P1()))
+                        ((MainActivity)requireActivity()).openHelpSheet();
+                        if (ConnectivityChecker.isNetworkAvailable(requireActivity()))
                         {
                             try
                             {
@@ -551,18 +557,18 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                     }
 
                                     // Use the authenticated account to sign in to the Drive service.
-                                    h_2 googleSignInAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
+                                    Task<GoogleSignInAccount> googleSignInAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
                                     // This callback receives the signed-in account and builds a
                                     // Drive service from it. driveHelper must be assigned before
                                     // driveTask runs, because uploadBackup reads driveHelper.
-                                    googleSignInAccountTask.h((c.b.b.b.e.e_2<GoogleSignInAccount>) googleSignInAccount -> {
+                                    googleSignInAccountTask.addOnSuccessListener((OnSuccessListener<GoogleSignInAccount>) googleSignInAccount -> {
                                         try
                                         {
                                             // This scope string must stay identical to the one
                                             // requested in signInToDrive.
-                                            c.b.c.a.b.d.a.b.a.a_2 credential = c.b.c.a.b.d.a.b.a.a_2.d(P1(), Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-                                            credential.c(googleSignInAccount.f0());
-                                            Drive drive = new Drive.Builder(c.b.c.a.a.a.b.a_2.a(), new c.b.c.a.d.j.a_2(), credential).setApplicationName("Drive API Migration").build();
+                                            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(requireActivity(), Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+                                            credential.setSelectedAccount(googleSignInAccount.getAccount());
+                                            Drive drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setRootUrl(DriveBackupHelper.rootUrl()).setApplicationName("Drive API Migration").build();
 
 
                                             driveHelper = new DriveBackupHelper(drive);
@@ -574,7 +580,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                             // during the backup.
                                             if (progressDialog != null && !progressDialog.isShowing())
                                             {
-                                                progressDialog.setMessage(q0(R.string.loading));
+                                                progressDialog.setMessage(getString(R.string.loading));
                                                 progressDialog.show();
                                             }
                                             TaskRunner.execute(driveTask);
@@ -586,15 +592,15 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                     });
                                     // Failures of the sign-in task are dropped here: no message
                                     // appears and no progress view changes.
-                                    googleSignInAccountTask.e(e -> {
+                                    googleSignInAccountTask.addOnFailureListener(e -> {
                                     });
 
                                 }
 
                                 else
                                 {
-                                    snackbarText.setText(q0(R.string.please_write_some_diary_notes_or_reminders));
-                                    snackbar.N();
+                                    snackbarText.setText(getString(R.string.please_write_some_diary_notes_or_reminders));
+                                    snackbar.show();
                                 }
                             } catch (Exception e)
                             {
@@ -639,6 +645,15 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
     public ArrayList<Item> getItems()
     {
         return notesItems;
+    }
+
+    /**
+     * The top-level list tasks reach the fragment through this.
+     */
+    @Override
+    public NotesFragment getOwner()
+    {
+        return this;
     }
 
     /**
@@ -723,18 +738,18 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
             // prefsEditor is shared by the whole fragment, background tasks included, and every
             // write through it is followed by apply().
-            sharedPrefs = PreferenceManager.getDefaultSharedPreferences(P1());
+            sharedPrefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
             prefsEditor = sharedPrefs.edit();
             ascendingOrder = sharedPrefs.getBoolean("ascending_order", false);
             themeColorIndex = sharedPrefs.getInt("themeColour_position", 0);
             int fontPosition = sharedPrefs.getInt("font_style_clicked_position", 0);
             fontSize = sharedPrefs.getInt("font_size", 14);
-            typeface = Typeface.createFromAsset(P1().getAssets(), "fonts/" + FontFiles.fontFileNames[fontPosition]);
+            typeface = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontPosition]);
 
             addButton = view.findViewById(R.id.fab);
-            addButton.setBackgroundTintList(ColorStateList.valueOf(k0().getColor(ThemeColours.colourIds[themeColorIndex])));
+            addButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(ThemeColours.colourIds[themeColorIndex])));
 
-            DrawableTinter.tint(loadProgressBar.getIndeterminateDrawable(), k0().getColor(ThemeColours.colourIds[themeColorIndex]));
+            DrawableTinter.tint(loadProgressBar.getIndeterminateDrawable(), getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
 
             searchEditText.setTextSize(fontSize);
             searchEditText.setTypeface(typeface);
@@ -758,8 +773,8 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             noItemsText.setTypeface(typeface);
 
 
-            noResultsText.setTextColor(P1().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
-            noItemsText.setTextColor(P1().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
+            noResultsText.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
+            noItemsText.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
 
 
             searchEditText.setText("");
@@ -769,7 +784,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             loadProgressBar.setVisibility(View.VISIBLE);
 
 
-            // These keys are written in m1. A missing key reads as false or 0.
+            // These keys are written in onSaveInstanceState. A missing key reads as false or 0.
             if (savedInstanceState != null)
             {
                 isRestoring = true;
@@ -804,12 +819,12 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 allFilesLayout.setVisibility(View.VISIBLE);
                                 notesRecyclerView.setVisibility(View.VISIBLE);
                                 // set up the RecyclerView
-                                notesAdapter = new NoteListAdapter(j(), notesItems, 1);
+                                notesAdapter = new NoteListAdapter(getActivity(), notesItems, 1);
                                 notesAdapter.setNoteActionListener(NotesFragment.this);
                                 notesRecyclerView.setNestedScrollingEnabled(false);
                                 notesRecyclerView.setItemViewCacheSize(10);
                                 notesRecyclerView.setHasFixedSize(true);
-                                WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(j(), RecyclerView.VERTICAL, false);
+                                WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
                                 notesRecyclerView.setLayoutManager(layoutManager);
                                 notesRecyclerView.setAdapter(notesAdapter);
 
@@ -824,13 +839,13 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 // first load found notes. The Drive code null-checks the progress
                                 // dialog. showBackupReminder is only scheduled from this same
                                 // branch, so it always finds the sheet.
-                                progressDialog = new ProgressDialog(P1());
+                                progressDialog = new ProgressDialog(requireActivity());
                                 progressDialog.setTypeface(typeface);
                                 progressDialog.setMessageColor(themeColorIndex);
                                 progressDialog.setProgressColor(themeColorIndex);
-                                progressDialog.setMessage(q0(R.string.loading));
+                                progressDialog.setMessage(getString(R.string.loading));
 
-                                bottomSheetDialog = new BottomSheetDialog(P1());
+                                bottomSheetDialog = new BottomSheetDialog(requireActivity());
 
                                 // Scheduled 2 s after the first load, and only when notes exist.
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -881,7 +896,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 noResultsLayout.setVisibility(View.VISIBLE);
                                 noResultsLayout.setClickable(true);
                                 noItemsText.setVisibility(View.VISIBLE);
-                                noResultsText.setText(q0(R.string.no_items_to_show));
+                                noResultsText.setText(getString(R.string.no_items_to_show));
                                 noResultsText.setVisibility(View.VISIBLE);
 
                             }
@@ -897,6 +912,8 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                         {
                             restoreItems();
                         }
+                        // Only results that arrive before this first load ends wait for it.
+                        isRestoring = false;
 
                         // From here on the field tracks whether search chips exist. addSearchChip
                         // sets it to false and removing the last chip sets it back to true. The
@@ -913,9 +930,9 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                             public void onClick(View v) {
 
                                 try {
-                                    if (ConnectivityChecker.isNetworkAvailable(P1()))
+                                    if (ConnectivityChecker.isNetworkAvailable(requireActivity()))
                                     {
-                                        ((MainActivity) P1()).showInfoVideo();
+                                        ((MainActivity) requireActivity()).showInfoVideo();
                                         hideKeyboard();
                                     } else
                                     {
@@ -983,7 +1000,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                             {
                                 try {
                                     ascendingOrder = sharedPrefs.getBoolean("ascending_order", false);
-                                    Intent edit = new Intent(j(), EditNotesActivity.class);
+                                    Intent edit = new Intent(getActivity(), EditNotesActivity.class);
                                     edit.putExtra("isFrom", "Main");
                                     edit.putExtra("sort", ascendingOrder);
                                     // The highest id known so far goes to the editor as
@@ -992,7 +1009,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                     edit.putExtra("item_unique_number", maxUniqueNumber);
                                     startActivityForResult(edit, 258);
                                     // Set after launching, so a recreation before the result
-                                    // arrives knows an edit is pending. m1 saves it.
+                                    // arrives knows an edit is pending. onSaveInstanceState saves it.
                                     isResultProcessStarted = true;
                                 } catch (Exception e)
                                 {
@@ -1013,7 +1030,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                     {
                                         try {
                                             ascendingOrder = sharedPrefs.getBoolean("ascending_order", false);
-                                            Intent edit = new Intent(j(), EditNotesActivity.class);
+                                            Intent edit = new Intent(getActivity(), EditNotesActivity.class);
                                             edit.putExtra("isFrom", "Main");
                                             edit.putExtra("sort", ascendingOrder);
                                             edit.putExtra("item_unique_number", maxUniqueNumber);
@@ -1070,17 +1087,17 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                         // The snackbar is built once. Its stock text is hidden and a themed card
                         // from snackbar_layout is added at index 0, so callers change snackbarText
                         // rather than the snackbar's own text.
-                        snackbar = Snackbar.make(P1().findViewById(android.R.id.content), q0(R.string.deleted_successfully), Snackbar.LENGTH_LONG);
+                        snackbar = Snackbar.make(requireActivity().findViewById(android.R.id.content), getString(R.string.deleted_successfully), Snackbar.LENGTH_LONG);
 
-                        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.B();
-                        View snackbarView = snackbar.B();
-                        snackbarView.setBackgroundColor(ContextCompat.c(P1(), R.color.Transparent));
+                        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
+                        View snackbarView = snackbar.getView();
+                        snackbarView.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.Transparent));
                         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                         textView.setVisibility(View.INVISIBLE);
-                        View view1 = LayoutInflater.from(j()).inflate(R.layout.snackbar_layout, null);
+                        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.snackbar_layout, null);
                         snackbarText = view1.findViewById(R.id.snackbar_textview);
                         snackbarCard = view1.findViewById(R.id.snackbar_textview_layout);
-                        snackbarCard.setCardBackgroundColor(k0().getColor(ThemeColours.colourIds[themeColorIndex]));
+                        snackbarCard.setCardBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
                         snackbarText.setTypeface(typeface);
                         snackbarLayout.setPadding(10, 10, 10, 10);
                         snackbarLayout.addView(view1, 0);
@@ -1110,7 +1127,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                         if (searchText.length() > 0) {
 
                                             addSearchChip(searchText);
-                                            addButton.l();
+                                            addButton.hide();
 
                                             currentTask = new ReloadItemsSimpleTask(NotesFragment.this);
                                             TaskRunner.execute(currentTask);
@@ -1118,8 +1135,8 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                         } else {
 
 
-                                            P1().runOnUiThread(() -> {
-                                                Toast.makeText(chipContainer.getContext(), q0(R.string.please_enter_some_text), Toast.LENGTH_SHORT).show();
+                                            requireActivity().runOnUiThread(() -> {
+                                                Toast.makeText(chipContainer.getContext(), getString(R.string.please_enter_some_text), Toast.LENGTH_SHORT).show();
                                             });
                                         }
 
@@ -1138,7 +1155,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
 
                         // The search box can take focus only while the keyboard is open.
-                        KeyboardVisibilityListener.attach(j(), isOpen -> {
+                        KeyboardVisibilityListener.attach(getActivity(), isOpen -> {
 
                             // handle open/close events
                             searchEditText.setFocusable(isOpen);
@@ -1164,8 +1181,8 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        CalendarDatePickerDialogFragment datePickerDialog = new CalendarDatePickerDialogFragment().I2("ok").G2("cancel").J2(NotesFragment.this);
-                                        datePickerDialog.C2(P1().a0(), "fragment_date_picker_name");
+                                        CalendarDatePickerDialogFragment datePickerDialog = new CalendarDatePickerDialogFragment().setDoneText("ok").setCancelText("cancel").setOnDateSetListener(NotesFragment.this);
+                                        datePickerDialog.show(requireActivity().getSupportFragmentManager(), "fragment_date_picker_name");
                                     }
                                 }, 100);
 
@@ -1175,7 +1192,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                         calenderLayout.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
-                                Toast.makeText(j(), q0(R.string.calender), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.calender), Toast.LENGTH_LONG).show();
                                 return true;
                             }
                         });
@@ -1194,14 +1211,14 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                     {
                                         if (searchFieldEmpty)
                                         {
-                                            addButton.l();
+                                            addButton.hide();
                                         }
 
                                     } else if (dy < 0 && addButton.getVisibility() != View.VISIBLE)
                                     {
                                         if (searchFieldEmpty)
                                         {
-                                            addButton.t();
+                                            addButton.show();
                                         }
                                     }
                                 } catch (Exception e)
@@ -1312,9 +1329,9 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
      * disk changes.
      */
     @Override
-    public void V0()
+    public void onDestroy()
     {
-        super.V0();
+        super.onDestroy();
         try {
             if (currentTask != null) {
                 currentTask.cancel(true);
@@ -1342,15 +1359,15 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
     {
         // Start to sign in
         GoogleSignInOptions signInOptions;
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.A);
-        builder.b();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
         // Must match the scope string used for the Drive credential in onActivityResult.
         Scope DRIVE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
-        builder.e(DRIVE_FILE);
-        signInOptions = builder.a();
+        builder.requestScopes(DRIVE_FILE);
+        signInOptions = builder.build();
 
         // The result of the sign-in Intent is handled in onActivityResult.
-        startActivityForResult(GoogleSignIn.getClient(P1(), signInOptions).p(), 9899);
+        startActivityForResult(GoogleSignIn.getClient(requireActivity(), signInOptions).getSignInIntent(), 9899);
 
     }
 
@@ -1361,7 +1378,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
     private void addSearchChip(String text)
     {
         try {
-            Chip chip = (Chip) Z().inflate(R.layout.chip_style_layout, chipContainer, false);
+            Chip chip = (Chip) getLayoutInflater().inflate(R.layout.chip_style_layout, chipContainer, false);
 
             chip.setText(text);
             setChipColor(chip, themeColorIndex);
@@ -1385,7 +1402,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             // clearSearch restores it, so the full list comes back at the position it had before
             // the search began. Later chips leave the stored state untouched.
             if (chipContainer.getChildCount() == 2 && notesRecyclerView.getLayoutManager() != null) {
-                recyclerScrollState = notesRecyclerView.getLayoutManager().k1();
+                recyclerScrollState = notesRecyclerView.getLayoutManager().onSaveInstanceState();
             }
 
             // The AND/OR switch only matters with two or more chips (a child count above 2). It is
@@ -1440,7 +1457,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
                                 notesAdapter.setItems(notesItems);
 
-                                addButton.t();
+                                addButton.show();
 
 
                                 if (notesItems.size() > 1) {
@@ -1457,7 +1474,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 noResultsInnerLayout.setGravity(Gravity.CENTER);
 
                                 noResultsLayout.setVisibility(View.VISIBLE);
-                                noResultsText.setText(q0(R.string.no_items_to_show));
+                                noResultsText.setText(getString(R.string.no_items_to_show));
                                 noItemsText.setVisibility(View.INVISIBLE);
                                 noResultsLayout.setClickable(false);
                             }
@@ -1496,14 +1513,14 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
     public void onDeleteNote(final ArrayList<Item> note, final int position)
     {
         try {
-            deleteDialog = new Dialog(P1());
+            deleteDialog = new Dialog(requireActivity());
 
             deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (deleteDialog.getWindow() != null)
             {
                 deleteDialog.getWindow().setBackgroundDrawableResource(R.color.Transparent);
             }
-            LayoutInflater inflater = (LayoutInflater) P1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.delete_note_dialog, null);
             deleteDialog.setContentView(dialogView);
 
@@ -1521,7 +1538,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
             RelativeLayout relativeLayout = dialogView.findViewById(R.id.total_layout);
 
-            int width = k0().getDisplayMetrics().widthPixels;
+            int width = getResources().getDisplayMetrics().widthPixels;
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(width, width / 2);
             relativeLayout.setLayoutParams(relativeParams);
 
@@ -1531,10 +1548,10 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             deleteTextView.setTextSize(fontSize);
             deleteTextView.setTypeface(typeface);
 
-            deleteTextView.setTextColor(P1().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
-            cancelTextView.setTextColor(P1().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
+            deleteTextView.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
+            cancelTextView.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
 
-            DrawableTinter.tint(linearLayout.getBackground(), ContextCompat.c(P1(), ThemeColours.colourIds[themeColorIndex]));
+            DrawableTinter.tint(linearLayout.getBackground(), ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeColorIndex]));
 
             cancelTextView.setTextSize(fontSize);
             cancelTextView.setTypeface(typeface);
@@ -1608,9 +1625,9 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
      * but only when the first load has created it.
      */
     @Override
-    public void l1()
+    public void onResume()
     {
-        super.l1();
+        super.onResume();
         if (bottomSheetDialog != null && bottomSheetDialog.getWindow() != null)
         {
             bottomSheetDialog.getWindow().setBackgroundDrawableResource(R.color.Transparent);
@@ -1632,9 +1649,9 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
      * stay the same in both places.
      */
     @Override
-    public void m1(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.m1(outState);
+        super.onSaveInstanceState(outState);
         try {
             outState.putBoolean("isResultProcessStarted", isResultProcessStarted);
             outState.putBoolean("searchEditTextIsEmpty", searchFieldEmpty);
@@ -1643,7 +1660,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             // The layout manager state is saved only when one is set, which needs a load that
             // found notes.
             if (notesRecyclerView.getLayoutManager() != null) {
-                outState.putParcelable("rPosition", notesRecyclerView.getLayoutManager().k1());
+                outState.putParcelable("rPosition", notesRecyclerView.getLayoutManager().onSaveInstanceState());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1659,7 +1676,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
         try {
             selectedPosition = position;
             Item item = note.get(position);
-            Intent edit = new Intent(j(), EditNotesActivity.class);
+            Intent edit = new Intent(getActivity(), EditNotesActivity.class);
             edit.putExtra("isFrom", "Edit");
             edit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             edit.putExtra("item", item);
@@ -1673,7 +1690,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
     @Override
     public void onOpenNote(ArrayList<Item> note, final int position)
     {
-        ((MainActivity) P1()).showNote(note, position);
+        ((MainActivity) requireActivity()).showNote(note, position);
     }
 
 
@@ -1767,7 +1784,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                 }
             }
 
-            LayoutInflater inflater = (LayoutInflater) P1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.drive_back_up_reminder_layout, null);
 
 
@@ -1787,9 +1804,9 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
 
 
-            DrawableTinter.tint(linearLayout.getBackground(), ContextCompat.c(P1(), ThemeColours.colourIds[themeColorIndex]));
-            DrawableTinter.tint(positiveLayout.getBackground(), ContextCompat.c(P1(), ThemeColours.colourIds[themeColorIndex]));
-            DrawableTinter.tint(negativeLayout.getBackground(), ContextCompat.c(P1(), ThemeColours.colourIds[themeColorIndex]));
+            DrawableTinter.tint(linearLayout.getBackground(), ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeColorIndex]));
+            DrawableTinter.tint(positiveLayout.getBackground(), ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeColorIndex]));
+            DrawableTinter.tint(negativeLayout.getBackground(), ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeColorIndex]));
 
             messageTextView.setTextSize(fontSize);
             messageTextView.setTypeface(typeface);
@@ -1807,17 +1824,17 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             // of 14.
             title.setTextSize(fontSize + 5);
 
-            Drawable drawable = ContextCompat.e(P1(), R.drawable.check_box_icon);
+            Drawable drawable = ContextCompat.getDrawable(requireActivity(), R.drawable.check_box_icon);
             if (drawable != null)
             {
-                DrawableTinter.tint(drawable, ContextCompat.c(P1(), ThemeColours.colourIds[themeColorIndex]));
+                DrawableTinter.tint(drawable, ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeColorIndex]));
             }
             radioButton.setButtonDrawable(drawable);
 
-            Drawable drawable1 = ContextCompat.e(P1(), R.drawable.filled_check_box_icon);
+            Drawable drawable1 = ContextCompat.getDrawable(requireActivity(), R.drawable.filled_check_box_icon);
             if (drawable1 != null)
             {
-                DrawableTinter.tint(drawable1, ContextCompat.c(P1(), ThemeColours.colourIds[themeColorIndex]));
+                DrawableTinter.tint(drawable1, ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeColorIndex]));
             }
 
             bottomSheetDialog.setContentView(dialogView);
@@ -1858,7 +1875,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
             positiveButton.setOnClickListener(v -> {
                 try {
-                    if (ConnectivityChecker.isNetworkAvailable(P1()))
+                    if (ConnectivityChecker.isNetworkAvailable(requireActivity()))
                     {
                         // Online, signInToDrive leads to the backup through onActivityResult;
                         // offline, only the Drive dialog is shown. The sheet closes in both cases.
@@ -1921,7 +1938,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             // of 1 means no search is active and a count above 1 means at least one chip exists.
             chipContainer.removeViews(0, chipContainer.getChildCount() - 1);
             searchFieldEmpty = true;
-            addButton.t();
+            addButton.show();
             searchClearLayout.setVisibility(View.GONE);
             relationLayout.setVisibility(View.GONE);
             notesRecyclerView.setVisibility(View.VISIBLE);
@@ -1963,7 +1980,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
     private void showDriveDialog()
     {
         try {
-            Dialog dialog = new Dialog(P1());
+            Dialog dialog = new Dialog(requireActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (dialog.getWindow() != null)
             {
@@ -1973,7 +1990,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
             ConstraintLayout linearLayout = dialog.findViewById(R.id.total_layout);
 
-            int width = k0().getDisplayMetrics().widthPixels;
+            int width = getResources().getDisplayMetrics().widthPixels;
             int leftMargin = width / 10;
             int requiredWidth = width - leftMargin;
 
@@ -2001,11 +2018,11 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             second.setTypeface(typeface);
             okButton.setTypeface(typeface);
 
-            first.setTextColor(k0().getColor(ThemeColours.colourIds[themeColorIndex]));
-            DrawableTinter.tint(okLayout.getBackground(), ContextCompat.c(P1(), ThemeColours.colourIds[themeColorIndex]));
+            first.setTextColor(getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
+            DrawableTinter.tint(okLayout.getBackground(), ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeColorIndex]));
 
 
-            colorLayout.setBackgroundColor(k0().getColor(ThemeColours.colourIds[themeColorIndex]));
+            colorLayout.setBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
 
             okButton.setOnClickListener(v ->
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -2041,7 +2058,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
         {
             // An already visible dialog only gets the new message; a hidden one is shown. A null
             // dialog is skipped.
-            P1().runOnUiThread(() -> {
+            requireActivity().runOnUiThread(() -> {
                 if (progressDialog != null && !progressDialog.isShowing())
                 {
                     progressDialog.setMessage("Zipping.....");
@@ -2059,7 +2076,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             // The second path lies inside the first. onActivityResult removes an older
             // DiaryAppData.zip before this runs, and uploadBackupFile removes it after a
             // successful upload.
-            d.a.a.a.a_2.b(new File(appDirectory, "/DiaryAppData").getAbsolutePath(), new File(appDirectory, "/DiaryAppData/DiaryAppData.zip").getAbsolutePath(), "");
+            new ZipFile(new File(appDirectory, "/DiaryAppData/DiaryAppData.zip").getAbsolutePath()).addFolder(new File(appDirectory, "/DiaryAppData"));
 
 
             // -1 means no limit is known, so the size check is skipped and the upload starts
@@ -2071,10 +2088,10 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                 // with a 5,200,000-byte file sets the no-space text and uploads nothing.
                 if ((quotaBytes < new File(appDirectory, "/DiaryAppData/DiaryAppData.zip").length()))
                 {
-                    P1().runOnUiThread(() -> {
+                    requireActivity().runOnUiThread(() -> {
 
-                        snackbarText.setText(q0(R.string.space_not_available_in_google_drive));
-                        snackbar.N();
+                        snackbarText.setText(getString(R.string.space_not_available_in_google_drive));
+                        snackbar.show();
                     });
 
                 } else
@@ -2143,7 +2160,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                             noResultsLayout.setVisibility(View.VISIBLE);
                             noResultsLayout.setClickable(true);
                             noItemsText.setVisibility(View.VISIBLE);
-                            noResultsText.setText(q0(R.string.no_items_to_show));
+                            noResultsText.setText(getString(R.string.no_items_to_show));
                             noResultsText.setVisibility(View.VISIBLE);
                             // An empty list removes the notes file instead of saving an empty
                             // list. The next read then follows the fallback described in
@@ -2168,6 +2185,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                 Item deletedItem = notesAdapter.getItem(pos);
 
                 notesAdapter.deleteItemAndFile(pos);
+                searchResults.remove(pos);
                 int selectedPos = -1;
                 // The match is by id because an index into the search results does not correspond
                 // to the full list. selectedPos stays -1, and nothing is removed, when no note has
@@ -2196,10 +2214,12 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                         noResultsInnerLayout.setLayoutParams(layoutParams);
                         noResultsInnerLayout.setGravity(Gravity.CENTER);
                         noResultsLayout.setVisibility(View.VISIBLE);
-                        noResultsText.setText(q0(R.string.found_no_results));
+                        noResultsText.setText(getString(R.string.found_no_results));
                         noItemsText.setVisibility(View.INVISIBLE);
                         noResultsLayout.setClickable(false);
-                        if (new File(notesFilePath).exists()) {
+                        if (notesItems.size() > 0) {
+                            ObjectStorage.saveObject(notesFilePath, notesItems);
+                        } else if (new File(notesFilePath).exists()) {
                             new File(notesFilePath).delete();
                         }
 
@@ -2214,14 +2234,14 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                 }
 
             }
-            addButton.l();
-            snackbarText.setText(q0(R.string.deleted_successfully));
-            snackbar.N();
+            addButton.hide();
+            snackbarText.setText(getString(R.string.deleted_successfully));
+            snackbar.show();
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    snackbar.s();
-                    addButton.t();
+                    snackbar.dismiss();
+                    addButton.show();
                 }
             }, 2000);
 
@@ -2430,7 +2450,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 // latestItem is cleared only after the change has been saved, so
                                 // the same result is not applied a second time.
                                 latestItem = null;
-                                ((MainActivity) P1()).clearEditedItem();
+                                ((MainActivity) requireActivity()).clearEditedItem();
 
                             } else {
                                 notesAdapter.updateItem(position, changedItem);
@@ -2450,13 +2470,13 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                         newPos1 = notesItems.size() - 1;
                                     }
                                 }
-                                notesRecyclerView.h1(newPos1);
+                                notesRecyclerView.scrollToPosition(newPos1);
 
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            notesAdapter.m(position, finalPos);
+                                            notesAdapter.notifyItemMoved(position, finalPos);
                                             notesAdapter.moveItem(position, finalPos, changedItem);
 
 
@@ -2467,7 +2487,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                                 e.printStackTrace();
                                             }
                                             latestItem = null;
-                                            ((MainActivity) P1()).clearEditedItem();
+                                            ((MainActivity) requireActivity()).clearEditedItem();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -2492,7 +2512,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                     e.printStackTrace();
                 }
                 latestItem = null;
-                ((MainActivity) P1()).clearEditedItem();
+                ((MainActivity) requireActivity()).clearEditedItem();
             }
 
         } catch (Exception e) {
@@ -2631,13 +2651,12 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                             try {
 
                                 // Same-index and moved cases as in updateItemInList, applied to
-                                // searchResults, with the same one-row-past target rule.
+                                // the rows of the searchResults sorted above, with the same
+                                // one-row-past target rule.
                                 if (finalPos == position) {
                                     notesAdapter.updateItem(position, changedItem);
 
                                 } else {
-                                    searchResults.remove(position);
-                                    searchResults.add(finalPos, changedItem.clone(changedItem));
                                     notesAdapter.updateItem(position, changedItem);
 
                                     int newPos = 0;
@@ -2652,13 +2671,13 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                             newPos = searchResults.size() - 1;
                                         }
                                     }
-                                    notesRecyclerView.h1(newPos);
+                                    notesRecyclerView.scrollToPosition(newPos);
 
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
-                                                notesAdapter.m(position, finalPos);
+                                                notesAdapter.notifyItemMoved(position, finalPos);
                                                 notesAdapter.moveItem(position, finalPos, changedItem);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -2706,15 +2725,15 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                 }
 
                 latestItem = null;
-                ((MainActivity) P1()).clearEditedItem();
+                ((MainActivity) requireActivity()).clearEditedItem();
             } else {
 
                 // The edit no longer matches the chips, so the row leaves the search results. The
                 // note itself stays in notesItems and on disk.
                 searchResults.remove(position);
                 notesAdapter.removeItem(position);
-                snackbarText.setText(q0(R.string.item_deleted_from_search));
-                snackbar.N();
+                snackbarText.setText(getString(R.string.item_deleted_from_search));
+                snackbar.show();
 
 
                 // Same date: the full list keeps its order and only the entry is replaced. A new
@@ -2750,7 +2769,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
 
                 latestItem = null;
-                ((MainActivity) P1()).clearEditedItem();
+                ((MainActivity) requireActivity()).clearEditedItem();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2812,12 +2831,12 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                         if (latestItem != null) {
                             notesItems = new ArrayList<>();
                             notesItems.add(latestItem);
-                            notesAdapter = new NoteListAdapter(j(), notesItems, 0);
+                            notesAdapter = new NoteListAdapter(getActivity(), notesItems, 0);
                             notesAdapter.setNoteActionListener(this);
                             notesRecyclerView.setNestedScrollingEnabled(false);
                             notesRecyclerView.setItemViewCacheSize(10);
                             notesRecyclerView.setHasFixedSize(true);
-                            notesRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(j(), RecyclerView.VERTICAL, false));
+                            notesRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                             notesRecyclerView.setAdapter(notesAdapter);
                             sortLayout.setVisibility(View.GONE);
 
@@ -2833,7 +2852,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                             noResultsLayout.setVisibility(View.VISIBLE);
                             noResultsLayout.setClickable(true);
                             noItemsText.setVisibility(View.VISIBLE);
-                            noResultsText.setText(q0(R.string.no_items_to_show));
+                            noResultsText.setText(getString(R.string.no_items_to_show));
                             noResultsText.setVisibility(View.VISIBLE);
                         }
                     } catch (
@@ -2886,7 +2905,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                     public void run() {
                                         try {
                                             notesAdapter.addItem(newPos, latestItem);
-                                            notesRecyclerView.h1(newPos);
+                                            notesRecyclerView.scrollToPosition(newPos);
 
                                             try {
                                                 ObjectStorage.saveObject(notesFilePath, notesItems);
@@ -2955,7 +2974,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
      */
     final void showSearchResults() {
         loadProgressBar.setVisibility(View.GONE);
-        addButton.l();
+        addButton.hide();
         int filteredCount = searchResults.size();
         try {
 
@@ -2987,7 +3006,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                 noResultsInnerLayout.setGravity(Gravity.CENTER);
 
                 noResultsLayout.setVisibility(View.VISIBLE);
-                noResultsText.setText(q0(R.string.found_no_results));
+                noResultsText.setText(getString(R.string.found_no_results));
                 noItemsText.setVisibility(View.INVISIBLE);
                 noResultsLayout.setClickable(false);
 
@@ -3816,116 +3835,6 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
     }
 
     /**
-     * The static task classes hold the fragment through a WeakReference so that a pending task
-     * does not keep it alive. If the fragment has been collected, get() returns null and the
-     * NullPointerException lands in the catch. This one is started by the AND switch.
-     */
-    private static class ReloadItemsTask extends TaskRunner.Task<ArrayList<Item>>
-    {
-        private WeakReference<NotesFragment> reference;
-
-        private ReloadItemsTask(NotesFragment fragment)
-        {
-            reference = new WeakReference<>(fragment);
-        }
-
-        @Override
-        public void onPostExecute(ArrayList<Item> result)
-        {
-            try {
-                reference.get().showSearchResults();
-            }catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-
-        }
-
-        @Override
-        public ArrayList<Item> doInBackground()
-        {
-            try {
-                reference.get().filterNotes();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return null;
-        }
-    }
-
-    /**
-     * Same filter-then-show steps as ReloadItemsTask, started from the keyboard search action.
-     */
-    private static class ReloadItemsSimpleTask extends TaskRunner.Task<ArrayList<Item>>
-    {
-        private WeakReference<NotesFragment> reference;
-
-        private ReloadItemsSimpleTask(NotesFragment fragment)
-        {
-            reference = new WeakReference<>(fragment);
-        }
-
-        @Override
-        public void onPostExecute(ArrayList<Item> result)
-        {
-            try {
-                reference.get().showSearchResults();
-            }catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-
-        }
-
-        @Override
-        public ArrayList<Item> doInBackground()
-        {
-            try {
-                reference.get().filterNotes();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return null;
-        }
-    }
-
-    /**
-     * Same filter-then-show steps as ReloadItemsTask, started by the OR switch.
-     */
-    private static class ReloadItemsSafeTask extends TaskRunner.Task<ArrayList<Item>>
-    {
-        private final WeakReference<NotesFragment> reference;
-
-        private ReloadItemsSafeTask(NotesFragment fragment)
-        {
-            reference = new WeakReference<>(fragment);
-        }
-
-        @Override
-        public void onPostExecute(ArrayList<Item> result)
-        {
-            try {
-                reference.get().showSearchResults();
-            }catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-
-        }
-
-        @Override
-        public ArrayList<Item> doInBackground()
-        {
-            try {
-                reference.get().filterNotes();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return null;
-        }
-    }
-
-    /**
      * Same filter-then-show steps as ReloadItemsTask, started when a chip is closed and at least
      * one chip remains.
      */
@@ -3963,189 +3872,6 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
     }
 
 
-    /**
-     * Flips "ascending_order" from the stored value and sorts notesItems by date, reversed when
-     * the new flag is false. It then rewrites the notes file before the adapter gets the list.
-     */
-    private static class SortAscendingTask2 extends TaskRunner.Task<ArrayList<Item>>
-    {
-        private final WeakReference<NotesFragment> reference;
-
-        private SortAscendingTask2(NotesFragment fragment)
-        {
-            reference = new WeakReference<>(fragment);
-        }
-
-        @Override
-        public void onPostExecute(ArrayList<Item> result)
-        {
-            try
-            {
-                reference.get().loadProgressBar.setVisibility(View.GONE);
-                // The adapter gets the sorted notesItems only after doInBackground has sorted and
-                // saved them.
-                reference.get().notesAdapter.setItems(reference.get().notesItems);
-            }catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-
-
-        }
-
-        @Override
-        public ArrayList<Item> doInBackground()
-        {
-            // The new flag is saved before sorting, so the next tap reads it and flips it back.
-            reference.get().ascendingOrder = !reference.get().sharedPrefs.getBoolean("ascending_order", false);
-            reference.get().prefsEditor.putBoolean("ascending_order", reference.get().ascendingOrder);
-            reference.get().prefsEditor.apply();
-            Collections.sort(reference.get().notesItems, new ItemDateComparator());
-            if (!reference.get().ascendingOrder) {
-                Collections.reverse(reference.get().notesItems);
-            }
-            try {
-                ObjectStorage.saveObject(reference.get().notesFilePath, reference.get().notesItems);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            return null;
-        }
-    }
-
-
-    /**
-     * Performs the same steps as SortAscendingTask2. The direction comes from flipping the stored
-     * flag, not from the class name.
-     */
-    private static class SortDescendingTask2 extends TaskRunner.Task<ArrayList<Item>>
-    {
-        private final WeakReference<NotesFragment> reference;
-
-        private SortDescendingTask2(NotesFragment fragment) {
-            reference = new WeakReference<>(fragment);
-        }
-
-        @Override
-        public void onPostExecute(ArrayList<Item> result)
-        {
-            try
-            {
-                reference.get().loadProgressBar.setVisibility(View.GONE);
-                reference.get().notesAdapter.setItems(reference.get().notesItems);
-            }catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-
-
-        }
-
-        @Override
-        public ArrayList<Item> doInBackground() {
-            reference.get().ascendingOrder = !reference.get().sharedPrefs.getBoolean("ascending_order", false);
-            reference.get().prefsEditor.putBoolean("ascending_order", reference.get().ascendingOrder);
-            reference.get().prefsEditor.apply();
-            Collections.sort(reference.get().notesItems, new ItemDateComparator());
-            if (!reference.get().ascendingOrder) {
-                Collections.reverse(reference.get().notesItems);
-            }
-            try {
-                ObjectStorage.saveObject(reference.get().notesFilePath, reference.get().notesItems);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            return null;
-        }
-    }
-
-
-    /**
-     * Same flag toggle as the full-list sort, but applied to searchResults only. The file is not
-     * rewritten, because it stores notesItems, whose order is left as it was.
-     */
-    private static class SortAllAscendingTask extends TaskRunner.Task<ArrayList<Item>>
-    {
-        private final WeakReference<NotesFragment> reference;
-
-        private SortAllAscendingTask(NotesFragment fragment)
-        {
-            reference = new WeakReference<>(fragment);
-        }
-
-        @Override
-        public void onPostExecute(ArrayList<Item> result)
-        {
-            try
-            {
-                reference.get().loadProgressBar.setVisibility(View.GONE);
-                reference.get().notesAdapter.setItems(reference.get().searchResults);
-            }catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-
-
-        }
-
-        @Override
-        public ArrayList<Item> doInBackground()
-        {
-            reference.get().ascendingOrder = !reference.get().sharedPrefs.getBoolean("ascending_order", false);
-            reference.get().prefsEditor.putBoolean("ascending_order", reference.get().ascendingOrder);
-            reference.get().prefsEditor.apply();
-            Collections.sort(reference.get().searchResults, new ItemDateComparator());
-            if (!reference.get().ascendingOrder) {
-                Collections.reverse(reference.get().searchResults);
-            }
-
-            return null;
-        }
-    }
-
-
-    /**
-     * Same steps as SortAllAscendingTask. The direction comes from flipping the stored flag.
-     */
-    private static class SortAllDescendingTask extends TaskRunner.Task<ArrayList<Item>>
-    {
-        private final WeakReference<NotesFragment> reference;
-
-        private SortAllDescendingTask(NotesFragment fragment) {
-            reference = new WeakReference<>(fragment);
-        }
-
-        @Override
-        public void onPostExecute(ArrayList<Item> result)
-        {
-            try
-            {
-                reference.get().loadProgressBar.setVisibility(View.GONE);
-                reference.get().notesAdapter.setItems(reference.get().searchResults);
-            }catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-
-
-        }
-
-        @Override
-        public ArrayList<Item> doInBackground() {
-            reference.get().ascendingOrder = !reference.get().sharedPrefs.getBoolean("ascending_order", false);
-            reference.get().prefsEditor.putBoolean("ascending_order", reference.get().ascendingOrder);
-            reference.get().prefsEditor.apply();
-            Collections.sort(reference.get().searchResults, new ItemDateComparator());
-            if (!reference.get().ascendingOrder) {
-                Collections.reverse(reference.get().searchResults);
-            }
-
-            return null;
-        }
-    }
-
     private void uploadBackup()
     {
         try {
@@ -4158,7 +3884,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             backupName = "DiaryBackup" + format.format(date) + "/V" + backupVersion;
             String folderName = backupName + ".zip";
 
-            P1().runOnUiThread(() -> {
+            requireActivity().runOnUiThread(() -> {
                 if (progressDialog != null && progressDialog.isShowing())
                 {
                     progressDialog.setMessage("Uploading.....");
@@ -4225,10 +3951,10 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
     {
         try {
             if (driveHelper != null) {
-                h_2 voidTask = driveHelper.uploadBackup(folderName, allFilesLayout.getContext());
+                Task<String> voidTask = driveHelper.uploadBackup(folderName, allFilesLayout.getContext());
                 // One callback deletes the local DiaryAppData.zip; the other toasts the exception
                 // message. Only the first removes the zip, so after a failure it is left in place.
-                voidTask.h((c.b.b.b.e.e_2<String>) taskResult -> {
+                voidTask.addOnSuccessListener((OnSuccessListener<String>) taskResult -> {
 
                     if (new File(appDirectory, "/DiaryAppData/DiaryAppData.zip").exists()) {
                         new File(appDirectory, "/DiaryAppData/DiaryAppData.zip").delete();
@@ -4236,58 +3962,11 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
                 });
 
-                voidTask.e(e -> Toast.makeText(P1(), e.getMessage(), Toast.LENGTH_LONG).show());
+                voidTask.addOnFailureListener(e -> Toast.makeText(requireActivity(), e.getMessage(), Toast.LENGTH_LONG).show());
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-
-    /**
-     * An inner class so it can call zipAndUpload and reach loadProgressBar directly. It passes -1,
-     * so no size limit is applied.
-     */
-    private class DriveQuotaTask extends TaskRunner.Task<Boolean>
-    {
-
-        private DriveQuotaTask(NotesFragment view, Drive driveService)
-        {
-        }
-
-        @Override
-        public Boolean doInBackground()
-        {
-            boolean isSuccess = false;
-            try
-            {
-                // no quota is known here, so the size check is skipped
-                isSuccess = zipAndUpload(-1);
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            return isSuccess;
-        }
-
-        @SuppressLint("SetTextI18n")
-        @Override
-        public void onPostExecute(Boolean result) {
-            try
-            {
-                // The progress bar is hidden only on a false result. On success it keeps whatever
-                // visibility it had.
-                if (!result)
-                {
-                    loadProgressBar.setVisibility(View.GONE);
-                }
-
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     }
 

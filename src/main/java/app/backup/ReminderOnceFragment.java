@@ -132,15 +132,15 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(K() != null) {
-            fromEdit = K().getBoolean("reminder_from_edit");
-            reminderIdAssigning = K().getInt("reminder_id_assigning");
-            requestCodeAssigning = K().getInt("reminder_request_code_assigning");
-            notificationIdAssigning = K().getInt("reminder_notification_id_assigning");
+        if(getArguments() != null) {
+            fromEdit = getArguments().getBoolean("reminder_from_edit");
+            reminderIdAssigning = getArguments().getInt("reminder_id_assigning");
+            requestCodeAssigning = getArguments().getInt("reminder_request_code_assigning");
+            notificationIdAssigning = getArguments().getInt("reminder_notification_id_assigning");
         }
         // clickedPosition is read only when editing and indexes the stored reminder list.
         if(fromEdit){
-            clickedPosition = K().getInt("clicked_reminder_position");
+            clickedPosition = getArguments().getInt("clicked_reminder_position");
         }
         View v = inflater.inflate(R.layout.reminder_once_fragment_layout, container, false);
         try {
@@ -153,7 +153,7 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
             Button cancel = (Button) v.findViewById(R.id.cancel_button);
             TextView timeText = (TextView) v.findViewById(R.id.time_text);
             timeButton = (Button) v.findViewById(R.id.time_picker);
-            SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(P1());
+            SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(requireActivity());
             // These defaults index ThemeColours.colourIds and FontFiles.fontFileNames, so stored
             // positions must stay within those arrays.
             int clicked_colorId_position = mPreferences.getInt("themeColour_position", 0);
@@ -168,27 +168,27 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
             File remindersDataFile = new File(remindersContentFile, "Reminders");
             // The whole reminder list is one serialized object stored in this file.
             reminderFilePath = remindersDataFile.getPath();
-            DrawableTinter.tint(cancelLayout.getBackground(), ContextCompat.c(P1(), ThemeColours.colourIds[clicked_colorId_position]));
+            DrawableTinter.tint(cancelLayout.getBackground(), ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[clicked_colorId_position]));
             cancel.setTextSize(font_size);
-            cancel.setTypeface(Typeface.createFromAsset(P1().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
+            cancel.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
             save.setTextSize(font_size);
-            save.setTypeface(Typeface.createFromAsset(P1().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
-            DrawableTinter.tint(saveLayout.getBackground(), ContextCompat.c(P1(), ThemeColours.colourIds[clicked_colorId_position]));
+            save.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
+            DrawableTinter.tint(saveLayout.getBackground(), ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[clicked_colorId_position]));
             titleEdit.setTextSize(font_size);
-            titleEdit.setTypeface(Typeface.createFromAsset(P1().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
+            titleEdit.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
             dateButton.setTextSize(font_size);
-            dateButton.setTypeface(Typeface.createFromAsset(P1().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
+            dateButton.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
             timeButton.setTextSize(font_size);
-            timeButton.setTypeface(Typeface.createFromAsset(P1().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
-            dateText.setTextColor(k0().getColor(ThemeColours.colourIds[clicked_colorId_position]));
+            timeButton.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
+            dateText.setTextColor(getResources().getColor(ThemeColours.colourIds[clicked_colorId_position]));
             dateText.setTextSize(font_size);
-            dateText.setTypeface(Typeface.createFromAsset(P1().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
-            timeText.setTextColor(k0().getColor(ThemeColours.colourIds[clicked_colorId_position]));
+            dateText.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
+            timeText.setTextColor(getResources().getColor(ThemeColours.colourIds[clicked_colorId_position]));
             timeText.setTextSize(font_size);
-            timeText.setTypeface(Typeface.createFromAsset(P1().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
+            timeText.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" +FontFiles.fontFileNames[font_style_clicked_position]));
             // Focusability follows keyboard visibility. The field starts unfocusable, so the
             // keyboard does not open when the screen appears.
-            KeyboardVisibilityListener.attach(j(), b -> titleEdit.setFocusable(b));
+            KeyboardVisibilityListener.attach(getActivity(), b -> titleEdit.setFocusable(b));
             titleEdit.setFocusable(false);
             // A touch makes the field focusable and moves the cursor to the end. Returning false
             // lets the EditText still handle the touch itself.
@@ -250,10 +250,10 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(() -> {
                     CalendarDatePickerDialogFragment dpd = new CalendarDatePickerDialogFragment()
-                            .I2("ok")
-                            .G2("cancel")
-                            .J2(ReminderOnceFragment.this);
-                    dpd.C2(P1().a0(),
+                            .setDoneText("ok")
+                            .setCancelText("cancel")
+                            .setOnDateSetListener(ReminderOnceFragment.this);
+                    dpd.show(requireActivity().getSupportFragmentManager(),
                             "fragment_date_picker_name");
                 }, 250);
             });
@@ -263,7 +263,7 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
                     // The 24-hour picker opens at the current selection. Only hour and minute
                     // change. Seconds and milliseconds stay as they were, and they count in the
                     // checks on save.
-                    timePickerDialog = new TimePickerDialog(M(), (timePicker, hourOfDay, minute) -> {
+                    timePickerDialog = new TimePickerDialog(getContext(), (timePicker, hourOfDay, minute) -> {
                         selectedCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         selectedCalendar.set(Calendar.MINUTE, minute);
                         updateTimeText();
@@ -275,8 +275,8 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
             cancel.setOnClickListener(button -> {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(()->{
-                    P1().finish();
-                    P1().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                    requireActivity().finish();
+                    requireActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 }, 250);
             });
             save.setOnClickListener(button -> {
@@ -300,26 +300,26 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
                         // earlier.
                         if (selectedCalendar.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
                             if(selectedCalendar.get(Calendar.YEAR) < Calendar.getInstance().get(Calendar.YEAR)) {
-                                Toast.makeText(j(), "Year shouldn't be less than today's year", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Year shouldn't be less than today's year", Toast.LENGTH_LONG).show();
                                 return;
                             }
                             if(selectedCalendar.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR)) return;
                             if(selectedCalendar.get(Calendar.MONTH) < Calendar.getInstance().get(Calendar.MONTH)) {
-                                Toast.makeText(j(), "Month shouldn't be less than today's month", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Month shouldn't be less than today's month", Toast.LENGTH_LONG).show();
                                 return;
                             }
                             if(selectedCalendar.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) return;
                             if(selectedCalendar.get(Calendar.DATE) < Calendar.getInstance().get(Calendar.DATE)) {
-                                Toast.makeText(j(), "Date shouldn't be less than today's date", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Date shouldn't be less than today's date", Toast.LENGTH_LONG).show();
                                 return;
                             }
                             if (selectedCalendarInSeconds < currentCalendarInSeconds) {
-                                Toast.makeText(j(), "Time shouldn't be less than today's time", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Time shouldn't be less than today's time", Toast.LENGTH_LONG).show();
                                 return;
                             }
                         // The reminder has to be at least five minutes ahead
                         }else if(selectedCalendar.getTimeInMillis() > Calendar.getInstance().getTimeInMillis() && selectedCalendar.getTimeInMillis() < Calendar.getInstance().getTimeInMillis() + 300000){
-                            Toast.makeText(j(), "Please select time more than 5 minutes to the current time", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Please select time more than 5 minutes to the current time", Toast.LENGTH_LONG).show();
                             return;
                         }
                         else if(selectedCalendar.getTimeInMillis() >= Calendar.getInstance().getTimeInMillis() + 300000) {
@@ -334,8 +334,8 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
                                     // A PendingIntent matches on component and request code, not
                                     // extras. This rebuilds the edited reminder's alarm intent so
                                     // the old alarm can be cancelled.
-                                    Intent alarmIntent = new Intent(j(), MyReminderReceiver.class);
-                                    PendingIntent pendingIntent = PendingIntent.getBroadcast(j(), reminders.get(clickedPosition).getRequestCode(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    Intent alarmIntent = new Intent(getActivity(), MyReminderReceiver.class);
+                                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), reminders.get(clickedPosition).getRequestCode(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     pendingIntent.cancel();
                                 }
                                 // The list is reloaded from file so an edit reads the ids as
@@ -361,18 +361,18 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
                                     item.setRequestCode(requestCodeAssigning);
                                     item.setNotificationId(notificationIdAssigning);
                                 }
-                                Intent alarmIntent = new Intent(j(), MyReminderReceiver.class);
+                                Intent alarmIntent = new Intent(getActivity(), MyReminderReceiver.class);
                                 alarmIntent.putExtra("message", item.getReminder_title());
                                 alarmIntent.putExtra("notification_id", item.getNotificationId());
                                 // FLAG_UPDATE_CURRENT replaces the extras of any existing
                                 // PendingIntent with this request code, so the message and
                                 // notification id are current.
-                                PendingIntent pendingIntent = PendingIntent.getBroadcast(j(), item.getRequestCode(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                AlarmManager alarmManager = (AlarmManager) P1().getSystemService(Context.ALARM_SERVICE);
+                                PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), item.getRequestCode(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                AlarmManager alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
                                 // RTC_WAKEUP uses wall-clock time and wakes the device when the
                                 // alarm fires.
                                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, selectedCalendar.getTimeInMillis(), pendingIntent);
-                                InputMethodManager imm = (InputMethodManager) P1().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
                                 Intent intent = new Intent();
                                 intent.putExtra("latestReminder", item);
@@ -383,9 +383,9 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
                                     intent.putExtra("request_id_assigned", requestCodeAssigning);
                                     intent.putExtra("notification_id_assigned", notificationIdAssigning);
                                 }
-                                P1().setResult(Activity.RESULT_OK, intent);
-                                P1().finish();
-                                P1().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                                requireActivity().setResult(Activity.RESULT_OK, intent);
+                                requireActivity().finish();
+                                requireActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                             }
                         }
                     } catch (Exception e) {
@@ -399,8 +399,8 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
         return v;
     }
     @Override
-    public void m1(Bundle savedState) {
-        super.m1(savedState);
+    public void onSaveInstanceState(Bundle savedState) {
+        super.onSaveInstanceState(savedState);
         try {
             savedState.putString("title", titleEdit.getText().toString());
             savedState.putString("date", dateText);

@@ -687,7 +687,7 @@ public class ReminderRepeatFragment extends Fragment implements CalendarDatePick
                                 Intent returnIntent = new Intent();
                                 returnIntent.putExtra("latestReminder", reminderItem);
                                 returnIntent.putExtra("fromEditReminder", fromEditReminder);
-                                if (fromEditReminder) {
+                                if (!fromEditReminder) {
                                     returnIntent.putExtra("reminder_id_assigned", reminder_id);
                                     returnIntent.putExtra("request_id_assigned", request_id);
                                     returnIntent.putExtra("notification_id_assigned", notification_id);
@@ -746,7 +746,7 @@ public class ReminderRepeatFragment extends Fragment implements CalendarDatePick
                                 Intent returnIntent = new Intent();
                                 returnIntent.putExtra("latestReminder", reminderItem);
                                 returnIntent.putExtra("fromEditReminder", fromEditReminder);
-                                if (fromEditReminder) {
+                                if (!fromEditReminder) {
                                     returnIntent.putExtra("reminder_id_assigned", reminder_id);
                                     returnIntent.putExtra("request_id_assigned", request_id);
                                     returnIntent.putExtra("notification_id_assigned", notification_id);

@@ -79,7 +79,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
     SharedPreferences.Editor preferencesEditor;
     private FloatingActionButton addButton;
     private String remindersFilePath;
-    private int maxUniqueNumber, maxNotificationId, maxRequestCode;
+    private int maxUniqueNumber, maxNotificationId = 20, maxRequestCode = 888;
     private Parcelable layoutState;
     private ImageView sortIcon;
     /**
@@ -168,8 +168,8 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                     // This PendingIntent must match the one used when the alarm was scheduled:
                     // same receiver class and same request code. Extras are not part of
                     // PendingIntent matching, so the intent needs no message or id here.
-                    Intent intent = new Intent(j(), MyReminderReceiver.class);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(j(),
+                    Intent intent = new Intent(getActivity(), MyReminderReceiver.class);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(),
                             reminderItem.getRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // Cancelling the matched PendingIntent stops the alarm scheduled with it from
                     // delivering.
@@ -207,7 +207,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                     // after 2000 ms.
                     addButton.hide();
 
-                    snackbarText.setText(q0(R.string.deleted_successfully));
+                    snackbarText.setText(getString(R.string.deleted_successfully));
                     snackbar.show();
 
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -255,13 +255,13 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
 
                         reminders.add(latestReminder);
 
-                        adapter = new ReminderAdapter(j(), reminders
+                        adapter = new ReminderAdapter(getActivity(), reminders
                                 , 0);
                         adapter.setListener(this);
 
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(
-                                j(), RecyclerView.VERTICAL, false));
+                                getActivity(), RecyclerView.VERTICAL, false));
                         recyclerView.setAdapter(adapter);
 
                         saveReminders(reminders);
@@ -296,7 +296,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
 
                                 try {
                                     adapter.addReminder(indexItem, latestReminder);
-                                    recyclerView.h1(indexItem);
+                                    recyclerView.scrollToPosition(indexItem);
                                     saveReminders(reminders);
                                     if (reminders.size() > 1) {
                                         sortLayout.setVisibility(View.VISIBLE);
@@ -577,14 +577,14 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                             }
 
                             reminderListLayout.setVisibility(View.VISIBLE);
-                            adapter = new ReminderAdapter(j(), reminders
+                            adapter = new ReminderAdapter(getActivity(), reminders
                                     , 1);
                             adapter.setListener(RemindersFragment.this);
 
                             recyclerView.setHasFixedSize(true);
 
                             LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(
-                                    j(), RecyclerView.VERTICAL, false);
+                                    getActivity(), RecyclerView.VERTICAL, false);
 
                             recyclerView.setLayoutManager(layoutManager);
 
@@ -613,7 +613,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                         // afterwards.
                         snackbar = Snackbar.make(requireActivity().findViewById
                                         (android.R.id.content)
-                                , q0(R.string.deleted_successfully)
+                                , getString(R.string.deleted_successfully)
                                 , Snackbar.LENGTH_LONG);
                         View snackbarView = snackbar.getView();
                         FrameLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbarView;
@@ -628,7 +628,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                         // `show()`.
                         textView.setVisibility(View.INVISIBLE);
 
-                        LayoutInflater layoutInflater = LayoutInflater.from(j());
+                        LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                         @SuppressLint("InflateParams")
                         View snackView = layoutInflater.
                                 inflate(R.layout.snackbar_layout, null);
@@ -647,7 +647,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                             try {
                                 editMode = false;
                                 ascendingOrder = preferences.getBoolean("ascending_order", false);
-                                Intent intent = new Intent(j(),
+                                Intent intent = new Intent(getActivity(),
                                         ReminderEditActivity.class);
                                 intent.putExtra("reminders_edit", editMode);
                                 intent.putExtra("sort", ascendingOrder);
@@ -663,7 +663,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                             }
                         });
 
-                        recyclerView.k(new RecyclerView.OnScrollListener() {
+                        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                                 super.onScrolled(recyclerView, dx, dy);
@@ -690,9 +690,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
 
                                 progressBar.setVisibility(View.VISIBLE);
 
-                                // Inside this lambda, `this` is the enclosing anonymous task
-                                // object, not the fragment.
-                                currentTask = new SortAscendingTask(this);
+                                currentTask = new SortAscendingTask(new SortHolder(RemindersFragment.this));
                                 TaskRunner.execute(currentTask);
                             } else {
                                 if (reminders == null) {
@@ -700,7 +698,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                 }
 
                                 progressBar.setVisibility(View.VISIBLE);
-                                currentTask = new SortDescendingTask(this);
+                                currentTask = new SortDescendingTask(new SortHolder(RemindersFragment.this));
                                 TaskRunner.execute(currentTask);
                             }
                         });
@@ -712,7 +710,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                     try {
                                         editMode = false;
                                         ascendingOrder = preferences.getBoolean("ascending_order", false);
-                                        Intent intent = new Intent(j(),
+                                        Intent intent = new Intent(getActivity(),
                                                 ReminderEditActivity.class);
                                         intent.putExtra("reminders_edit", editMode);
                                         intent.putExtra("sort", ascendingOrder);
@@ -959,13 +957,13 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
 
                                 reminderListLayout.setVisibility(View.VISIBLE);
 
-                                adapter = new ReminderAdapter(j(), reminders, 1);
+                                adapter = new ReminderAdapter(getActivity(), reminders, 1);
                                 adapter.setListener(RemindersFragment.this);
 
                                 recyclerView.setHasFixedSize(true);
                                 recyclerView.setItemViewCacheSize(10);
                                 recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(
-                                        j(), RecyclerView.VERTICAL, false));
+                                        getActivity(), RecyclerView.VERTICAL, false));
                                 recyclerView.setAdapter(adapter);
                                 // Each reminder's alarm is registered again under its request code
                                 // with `FLAG_UPDATE_CURRENT`. An alarm already registered with a
@@ -973,7 +971,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                 if (reminders.size() != 0) {
                                     // re-register the alarms of the reloaded reminders
                                     for (int i = 0; i < reminders.size(); i++) {
-                                        Intent intent = new Intent(j()
+                                        Intent intent = new Intent(getActivity()
                                                 , MyReminderReceiver.class);
                                         intent.putExtra("message", reminders.get(i).getReminder_title());
                                         intent.putExtra("notification_id", reminders.get(i).getNotificationId());
@@ -988,8 +986,8 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                                 // A one-time reminder that has already fired is not
                                                 // scheduled again.
                                                 if (!reminders.get(i).isAlarmFired()) {
-                                                    Toast.makeText(j(), "Reset reminders", Toast.LENGTH_SHORT).show();
-                                                    alarmIntent = PendingIntent.getBroadcast(j(), reminders.get(i).getRequestCode(), intent,
+                                                    Toast.makeText(getActivity(), "Reset reminders", Toast.LENGTH_SHORT).show();
+                                                    alarmIntent = PendingIntent.getBroadcast(getActivity(), reminders.get(i).getRequestCode(), intent,
                                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                                     alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -999,8 +997,8 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                                 break;
                                             case "Daily":
                                                 if (!reminders.get(i).isAlarmFired()) {
-                                                    Toast.makeText(j(), "Reset reminders", Toast.LENGTH_SHORT).show();
-                                                    alarmIntent = PendingIntent.getBroadcast(j(), reminders.get(i).getRequestCode(), intent,
+                                                    Toast.makeText(getActivity(), "Reset reminders", Toast.LENGTH_SHORT).show();
+                                                    alarmIntent = PendingIntent.getBroadcast(getActivity(), reminders.get(i).getRequestCode(), intent,
                                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                                     alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -1019,7 +1017,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                                     nextAlarmCalendar.set(Calendar.MONTH, reminders.get(i).getDate_string().get(Calendar.MONTH));
                                                     nextAlarmCalendar.set(Calendar.YEAR, reminders.get(i).getDate_string().get(Calendar.YEAR));
                                                     nextAlarmCalendar.add(Calendar.DATE, 1);
-                                                    alarmIntent = PendingIntent.getBroadcast(j(), reminders.get(i).getRequestCode(), intent,
+                                                    alarmIntent = PendingIntent.getBroadcast(getActivity(), reminders.get(i).getRequestCode(), intent,
                                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                                     alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
                                                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarmCalendar.getTimeInMillis()
@@ -1028,8 +1026,8 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                                 break;
                                             case "Weekly":
                                                 if (!reminders.get(i).isAlarmFired()) {
-                                                    Toast.makeText(j(), "Reset reminders", Toast.LENGTH_SHORT).show();
-                                                    alarmIntent = PendingIntent.getBroadcast(j(), reminders.get(i).getRequestCode(), intent,
+                                                    Toast.makeText(getActivity(), "Reset reminders", Toast.LENGTH_SHORT).show();
+                                                    alarmIntent = PendingIntent.getBroadcast(getActivity(), reminders.get(i).getRequestCode(), intent,
                                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                                     alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -1045,7 +1043,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                                     nextAlarmCalendar.set(Calendar.SECOND, 0);
                                                     nextAlarmCalendar.set(Calendar.DAY_OF_WEEK, reminders.get(i).getDate_string().get(Calendar.DAY_OF_WEEK));
                                                     nextAlarmCalendar.add(Calendar.WEEK_OF_MONTH, 1);
-                                                    alarmIntent = PendingIntent.getBroadcast(j(), reminders.get(i).getRequestCode(), intent,
+                                                    alarmIntent = PendingIntent.getBroadcast(getActivity(), reminders.get(i).getRequestCode(), intent,
                                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                                     alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
                                                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarmCalendar.getTimeInMillis()
@@ -1054,8 +1052,8 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                                 break;
                                             case "Monthly":
                                                 if (!reminders.get(i).isAlarmFired()) {
-                                                    Toast.makeText(j(), "Reset reminders", Toast.LENGTH_SHORT).show();
-                                                    alarmIntent = PendingIntent.getBroadcast(j(), reminders.get(i).getRequestCode(), intent,
+                                                    Toast.makeText(getActivity(), "Reset reminders", Toast.LENGTH_SHORT).show();
+                                                    alarmIntent = PendingIntent.getBroadcast(getActivity(), reminders.get(i).getRequestCode(), intent,
                                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                                     alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -1073,7 +1071,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                                     nextAlarmCalendar.set(Calendar.DATE, reminders.get(i).getDate_string().get(Calendar.DATE));
                                                     nextAlarmCalendar.set(Calendar.YEAR, reminders.get(i).getDate_string().get(Calendar.YEAR));
                                                     nextAlarmCalendar.add(Calendar.MONTH, 1);
-                                                    alarmIntent = PendingIntent.getBroadcast(j(), reminders.get(i).getRequestCode(), intent,
+                                                    alarmIntent = PendingIntent.getBroadcast(getActivity(), reminders.get(i).getRequestCode(), intent,
                                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                                     alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
                                                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarmCalendar.getTimeInMillis()
@@ -1084,7 +1082,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                         }
                                     }
                                 }
-                                snackbarText.setText(q0(R.string.data_updated));
+                                snackbarText.setText(getString(R.string.data_updated));
                                 snackbar.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1104,7 +1102,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                         // bar and shows the error message for 2000 ms.
                         e.printStackTrace();
                         progressBar.setVisibility(View.GONE);
-                        snackbarText.setText(q0(R.string.exception_came));
+                        snackbarText.setText(getString(R.string.exception_came));
                         snackbar.show();
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             snackbar.dismiss();
@@ -1190,7 +1188,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                 nxtPos = actualPos + 1;
                                 if (nxtPos > reminders.size() - 1) nxtPos = reminders.size() - 1;
                             }
-                            recyclerView.h1(nxtPos);
+                            recyclerView.scrollToPosition(nxtPos);
                             // The move runs 300 ms after the scroll starts, which itself runs 300
                             // ms after the edit returns. The list is saved only once both steps
                             // have run.
@@ -1238,7 +1236,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
             clickedPosition = clickedPos;
             ascendingOrder = preferences.getBoolean("ascending_order", false);
             editMode = true;
-            Intent intent = new Intent(j(), ReminderEditActivity.class);
+            Intent intent = new Intent(getActivity(), ReminderEditActivity.class);
             intent.putExtra("reminders_edit", editMode);
             intent.putExtra("sort", ascendingOrder);
             intent.putExtra("position", clickedPos);

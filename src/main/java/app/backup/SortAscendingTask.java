@@ -31,10 +31,10 @@ class SortAscendingTask extends TaskRunner.Task<ArrayList<ReminderItem>>{
     }
     @Override
     public void onPostExecute(ArrayList<ReminderItem> outputList) {
-        sortHolder.fragment.adapter = new ReminderAdapter(sortHolder.fragment.j(), sortHolder.fragment.reminders, 0);
+        sortHolder.fragment.adapter = new ReminderAdapter(sortHolder.fragment.getActivity(), sortHolder.fragment.reminders, 0);
         sortHolder.fragment.adapter.setListener(sortHolder.fragment);
         sortHolder.fragment.recyclerView.setHasFixedSize(true);
-        sortHolder.fragment.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(sortHolder.fragment.j(), LinearLayoutManager.VERTICAL, false));
+        sortHolder.fragment.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(sortHolder.fragment.getActivity(), LinearLayoutManager.VERTICAL, false));
         sortHolder.fragment.recyclerView.setAdapter(sortHolder.fragment.adapter);
         // The sorted order is written back to storage, so it persists.
         sortHolder.fragment.saveReminders(sortHolder.fragment.reminders);

@@ -32,10 +32,10 @@ class SortDescendingTask extends TaskRunner.Task<ArrayList<ReminderItem>>{
     }
     @Override
     public void onPostExecute(ArrayList<ReminderItem> outputList) {
-        sortHolder.fragment.adapter = new ReminderAdapter(sortHolder.fragment.j(), sortHolder.fragment.reminders, 0);
+        sortHolder.fragment.adapter = new ReminderAdapter(sortHolder.fragment.getActivity(), sortHolder.fragment.reminders, 0);
         sortHolder.fragment.adapter.setListener(sortHolder.fragment);
         sortHolder.fragment.recyclerView.setHasFixedSize(true);
-        sortHolder.fragment.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(sortHolder.fragment.j(), LinearLayoutManager.VERTICAL, false));
+        sortHolder.fragment.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(sortHolder.fragment.getActivity(), LinearLayoutManager.VERTICAL, false));
         sortHolder.fragment.recyclerView.setAdapter(sortHolder.fragment.adapter);
         // The reversed order is written back to storage, so it persists.
         sortHolder.fragment.saveReminders(sortHolder.fragment.reminders);

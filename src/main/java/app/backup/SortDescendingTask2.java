@@ -37,13 +37,13 @@ class SortDescendingTask2 extends TaskRunner.Task<ArrayList<Item> > {
     public void onPostExecute(ArrayList<Item> resultArray) {
         // A new adapter is built over the sorted list, so its listener must be set again before it
         // is attached.
-        owner.getOwner().notesAdapter = new NoteListAdapter(owner.getOwner().j(), owner.getOwner().notesItems,0);
+        owner.getOwner().notesAdapter = new NoteListAdapter(owner.getOwner().getActivity(), owner.getOwner().notesItems,0);
 
         owner.getOwner().notesAdapter.setNoteActionListener(owner.getOwner());
         owner.getOwner().notesRecyclerView.setNestedScrollingEnabled(false);
         owner.getOwner().notesRecyclerView.setItemViewCacheSize(10);
         owner.getOwner().notesRecyclerView.setHasFixedSize(true);
-        owner.getOwner().notesRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(owner.getOwner().j(), 1, false));
+        owner.getOwner().notesRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(owner.getOwner().getActivity(), 1, false));
         owner.getOwner().notesRecyclerView.setAdapter(owner.getOwner().notesAdapter);
 
         // A failed save is only logged; the flag and preference below are still updated.

@@ -2,10 +2,9 @@ package app.drive;
 
 import android.content.Context;
 
-import c.b.b.b.e.h_2;
-import c.b.b.b.e.k;
-import c.b.c.a.c.f_2;
-
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.http.FileContent;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 
@@ -30,8 +29,16 @@ public class DriveBackupHelper {
         this.drive = drive;
     }
 
-    public h_2<String> uploadBackup(final String folderName, final Context context) {
-        return k.b(executor, () -> {
+    /**
+     * The root URL every Drive.Builder takes (setRootUrl): the system property drive.root.url,
+     * else Drive's own.
+     */
+    public static String rootUrl() {
+        return System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL);
+    }
+
+    public Task<String> uploadBackup(final String folderName, final Context context) {
+        return Tasks.call(executor, () -> {
             // getExternalFilesDir returns null when shared storage is unavailable, and this line
             // then throws.
             backupDir = new File(context.getExternalFilesDir(null).getAbsolutePath(), "/DiaryApp");
@@ -42,7 +49,7 @@ public class DriveBackupHelper {
             // DiaryApp folder is created here.
             String newFileName = new File(backupDir, "/DiaryAppData/DiaryAppData.zip").getAbsolutePath();
             File file = new File(newFileName);
-            f_2 mediaContent = new f_2("application/zip", file);
+            FileContent mediaContent = new FileContent("application/zip", file);
             // Placed in the Drive root as folderName plus ".zip", e.g. "backup1" becomes
             // "backup1.zip".
             com.google.api.services.drive.model.File folder = new com.google.api.services.drive.model.File().setParents(Collections.singletonList("root")).setMimeType("application/zip").setName(folderName + ".zip");

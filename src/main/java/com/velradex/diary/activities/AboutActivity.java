@@ -93,7 +93,7 @@ public class AboutActivity extends AppCompatActivity {
             recyclerView = findViewById(R.id.about_recycler_view);
             adFrameLayout = findViewById(R.id.ad_frame_layout);
             loaderTask = new AboutLoaderTask();
-            loaderTask.onStart();
+            loaderTask.run();
 
             TextView title = findViewById(R.id.about_title);
             // The stored font position indexes FontFiles.fontFileNames directly and must be a
@@ -458,7 +458,7 @@ public class AboutActivity extends AppCompatActivity {
                 iconResIds.add(R.drawable.ic_backup_reminder);
 
                 // The adapter is built here. If building throws, it stays null, and the
-                // setListener call in onPostExecute throws and is caught there.
+                // setListener call in onResult throws and is caught there.
                 adapter = new BackupSettingsAdapter(AboutActivity.this, preferences, titles, descriptions, iconResIds, themeColourIndex);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -472,7 +472,7 @@ public class AboutActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        protected void onResult(String result) {
             try {
                 recyclerView.setLayoutManager(new LinearLayoutManager(AboutActivity.this));
                 recyclerView.setHasFixedSize(true);

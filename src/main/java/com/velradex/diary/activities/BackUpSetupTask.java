@@ -10,13 +10,13 @@ import java.io.File;
  * Prepares the storage folders and loads the local data. Then it decides whether the backup at
  * backUpPath is restored directly or a merge choice is shown.
  */
-class BackUpSetupTask extends TaskRunner.Task<String> {
+public class BackUpSetupTask extends TaskRunner.Task<String> {
 
-    final GetBackUpActivity activity;
+    final GetBackUpActivity.BackUpRestore activity;
     final String backUpPath;
 
 
-    BackUpSetupTask(GetBackUpActivity activity, final String backUpPath) {
+    public BackUpSetupTask(GetBackUpActivity.BackUpRestore activity, final String backUpPath) {
         this.activity = activity;
         this.backUpPath = backUpPath;
     }
@@ -28,7 +28,7 @@ class BackUpSetupTask extends TaskRunner.Task<String> {
             // The folders live under the app-specific external files directory.
             // getExternalFilesDir can return null when storage is unavailable; the exception that
             // follows is caught below and leaves the paths unset.
-            activity.backupDir = new File(activity.getExternalFilesDir(null).getAbsolutePath() + "/DiaryApp");
+            activity.backupDir = new File(activity.host.getExternalFilesDir(null).getAbsolutePath() + "/DiaryApp");
             if (!activity.backupDir.exists()) activity.backupDir.mkdirs();
 
             activity.notesDir = new File(activity.backupDir, "/DiaryAppData/DiaryContent/");
@@ -37,7 +37,7 @@ class BackUpSetupTask extends TaskRunner.Task<String> {
             File notesPathFile = new File(activity.notesDir, "DiaryNotes");
             activity.notesPath = notesPathFile.getPath();
 
-            File imageDir = new File(activity.getExternalFilesDir(null).getAbsolutePath() + "/DiaryApp/DiaryAppData/.images");
+            File imageDir = new File(activity.host.getExternalFilesDir(null).getAbsolutePath() + "/DiaryApp/DiaryAppData/.images");
             if (!imageDir.exists()) imageDir.mkdirs();
 
             activity.remindersDir = new File(activity.backupDir, "/DiaryAppData/RemindersContent/");

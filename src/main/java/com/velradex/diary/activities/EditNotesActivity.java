@@ -353,7 +353,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                                 galleryAdapter.addItems(photoArrayList);
                             }
                             if (photoPaths != null && photoPaths.size() > 3)
-                                galleryRecyclerView.p1(photoPaths.size() - 1);
+                                galleryRecyclerView.smoothScrollToPosition(photoPaths.size() - 1);
                         } else {
                             // The adapter does not exist yet, for example on a new note, so it is
                             // created around photoPaths before the new paths are added.
@@ -369,7 +369,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                             }
 
                             if (photoPaths != null && photoPaths.size() > 3)
-                                galleryRecyclerView.p1(photoPaths.size() - 1);
+                                galleryRecyclerView.smoothScrollToPosition(photoPaths.size() - 1);
                         }
 
                         // A shorter result list means at least one picked photo could not be
@@ -387,7 +387,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                 @Override
                 protected void onError(Exception e) {
                 }
-            }.execute();
+            }.run();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -469,7 +469,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
             bottomSheetBehavior = BottomSheetBehavior.from(persistentBottomSheet);
             // The callback turns any drag into STATE_EXPANDED, so the sheet cannot be dragged
             // closed. It collapses only through back, the back layout, or picking a sticker.
-            bottomSheetBehavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_DRAGGING) {

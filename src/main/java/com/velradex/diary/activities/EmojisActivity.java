@@ -210,7 +210,7 @@ public class EmojisActivity extends AppCompatActivity {
             // bind.
             EmojisActivity.FontStyleAdapter fontStyleAdapter = new EmojisActivity.FontStyleAdapter(this, selectedFontPosition);
             fontsRecyclerView.setAdapter(fontStyleAdapter);
-            fontsRecyclerView.h1(selectedFontPosition);
+            fontsRecyclerView.scrollToPosition(selectedFontPosition);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
             fontsRecyclerView.setLayoutManager(linearLayoutManager);
 
@@ -272,7 +272,7 @@ public class EmojisActivity extends AppCompatActivity {
 
     // RecyclerView Adapter - Lists font styles for EmojisActivity
     class FontStyleAdapter extends RecyclerView.Adapter<FontStyleAdapter.FontStyleViewHolder> {
-        private final Context context;
+        final Context context;
         private int selectedPosition;
         private int revealCenterX;
         private int revealCenterY;
@@ -305,7 +305,7 @@ public class EmojisActivity extends AppCompatActivity {
                 revealCenterY = holder.optionsLayout.getMeasuredHeight() / 2;
                 revealRadius = holder.optionsLayout.getWidth();
 
-                k(this.selectedPosition);
+                notifyItemChanged(this.selectedPosition);
 
                 //Selected StickerText Colour
                 holder.optionsLayout.setBackgroundColor(context.getResources().getColor(ThemeColours.transparentColourIds[themeColourPosition]));

@@ -29,8 +29,8 @@ class FontStyleAnimatorListener implements Animator.AnimatorListener {
     public void onAnimationEnd(Animator animation) {
         Intent intent = new Intent();
         intent.putExtra("font_style_position", fontStylePosition);
-        owner.activity.setResult(Activity.RESULT_OK, intent);
-        owner.activity.finish();
+        ((Activity) owner.context).setResult(Activity.RESULT_OK, intent);
+        ((Activity) owner.context).finish();
     }
 
     @Override

@@ -43,6 +43,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.velradex.diary.R;
@@ -63,6 +64,9 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import net.lingala.zip4j.ZipFile;
+import org.apache.commons.io.FileUtils;
+
 public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFragment.BackUpCallback {
 
     private DriveBackupHelper driveHelper;
@@ -72,12 +76,39 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
     private SharedPreferences.Editor preferencesEditor;
     private SharedPreferences preferences;
     ProgressBar progressBar;
+    private String fragmentTag;
+    private TaskRunner.Task<String> pendingCallback;
+    /**
+     * The restore of a backup from Drive, shared with the settings page: BackUpSetupTask prepares
+     * the folders and loads the local notes and reminders, showMergeDialog offers Merge or Just
+     * import, and restoreBackup downloads, unzips, checks and writes the backup; onRestored then
+     * runs on the main thread. (Its members keep the indentation they had in the activity.)
+     */
+    public static class BackUpRestore {
+    final AppCompatActivity host;
+    private final DriveBackupHelper driveHelper;
+    private final DriveFilesFragment driveFragment;
+    private final ProgressDialog progressDialog;
+    private final Typeface typeface;
+    private final SharedPreferences preferences;
+    final ProgressBar progressBar;
+    private final Runnable onRestored;
+
+    public BackUpRestore(AppCompatActivity host, DriveBackupHelper driveHelper, DriveFilesFragment driveFragment,
+                         ProgressDialog progressDialog, Typeface typeface, ProgressBar progressBar, Runnable onRestored) {
+        this.host = host;
+        this.driveHelper = driveHelper;
+        this.driveFragment = driveFragment;
+        this.progressDialog = progressDialog;
+        this.typeface = typeface;
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(host);
+        this.progressBar = progressBar;
+        this.onRestored = onRestored;
+    }
     File backupDir,notesDir,remindersDir;
     String notesPath,remindersPath;
     ArrayList<Item> items = null;
     ArrayList<ReminderItem> reminders = null;
-    private String fragmentTag;
-    private TaskRunner.Task<String> pendingCallback;
     private void copyFile(File fromFile, File toFile) throws IOException {
         InputStream in =new FileInputStream(fromFile);
         try{
@@ -163,7 +194,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                     if (isSucceeded) {
                         byte[] bytes = ((ByteArrayOutputStream) outputStream).toByteArray();
                         InputStream in = new ByteArrayInputStream(bytes);
-                        File zipFile = new File(getExternalFilesDir(null).getAbsolutePath(),"/downloadedFile.zip");
+                        File zipFile = new File(host.getExternalFilesDir(null).getAbsolutePath(),"/downloadedFile.zip");
                         FileOutputStream fos=new FileOutputStream(zipFile);
                         byte[] buf=new byte[1024];
                         int read;
@@ -174,14 +205,14 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                         fos.close();
                         in.close();
 
-                        d.a.a.a.a_2.a(zipFile.getAbsolutePath(), new File(backupDir,"/DiaryAppData").getAbsolutePath(),"");
+                        new ZipFile(zipFile.getAbsolutePath()).extractAll(new File(backupDir,"/DiaryAppData").getAbsolutePath());
 
                         File reCheck = new File(backupDir,"/DiaryAppData/DiaryAppData");
 
                         ArrayList<String> validPaths = new ArrayList<>();
-                        validPaths.add("/storage/emulated/0/Android/data/com.velradex.diary/files/DiaryApp/DiaryAppData/DiaryAppData/DiaryContent");
-                        validPaths.add("/storage/emulated/0/Android/data/com.velradex.diary/files/DiaryApp/DiaryAppData/DiaryAppData/RemindersContent");
-                        validPaths.add("/storage/emulated/0/Android/data/com.velradex.diary/files/DiaryApp/DiaryAppData/DiaryAppData/.images");
+                        validPaths.add(backupDir.getAbsolutePath() + "/DiaryAppData/DiaryAppData/DiaryContent");
+                        validPaths.add(backupDir.getAbsolutePath() + "/DiaryAppData/DiaryAppData/RemindersContent");
+                        validPaths.add(backupDir.getAbsolutePath() + "/DiaryAppData/DiaryAppData/.images");
 
                         ArrayList<String> zipPaths = new ArrayList<>();
 
@@ -213,7 +244,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                         File sourceNotesDir = new File(sourceImages);
                                         File sourceRemindersFile= new File(sourceReminders);
 
-                                        String destNotes = getExternalFilesDir(null).getAbsolutePath()
+                                        String destNotes = host.getExternalFilesDir(null).getAbsolutePath()
                                                 +"/DiaryApp/DiaryAppData/.images";
 
                                         File destNotesDir = new File(destNotes);
@@ -278,7 +309,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                                     ObjectStorage.saveObject(remindersPath, reminders);
                                                 }
 
-                                                h.a.a.b.a_2.b(new File(backupDir.getAbsolutePath()+"/DiaryAppData/DiaryAppData"));
+                                                FileUtils.deleteDirectory(new File(backupDir.getAbsolutePath()+"/DiaryAppData/DiaryAppData"));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -291,7 +322,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                                 if (sourceNotesDir.exists())
                                                     copyDirectory(sourceNotesDir,destNotesDir);
 
-                                                h.a.a.b.a_2.b(new File(backupDir.getAbsolutePath()+"/DiaryAppData/DiaryAppData"));
+                                                FileUtils.deleteDirectory(new File(backupDir.getAbsolutePath()+"/DiaryAppData/DiaryAppData"));
 
                                             } catch (IOException e) {
                                                 e.printStackTrace();
@@ -308,15 +339,9 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                             if (progressDialog != null && progressDialog.isShowing())
                                                 progressDialog.dismiss();
 
-                                            driveFragment.showMessage(getString(R.string.data_updated));
+                                            driveFragment.showMessage(host.getString(R.string.data_updated));
 
-                                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                                startActivity(new Intent(GetBackUpActivity.this,LauncherActivity.class));
-                                            }, 1000);
-
-                                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                                finish();
-                                            }, 2000);
+                                            onRestored.run();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -329,20 +354,20 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                 }.run();
                             }else {
                                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                    driveFragment.showMessage(getString(R.string.please_select_valid_file));
+                                    driveFragment.showMessage(host.getString(R.string.please_select_valid_file));
                                 },250);
                             }
                         }else {
-                            driveFragment.showMessage(getString(R.string.unable_to_get_content_from_zip));
+                            driveFragment.showMessage(host.getString(R.string.unable_to_get_content_from_zip));
                         }
 
-                        File file = new File(getExternalFilesDir(null).getAbsolutePath()+"/downloadedFile.zip");
+                        File file = new File(host.getExternalFilesDir(null).getAbsolutePath()+"/downloadedFile.zip");
 
                         if (file.exists())
                             file.delete();
                     } else {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            driveFragment.showMessage(getString(R.string.download_error));
+                            driveFragment.showMessage(host.getString(R.string.download_error));
                         },250);
                     }
                 } catch (Exception e) {
@@ -375,18 +400,9 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
         return items;
     }
 
-    private void startDriveSignIn() {
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.A)
-                .b()
-                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
-                .build();
-
-        GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
-        startActivityForResult(client.getSignInIntent(), 1009);
-    }
     final void showMergeDialog(String selectedFile){
         try {
-            final Dialog dialog = new Dialog(this);
+            final Dialog dialog = new Dialog(host);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             //noinspection ConstantConditions
             if (dialog.getWindow() != null)
@@ -405,7 +421,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
             final TextView title = dialog.findViewById(R.id.merge_import_title);
             final TextView mergeDescription = dialog.findViewById(R.id.merge_description);
 
-            int width = (int) (getResources().getDisplayMetrics().widthPixels);
+            int width = (int) (host.getResources().getDisplayMetrics().widthPixels);
             final int dialogWindowWidth = (int) (width - (width/10));
 
             constraintLayout.post(() -> {
@@ -423,9 +439,9 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
             mergeDescription.setTypeface(typeface);
             justImport.setTypeface(typeface);
 
-            DrawableTinter.tint(justImportLayout.getBackground(), ContextCompat.c(this, ThemeColours.colourIds[0]));
-            DrawableTinter.tint(mergeLayout.getBackground(), ContextCompat.c(this, ThemeColours.colourIds[0]));
-            title.setBackgroundColor(getResources().getColor(ThemeColours.colourIds[0]));
+            DrawableTinter.tint(justImportLayout.getBackground(), ContextCompat.getColor(host, ThemeColours.colourIds[0]));
+            DrawableTinter.tint(mergeLayout.getBackground(), ContextCompat.getColor(host, ThemeColours.colourIds[0]));
+            title.setBackgroundColor(host.getResources().getColor(ThemeColours.colourIds[0]));
 
             merge.setOnClickListener(view -> {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -452,6 +468,16 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+    }
+    private void startDriveSignIn() {
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+                .build();
+
+        GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
+        startActivityForResult(client.getSignInIntent(), 1009);
     }
     private void showDriveDialog(){
         try {
@@ -490,7 +516,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
             ok.setTypeface(typeface);
 
             rememberMeTextView.setTextColor(getResources().getColor(ThemeColours.colourIds[0]));
-            DrawableTinter.tint(okLayout.getBackground(), ContextCompat.c(this, ThemeColours.colourIds[0]));
+            DrawableTinter.tint(okLayout.getBackground(), ContextCompat.getColor(this, ThemeColours.colourIds[0]));
             colorLayout.setBackgroundColor(getResources().getColor(ThemeColours.colourIds[0]));
 
             ok.setOnClickListener(view -> {
@@ -514,10 +540,11 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                     task.addOnSuccessListener(account -> {
                         try {
                             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Collections.singleton(DriveScopes.DRIVE_FILE));
-                            credential.c(account.f0());
+                            credential.setSelectedAccount(account.getAccount());
                             Drive service = new Drive.Builder(
                                     AndroidHttp.newCompatibleTransport(),
-                                    new c.b.c.a.d.j.a_2(), credential)
+                                    new GsonFactory(), credential)
+                                    .setRootUrl(DriveBackupHelper.rootUrl())
                                     .setApplicationName("Drive API Migration")
                                     .build();
                             driveHelper = new DriveBackupHelper(service);
@@ -528,13 +555,21 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                             driveFragment.setup(driveHelper, 14, typeface, 0);
                             FragmentTransaction transaction = fm.beginTransaction();
                             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                            transaction.b(android.R.id.content, driveFragment);
+                            transaction.add(android.R.id.content, driveFragment);
                             transaction.addToBackStack(fragmentTag);
-                            transaction.j();
+                            transaction.commit();
 
                             driveFragment.setFileChosenListener(mId -> {
                                 try {
-                                    pendingCallback = new BackUpSetupTask(this,mId);
+                                    pendingCallback = new BackUpSetupTask(new BackUpRestore(this, driveHelper, driveFragment, progressDialog, typeface, progressBar, () -> {
+                                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                            startActivity(new Intent(GetBackUpActivity.this,LauncherActivity.class));
+                                        }, 1000);
+
+                                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                            finish();
+                                        }, 2000);
+                                    }),mId);
                                     TaskRunner.execute(pendingCallback);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -567,7 +602,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                     driveFragment.exitSelectionMode();
                 else {
                     if (fragmentTag != null) {
-                        fm.X0(fragmentTag, 0);
+                        fm.popBackStack(fragmentTag, 0);
                     }
                     startActivity(new Intent(GetBackUpActivity.this,LauncherActivity.class));
                     new Handler(Looper.getMainLooper()).postDelayed(this::finish,1000);

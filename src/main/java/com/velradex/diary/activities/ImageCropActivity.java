@@ -13,9 +13,10 @@ import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.l.w;
+import androidx.core.view.ViewCompat;
 
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.velradex.diary.R;
 import com.velradex.diary.image.PhotoItem;
 import com.velradex.diary.image.TouchImageView;
@@ -100,13 +101,13 @@ public class ImageCropActivity extends AppCompatActivity {
                     .inflate(R.layout.fragment_image, null);
             try {
                 TouchImageView imageView = (TouchImageView) view.findViewById(R.id.touch_image_view);
-                w.H0(imageView, position + "picture");
-                com.bumptech.glide.b_2
-                        .u(ImageCropActivity.this)
-                        .r(Uri.parse(photoItems.get(position).getUri()))
-                        .R(R.color.transparent)
-                        .e(j.a)
-                        .r0(imageView);
+                ViewCompat.setTransitionName(imageView, position + "picture");
+                Glide
+                        .with(ImageCropActivity.this)
+                        .load(Uri.parse(photoItems.get(position).getUri()))
+                        .placeholder(R.color.transparent)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(imageView);
                 container.addView(view);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -46,7 +46,13 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.velradex.diary.R;
 import com.velradex.diary.application.DiaryApplication;
 import com.velradex.diary.exitpage_new.ExitActivity;
@@ -76,7 +82,7 @@ public class LauncherActivity extends AppCompatActivity {
     private FrameLayout adContainer;
     private NativeAd nativeAd;
 
-    private c.b.b.d.a.a.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private static final int IMMEDIATE_APP_UPDATE_REQ_CODE = 10001;
     CardView snackBarCardView;
     Animation slideUpAnimation, slideDownAnimation;
@@ -229,23 +235,23 @@ public class LauncherActivity extends AppCompatActivity {
      * Registered in onCreate and removed again in onDestroy. The third branch also removes it,
      * after which no further state updates reach this activity.
      */
-    c.b.b.d.a.b.c_2 installStateUpdatedListener = new c.b.b.d.a.b.c_2() {
+    InstallStateUpdatedListener installStateUpdatedListener = new InstallStateUpdatedListener() {
         @Override
-        public void a(c.b.b.d.a.b.b_2 installState) {
+        public void onStateUpdate(InstallState installState) {
             try {
-                if (installState.c() == 2) { //Downloading
+                if (installState.installStatus() == 2) { //Downloading
                     if (updateAppImage != null) {
                         updateAppImage.setImageResource(R.drawable.ic_update_24dp);
                     }
                     showSnackBar(false);
 
-                } else if (installState.c() == 11) { //Ready to install
+                } else if (installState.installStatus() == 11) { //Ready to install
                     showSnackBar(true);
 
-                } else if (installState.c() == 4) {
+                } else if (installState.installStatus() == 4) {
                     if (appUpdateManager != null) {
                         updateAppImage.setVisibility(View.GONE);
-                        appUpdateManager.e(installStateUpdatedListener);
+                        appUpdateManager.unregisterListener(installStateUpdatedListener);
                     }
                 }
             } catch (Exception e) {
@@ -280,7 +286,7 @@ public class LauncherActivity extends AppCompatActivity {
                 installFrameLayout.setOnClickListener(v -> {
                     if (appUpdateManager != null) {
                         try {
-                            appUpdateManager.a();
+                            appUpdateManager.completeUpdate();
                             snackBarCardView.startAnimation(slideUpAnimation);
                             // The listener is attached right after the slide-up starts and is
                             // handed this activity.
@@ -659,7 +665,7 @@ public class LauncherActivity extends AppCompatActivity {
         Intent launchExitActivity = new Intent(getApplicationContext(), ExitActivity.class);
         startActivityForResult(launchExitActivity, 40);
         // Set after the launch request so the application knows the exit page is being shown.
-        DiaryApplication.getInstance().setShowingExitPage(true);
+        DiaryApplication.getInstance().setAdsDisabled(true);
     }
 
     @Override
@@ -810,29 +816,29 @@ public class LauncherActivity extends AppCompatActivity {
             slideDownAnimation = AnimationUtils.loadAnimation(this, R.anim.snack_bar_slide_down);
 
             // The listener is registered before the info task's callback is attached.
-            appUpdateManager = c.b.b.d.a.a.c_2.a(this);
-            c.b.b.d.a.f.e_2<c.b.b.d.a.a.a_2> appUpdateInfoTask = appUpdateManager.b();
+            appUpdateManager = AppUpdateManagerFactory.create(this);
+            Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-            appUpdateManager.c(installStateUpdatedListener);
+            appUpdateManager.registerListener(installStateUpdatedListener);
 
-            // The else branch checks updateResult.a() against the same 11 and 2 values that the
+            // The else branch checks updateResult.installStatus() against the same 11 and 2 values that the
             // install-state listener uses for ready and downloading.
-            appUpdateInfoTask.c(updateResult -> {
-                if ((updateResult.d() == 2)
-                        && updateResult.b(0)) {
+            appUpdateInfoTask.addOnSuccessListener(updateResult -> {
+                if ((updateResult.updateAvailability() == 2)
+                        && updateResult.isUpdateTypeAllowed(0)) {
 
                     //When app update is available
                     if (updateAppImage != null) {
                         updateAppImage.setVisibility(View.VISIBLE);
                     }
-                } else if (updateResult.d() == 1) {
+                } else if (updateResult.updateAvailability() == 1) {
                     //When App is already updated.
 
                 } else {
-                    if (updateResult.a() == 11) {
+                    if (updateResult.installStatus() == 11) {
                         showSnackBar(true);
 
-                    } else if (updateResult.a() == 2) {
+                    } else if (updateResult.installStatus() == 2) {
                         if (updateAppImage != null)
                             updateAppImage.setImageResource(R.drawable.ic_update_24dp);
 
@@ -846,13 +852,13 @@ public class LauncherActivity extends AppCompatActivity {
                     // the check.
                     updateAppImage.setOnClickListener(v -> {
                         try {
-                            if (updateResult.a() == 2) {
+                            if (updateResult.installStatus() == 2) {
                                 Toast.makeText(this, "Update is downloading in the background", Toast.LENGTH_SHORT).show();
 
-                            } else if (updateResult.a() == 11) {
+                            } else if (updateResult.installStatus() == 11) {
                                 Toast.makeText(this, "Please click on Install on the left", Toast.LENGTH_SHORT).show();
 
-                            } else if (updateResult.a() == 3) {
+                            } else if (updateResult.installStatus() == 3) {
                                 Toast.makeText(this, "App is installing in the background", Toast.LENGTH_SHORT).show();
 
                             } else if (appUpdateManager != null) {
@@ -860,7 +866,7 @@ public class LauncherActivity extends AppCompatActivity {
                                     // onActivityResult only handles request codes 40 and 2001, so
                                     // a result for IMMEDIATE_APP_UPDATE_REQ_CODE does nothing
                                     // there.
-                                    appUpdateManager.d(updateResult, 0,
+                                    appUpdateManager.startUpdateFlowForResult(updateResult, 0,
                                             this, IMMEDIATE_APP_UPDATE_REQ_CODE);
 
                                     // The update icon is hidden and the downloading bar is shown
@@ -889,7 +895,7 @@ public class LauncherActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (appUpdateManager != null && installStateUpdatedListener != null) {
-            appUpdateManager.e(installStateUpdatedListener);
+            appUpdateManager.unregisterListener(installStateUpdatedListener);
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides the splash view once its animation ends. The start and repeat callbacks do nothing.
+ * Hides the snack bar view once its animation ends. The start and repeat callbacks do nothing.
  */
 class LauncherAnimatorListener implements Animation.AnimationListener {
 
@@ -21,7 +21,7 @@ class LauncherAnimatorListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.splashView.setVisibility(View.GONE);
+        activity.snackBarCardView.setVisibility(View.GONE);
     }
 
     @Override

@@ -32,7 +32,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
      */
     private void refreshNotesFragment() {
         if (notesFragment == null) {
-            notesFragment = (NotesFragment) adapter.s(0);
+            notesFragment = (NotesFragment) adapter.getItem(0);
         }
         notesFragment.hideKeyboard();
     }
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
 
     /**
      * The insertion order fixes the page indices: 0 notes, 1 reminders, 2 settings. Every
-     * adapter.s(0/1/2) cast in this class depends on it, so a reorder throws ClassCastException.
+     * adapter.getItem(0/1/2) cast in this class depends on it, so a reorder throws ClassCastException.
      */
     private void setupPager(ViewPager viewPager) {
         adapter = new DiaryPagerAdapter(getSupportFragmentManager());
@@ -567,18 +567,18 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
 
     @Override
     public ArrayList<Item> getItems() {
-        return ((NotesFragment) adapter.s(0)).getItems();
+        return ((NotesFragment) adapter.getItem(0)).getItems();
     }
 
     @Override
     public ArrayList<ReminderItem> getReminderItems() {
-        return ((RemindersFragment) adapter.s(1)).getReminders();
+        return ((RemindersFragment) adapter.getItem(1)).getReminders();
     }
 
     @Override
     public void reload() {
-        ((NotesFragment) adapter.s(0)).resetViewsForNewFont();
-        ((RemindersFragment) adapter.s(1)).clearReminderList();
+        ((NotesFragment) adapter.getItem(0)).resetViewsForNewFont();
+        ((RemindersFragment) adapter.getItem(1)).clearReminderList();
     }
 
     /**
@@ -587,8 +587,8 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
      */
     @Override
     public void dismiss() {
-        ((RemindersFragment) adapter.s(1)).reloadReminders();
-        ((NotesFragment) adapter.s(0)).reloadNotes();
+        ((RemindersFragment) adapter.getItem(1)).reloadReminders();
+        ((NotesFragment) adapter.getItem(0)).reloadNotes();
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             notesButton.setSoundEffectsEnabled(false);
             notesButton.performClick();
@@ -600,10 +600,10 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
     }
 
     /**
-     * Holds the page fragments in insertion order. s(position) returns the fragment at that index
-     * and throws for an index outside the list. d() returns the count.
+     * Holds the page fragments in insertion order. getItem(position) returns the fragment at that index
+     * and throws for an index outside the list. getCount() returns the count.
      */
-    private class DiaryPagerAdapter extends p {
+    private class DiaryPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> pagerFragments = new ArrayList<>();
 
         DiaryPagerAdapter(FragmentManager fm) {
@@ -612,12 +612,12 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return pagerFragments.get(position);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pagerFragments.size();
         }
 
@@ -715,8 +715,8 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
 
     @Override
     public void clearSelection() {
-        ((NotesFragment) adapter.s(0)).applyPreferences();
-        ((RemindersFragment) adapter.s(1)).refreshTheme();
+        ((NotesFragment) adapter.getItem(0)).applyPreferences();
+        ((RemindersFragment) adapter.getItem(1)).refreshTheme();
     }
 
     /**
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
             dateTextView.setText(item.getDate());
             noteTitleText.setText(item.getTitle());
             noteText.setText(item.getMessage());
-            bottomSheetBehavior.x0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             // A sticker position of -1 hides the sticker row. Setting resource 0 clears any image
             // left from the previous note.
             if (items.get(position).getSticker_position() != -1) {
@@ -768,11 +768,11 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
             Fragment fragment = HelpVideoFragment.newInstance();
             Bundle args = new Bundle();
             args.putInt("theme_color_position", themeColourIndex);
-            fragment.Y1(args);
-            final FragmentTransaction transaction = getSupportFragmentManager().l();
-            transaction.s(R.id.video_fragment_container, fragment, "infoVideoFragment");
-            transaction.h(null);
-            transaction.j();
+            fragment.setArguments(args);
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.video_fragment_container, fragment, "infoVideoFragment");
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
      */
     public void openHelpSheet(){
         try {
-            SettingsFragment settingsFragment = ((SettingsFragment) adapter.s(2));
+            SettingsFragment settingsFragment = ((SettingsFragment) adapter.getItem(2));
             SettingsAdapter settingsAdapter = settingsFragment.getSettingsAdapter();
             if(settingsAdapter != null){
                 settingsAdapter.setShowSignIn(true);
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
                 // Request 55555 comes from the edit button. The edited note is applied only while
                 // the bottom sheet state equals STATE_EXPANDED. Otherwise the result is dropped.
                 if (requestCode == 55555 && resultCode == RESULT_OK) {
-                    if (bottomSheetBehavior.f0() == BottomSheetBehavior.STATE_EXPANDED) {
+                    if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                         // With no result data, editedItem keeps the item from an earlier edit
                         // unless clearEditedItem() ran in between.
                         if (data != null) {
@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
                             }
 
                             if (notesFragment == null) {
-                                notesFragment = (NotesFragment) adapter.s(0);
+                                notesFragment = (NotesFragment) adapter.getItem(0);
                             }
 
                             // With more than one chip, the list shown is a search result. The item
@@ -934,33 +934,33 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
     /**
      * Back is handled in a fixed order, and each step ends the press. First, an expanded note
      * sheet is collapsed. Then, while the notes fragment has more than one chip, the search is
-     * cleared unless the "infoVideoFragment" page is present and I0() is true. Otherwise the
+     * cleared unless the "infoVideoFragment" page is present and isVisible() is true. Otherwise the
      * DiaryAppData.zip under appDataDir is deleted and the fragment back stack is handled. Only
      * then does the activity itself finish.
      */
     @Override
     public void onBackPressed() {
         try {
-            if (bottomSheetBehavior.f0() == BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.x0(BottomSheetBehavior.STATE_COLLAPSED);
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
                 if(notesFragment == null){
-                    notesFragment = (NotesFragment) adapter.s(0);
+                    notesFragment = (NotesFragment) adapter.getItem(0);
                 }
                 if (notesFragment.getChipCount() > 1) {
                     FragmentManager manager = getSupportFragmentManager();
                     HelpVideoFragment fragment = (HelpVideoFragment) manager
                             .findFragmentByTag("infoVideoFragment");
-                    // When the video fragment is absent or I0() is false, only the search is
+                    // When the video fragment is absent or isVisible() is false, only the search is
                     // cleared. Otherwise the fragment is removed and execution falls through to
                     // super.onBackPressed() below.
-                    if (fragment == null || !fragment.I0()) {
+                    if (fragment == null || !fragment.isVisible()) {
                         notesFragment.clearSearchFromMain();
                         return;
                     }
-                    final FragmentTransaction transaction = manager.l();
-                    transaction.q(fragment);
-                    transaction.j();
+                    final FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commit();
                 } else {
                     // This zip is deleted on every back press that gets past the sheet and search
                     // checks, whether or not the activity then finishes.
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
 
                     if (fragmentManager.getBackStackEntryCount() > 0) {
 
-                        SettingsFragment settingsFragment = ((SettingsFragment) adapter.s(2));
+                        SettingsFragment settingsFragment = ((SettingsFragment) adapter.getItem(2));
                         String backStackName = settingsFragment.getBackStackName();
                         DriveFilesFragment driveFilesFragment = settingsFragment.getDriveFilesFragment();
 
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
                         if (backStackName == null) {
                             return;
                         }
-                        fragmentManager.X0(backStackName, 0);
+                        fragmentManager.popBackStack(backStackName, 0);
                     } else {
                         // After any theme change, RESULT_OK is returned with the current theme
                         // index under "changed_theme_color_position". Without this, the caller
@@ -1003,7 +1003,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
                         return;
                     }
                 }
-                // Reached after the video fragment is removed or after X0(...). Both paths also
+                // Reached after the video fragment is removed or after popBackStack(...). Both paths also
                 // run the default back handling.
                 super.onBackPressed();
             }
@@ -1156,22 +1156,22 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
             // pages. The calls made here into the notes, reminders and settings fragments
             // therefore reach live views.
             viewPager.setOffscreenPageLimit(2);
-            // onPageScrolled marks pageSelected on every scroll callback. c(position) then drives
+            // onPageScrolled marks pageSelected on every scroll callback. onPageSelected(position) then drives
             // the menu through clickMenuButton, and its click is ignored by onClick while the flag
             // holds. That stops the page and the menu from re-triggering each other.
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     pageSelected = true;
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     if (pageSelected) {
                         clickMenuButton(position);
                         currentPage = position;
@@ -1180,14 +1180,14 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
             });
             // Consume touches so they don't reach the views underneath
             totalLayout.setOnTouchListener((v, event) -> true);
-            backPressIconLayout.setOnClickListener(v -> new Handler(Looper.getMainLooper()).postDelayed(() -> bottomSheetBehavior.x0(BottomSheetBehavior.STATE_COLLAPSED), 250));
+            backPressIconLayout.setOnClickListener(v -> new Handler(Looper.getMainLooper()).postDelayed(() -> bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED), 250));
             // The item is fetched from the notes fragment by selectedNotePosition, not from the
             // list given to showNote. A null item only shows a toast. Request code 55555 must
             // match onActivityResult.
             editLayout.setOnClickListener(v -> {
                 try {
                     if (notesFragment == null) {
-                        notesFragment = (NotesFragment) adapter.s(0);
+                        notesFragment = (NotesFragment) adapter.getItem(0);
                     }
                     Item item = notesFragment.getItemAt(selectedNotePosition);
                     if (item != null) {
@@ -1241,10 +1241,10 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
                             if (deleteDialog != null && deleteDialog.isShowing()) {
                                 deleteDialog.dismiss();
                             }
-                            bottomSheetBehavior.x0(BottomSheetBehavior.STATE_COLLAPSED);
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                             // The delete waits 400 ms after the collapse and removes the item at
                             // selectedNotePosition from the notes page.
-                            new Handler(Looper.getMainLooper()).postDelayed(() -> ((NotesFragment) adapter.s(0)).deleteItemAt(selectedNotePosition), 400);
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> ((NotesFragment) adapter.getItem(0)).deleteItemAt(selectedNotePosition), 400);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -60,7 +60,7 @@ public class PhotoZoomActivity extends AppCompatActivity {
         setContentView(R.layout.activity_photo_zoom);
         try {
 
-            j0();
+            supportPostponeEnterTransition();
             ImageView img = findViewById(R.id.galleryImage);
             RelativeLayout zoomableImageLayoutBackground = findViewById(R.id.zoomable_image_layout_background);
             ImageView cancelButton = findViewById(R.id.cancel_imageview);
@@ -113,16 +113,16 @@ public class PhotoZoomActivity extends AppCompatActivity {
                     .load(imageFile);
             // Both callbacks return false, so Glide still puts the loaded image or error drawable
             // into the view itself.
-            request.t0(new RequestListener<Drawable>() {
+            request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    k0();
+                    supportStartPostponedEnterTransition();
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    k0();
+                    supportStartPostponedEnterTransition();
                     return false;
                 }
 

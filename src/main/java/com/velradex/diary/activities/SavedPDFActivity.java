@@ -34,12 +34,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapter.PdfAdapter;
-import app.diary.core.compare.FileComparators;
 
 import com.velradex.diary.R;
 import com.velradex.diary.utils.FontFiles;
 import com.velradex.diary.utils.ScreenUtils;
 import com.velradex.diary.utils.ThemeColours;
+
+import org.apache.commons.io.comparator.DefaultFileComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,11 +119,11 @@ public class SavedPDFActivity extends AppCompatActivity {
                 }
                 File[] pdfArray = pdfDirectory.listFiles();
                 if (pdfArray != null) {
-                    // The array is sorted with DEFAULT_ORDER and the list is then reversed, so
+                    // The array is sorted with DEFAULT_COMPARATOR and the list is then reversed, so
                     // display order is the reverse of the comparator. For example, sorted [a, b,
                     // c] shows c, b, a. Adapter positions index this reversed pdfFiles list, and
                     // sharePdfs relies on that.
-                    Arrays.sort(pdfArray, FileComparators.DEFAULT_ORDER);
+                    Arrays.sort(pdfArray, DefaultFileComparator.DEFAULT_COMPARATOR);
                     if (pdfArray.length > 0) {
                         noPdfImageView.setVisibility(View.GONE);
                         Collections.addAll(pdfFiles, pdfArray);

@@ -38,15 +38,15 @@ public class UserLockBottomSheetBehavior<V extends View>extends BottomSheetBehav
     }
 
     @Override
-    public void B(CoordinatorLayout coordinatorLayout, V child, View target) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, V child, View target) {
 
     }
 
     /**
-     * Like D below, always returns false without calling the superclass.
+     * Like onTouchEvent below, always returns false without calling the superclass.
      */
     @Override
-    public boolean k(CoordinatorLayout coordinatorLayout, V child, MotionEvent event)  {
+    public boolean onInterceptTouchEvent(CoordinatorLayout coordinatorLayout, V child, MotionEvent event)  {
         return false;
     }
 
@@ -60,7 +60,7 @@ public class UserLockBottomSheetBehavior<V extends View>extends BottomSheetBehav
     }
 
     @Override
-    public boolean D(CoordinatorLayout coordinatorLayout, V child, MotionEvent event)  {return false;
+    public boolean onTouchEvent(CoordinatorLayout coordinatorLayout, V child, MotionEvent event)  {return false;
     }
 
 

@@ -31,7 +31,7 @@ import androidx.preference.PreferenceManager;
 
 import com.velradex.diary.R;
 import com.velradex.diary.activities.LauncherActivity;
-import com.velradex.diary.exitpage_new.model.ExitAd;
+import com.velradex.diary.exitpage_new.s.ExitPageData;
 import com.velradex.diary.rating_bar.SimpleRatingBar;
 import com.velradex.diary.utils.ScreenUtils;
 import com.velradex.diary.utils.ThemeColours;
@@ -62,7 +62,7 @@ public class ExitActivity extends AppCompatActivity
 
     private String adsFilePath;
     private String adsJson;
-    private ArrayList<ExitAd> ads;
+    private ArrayList<ExitPageData> ads;
 
     private final int[] imageIds = {R.id.app_image_1, R.id.app_image_2, R.id.app_image_3, R.id.app_image_4, R.id.app_image_5, R.id.app_image_6};
     private final int[] titleIds = {R.id.app_title_1, R.id.app_title_2, R.id.app_title_3, R.id.app_title_4, R.id.app_title_5, R.id.app_title_6};
@@ -192,8 +192,8 @@ public class ExitActivity extends AppCompatActivity
         }
     };
 
-    private ArrayList<ExitAd> parseAds(String exitAds) {
-        ArrayList<ExitAd> adArrayList = new ArrayList<>();
+    private ArrayList<ExitPageData> parseAds(String exitAds) {
+        ArrayList<ExitPageData> adArrayList = new ArrayList<>();
         JSONArray array;
         try {
             JSONObject baseJsonResponse = new JSONObject(exitAds);
@@ -212,7 +212,7 @@ public class ExitActivity extends AppCompatActivity
                 if (exit_ads == JSONObject.NULL) {
                     continue;
                 }
-                ExitAd data = new ExitAd();
+                ExitPageData data = new ExitPageData();
                 data.setName(exit_ads.getString("app_name"));
                 data.setDescription(exit_ads.getString("app_icon_link"));
                 // "local_path_for_app_icon" is optional. Its absence is caught here so the entry
@@ -259,7 +259,7 @@ public class ExitActivity extends AppCompatActivity
         }
     }
 
-    private void showAds(ArrayList<ExitAd> ads) {
+    private void showAds(ArrayList<ExitPageData> ads) {
         try {
             for (int i = 0; i < slots.size(); i++) {
                 AppSlot slot = slots.get(i);
@@ -476,7 +476,7 @@ public class ExitActivity extends AppCompatActivity
             } catch (IOException e) {
                 e.printStackTrace();
                 if (sb.length() > 0) {
-                    sb.delete(0, sb.length() - 1);
+                    sb.delete(0, sb.length());
                 }
             } finally {
                 if (br != null) {
@@ -571,7 +571,7 @@ public class ExitActivity extends AppCompatActivity
                 // need at least six entries each. These entries have no icon path, so their icons
                 // keep the layout default.
                 for (int i = 0; i < 6; i++) {
-                    ExitAd adData = new ExitAd();
+                    ExitPageData adData = new ExitPageData();
                     adData.setPath(DefaultExitAds.appLinks[i]);
                     adData.setName(DefaultExitAds.appNames[i]);
                     ads.add(adData);
@@ -593,7 +593,7 @@ public class ExitActivity extends AppCompatActivity
                                             e.printStackTrace();
                                         }
                                         if (json != null && json.length() > 0) {
-                                            ArrayList<ExitAd> freshAds = parseAds(json);
+                                            ArrayList<ExitPageData> freshAds = parseAds(json);
                                             // An empty result keeps the current list; addAll then
                                             // adds nothing.
                                             if (freshAds.size() > 0) {

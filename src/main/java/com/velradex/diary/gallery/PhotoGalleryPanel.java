@@ -446,7 +446,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                 folderLayoutManager.onRestoreInstanceState(folderScrollState);
             }
             else {
-                folderRecycler.p1(position);
+                folderRecycler.smoothScrollToPosition(position);
             }
         }
     }
@@ -750,13 +750,13 @@ public class PhotoGalleryPanel implements View.OnClickListener
                 holder.rootLayout.setOnClickListener(view ->
                 {
                     try {
-                        ((PhotoSelectionActivity) context).openImageCrop(holder.j());
+                        ((PhotoSelectionActivity) context).openImageCrop(holder.getAdapterPosition());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 });
-                holder.cancelView.setOnClickListener(view -> removeSelected(selectedUris.get(holder.j())));
+                holder.cancelView.setOnClickListener(view -> removeSelected(selectedUris.get(holder.getAdapterPosition())));
                 PictureSelectionConfig.imageEngine.load(context, selectedUris.get(position), holder.thumbView);
             }
             catch (Exception ex) {
@@ -782,8 +782,8 @@ public class PhotoGalleryPanel implements View.OnClickListener
 
         private void addSelected(Uri uri)
         {
-            selectedUris.add(uri); l(selectedUris.size());
-            selectedRecycler.p1(selectedUris.size() - 1);
+            selectedUris.add(uri); notifyItemInserted(selectedUris.size() - 1);
+            selectedRecycler.smoothScrollToPosition(selectedUris.size() - 1);
         }
 
         /**
@@ -798,8 +798,8 @@ public class PhotoGalleryPanel implements View.OnClickListener
                 if (position != -1)
                 {
                     selectedUris.remove(position);
-                    p(position);
-                    n(position, selectedUris.size() - position);
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, selectedUris.size() - position);
                     ((PhotoSelectionActivity) context).removePhoto(selectedAdapter.getItemCount(), uri.toString());
                     if (selectedUris.size() == 0) {
                         ((PhotoSelectionActivity) context).setSelectionViewsVisible(true);
@@ -848,11 +848,11 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     if (folders.get(i).isSelected())
                     {
                         folders.get(i).setSelected(false);
-                        folderAdapter.k(i);
+                        folderAdapter.notifyItemChanged(i);
                     }
                 }
                 folders.get(index).setSelected(true);
-                folderAdapter.k(index);
+                folderAdapter.notifyItemChanged(index);
             }
         }
         catch (Exception ex) {

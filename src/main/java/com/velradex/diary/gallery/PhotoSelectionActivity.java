@@ -247,6 +247,7 @@ public class PhotoSelectionActivity extends AppCompatActivity {
             deleteAllImageView.setOnClickListener(view -> {
                 try {
                     if (presenter != null) {
+                        selectedPhotos.clear();
                         presenter.clearSelectedPhotos();
                     }
                 } catch (Exception e) {
@@ -305,7 +306,7 @@ public class PhotoSelectionActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.handlePermissionsResult(this, requestCode, permissions, grantResults, new PermissionCallback() {
+        PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults, new PermissionCallback() {
             @Override
             public void onStorageGranted() {
                 // Folders load only after storage access is granted. Results for other permission
@@ -360,8 +361,8 @@ public class PhotoSelectionActivity extends AppCompatActivity {
             /*
              * Selected List
              */
-            if (presenter.getSelectedUris().size() > 0) {
-                outState.putStringArrayList("selectedList", presenter.getSelectedUris());
+            if (presenter.getSelectedUriStrings().size() > 0) {
+                outState.putStringArrayList("selectedList", presenter.getSelectedUriStrings());
             }
 
         } catch (Exception e) {

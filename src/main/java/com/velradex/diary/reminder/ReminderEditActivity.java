@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -264,11 +264,11 @@ public class ReminderEditActivity extends AppCompatActivity {
         bundle.putInt("reminder_notification_id_assigning", reminderNotificationId);
 
         Fragment reminderOnceFragment = ReminderOnceFragment.newInstance();
-        reminderOnceFragment.Y1(bundle);
+        reminderOnceFragment.setArguments(bundle);
         reminderPagerAdapter.addFragment(reminderOnceFragment, "Once");
 
         Fragment reminderRepeatedFragment = ReminderRepeatFragment.newInstance();
-        reminderRepeatedFragment.Y1(bundle);
+        reminderRepeatedFragment.setArguments(bundle);
         reminderPagerAdapter.addFragment(reminderRepeatedFragment, "Repeat");
 
 
@@ -308,7 +308,7 @@ public class ReminderEditActivity extends AppCompatActivity {
      * Fragments and titles sit in parallel lists, so index i in one belongs to index i in the
      * other.
      */
-    private class ReminderPagerAdapter extends p {
+    private class ReminderPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> pageTitles = new ArrayList<>();
@@ -318,18 +318,18 @@ public class ReminderEditActivity extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The page count equals the number of fragments added.
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles.get(position);
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
