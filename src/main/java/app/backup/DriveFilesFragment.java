@@ -74,7 +74,7 @@ public class DriveFilesFragment extends DialogFragment {
     private ProgressDialog progressDialog;
 
     /**
-     * Both task fields stay null until their task is first started, and V0 skips a null one.
+     * Both task fields stay null until their task is first started, and onDestroy skips a null one.
      */
     private DeleteFilesTask deleteFilesTask;
     private LoadFilesTask loadFilesTask;
@@ -290,13 +290,13 @@ public class DriveFilesFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        // Forwards to each task that has already been created.
+        // Cancels each task that has already been created.
         super.onDestroy();
         try {
             if (loadFilesTask != null)
-                loadFilesTask.onStart();
+                loadFilesTask.cancel();
             if (deleteFilesTask != null)
-                deleteFilesTask.onStart();
+                deleteFilesTask.cancel();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,13 +10,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,7 +43,9 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 import com.velradex.diary.R;
+import com.velradex.diary.activities.BackUpSetupTask;
 import com.velradex.diary.activities.EmojisActivity;
+import com.velradex.diary.activities.GetBackUpActivity;
 import com.velradex.diary.activities.MainActivity;
 import com.velradex.diary.activities.NotificationSettingsActivity;
 import com.velradex.diary.activities.SavedPDFActivity;
@@ -78,6 +83,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ItemCl
     String backupFileName;
     private CardView snackbarCard;
     private TextView titleText;
+    private ProgressBar progressBar;
     private SettingsAdapter settingsAdapter;
     private SharedPreferences preferences;
     private Typeface typeface;
@@ -119,6 +125,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ItemCl
             typeface = Typeface.createFromAsset(requireActivity().getAssets(),
                     "fonts/" + FontFiles.fontFileNames[preferences.getInt("font_style_clicked_position", 0)]);
             titleText = rootView.findViewById(R.id.settings_title_text);
+            progressBar = rootView.findViewById(R.id.settings_progress_bar);
 
             // Rows 1 to 6, in the order onItemClick handles them. Row 0 is the Drive row.
             Integer[] icons = {android.R.drawable.ic_menu_gallery, android.R.drawable.ic_menu_edit,
@@ -389,8 +396,20 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ItemCl
             driveFilesFragment = DriveFilesFragment.newInstance();
             backStackName = driveFilesFragment.getClass().getName();
             driveFilesFragment.setup(driveHelper, fontSize, typeface, themeColourPosition);
+            // The tapped backup is restored as GetBackUpActivity restores one; then the list closes
+            // and the notes and reminders pages load the restored data.
             driveFilesFragment.setFileChosenListener(fileId -> {
-                // TODO restore
+                try {
+                    progressBar.setVisibility(View.VISIBLE);
+                    GetBackUpActivity.BackUpRestore restore = new GetBackUpActivity.BackUpRestore((AppCompatActivity) requireActivity(),
+                            driveHelper, driveFilesFragment, progressDialog, typeface, progressBar, () -> {
+                        requireActivity().getSupportFragmentManager().popBackStack(backStackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        ((ItemSource) requireActivity()).dismiss();
+                    });
+                    TaskRunner.execute(new BackUpSetupTask(restore, fileId));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             });
             FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

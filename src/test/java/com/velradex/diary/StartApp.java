@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.api.services.drive.standin.DriveStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import java.time.Duration;
  * Starts the app the way Android does, with Robolectric as the host: the launcher activity is
  * resolved from the manifest, the main looper is idled in step with real time so that timers run,
  * and each screen that is started comes up in turn, is printed and saved as target/screen-N.png.
+ * The Drive stand-in serves target/drive meanwhile, and the app's Drive calls go to it.
  * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        DriveStandIn drive = DriveStandIn.start(new File("target/drive"));
+        System.setProperty("drive.root.url", drive.rootUrl());
+        System.out.println("Drive stand-in: " + drive.rootUrl());
         android.app.Application application = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application.getPackageName());
@@ -55,6 +61,7 @@ public class StartApp {
             }
             screenshot(activity, new File("target/screen-" + screens + ".png"));
         }
+        drive.stop();
     }
 
     private static void screenshot(Activity activity, File file) throws Exception {

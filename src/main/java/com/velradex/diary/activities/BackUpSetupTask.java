@@ -53,7 +53,7 @@ public class BackUpSetupTask extends TaskRunner.Task<String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // h ignores this value and reads the loaded state from the activity fields instead.
+        // onPostExecute ignores this value and reads the loaded state from the activity fields instead.
         return null;
     }
 

@@ -621,6 +621,15 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
             return pagerFragments.size();
         }
 
+        // After a recreation the pager shows the fragments the FragmentManager restored, so those
+        // replace the new ones that getItem would otherwise hand out.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            pagerFragments.set(position, fragment);
+            return fragment;
+        }
+
         void addFragment(Fragment fragment) {
             pagerFragments.add(fragment);
         }
@@ -977,16 +986,15 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
 
                         // Selection mode in the drive file list is left first. The back stack is
                         // popped only on a later press.
-                        if (driveFilesFragment.isSelectionMode()) {
+                        if (driveFilesFragment != null && driveFilesFragment.isSelectionMode()) {
                             driveFilesFragment.exitSelectionMode();
                             return;
                         }
-                        // With no back stack name from the settings fragment, the press is
-                        // swallowed and nothing is popped.
-                        if (backStackName == null) {
-                            return;
+                        // With no back stack name (the Drive list was never opened), only the
+                        // default handling below pops the top entry, such as the help video.
+                        if (backStackName != null) {
+                            fragmentManager.popBackStack(backStackName, 0);
                         }
-                        fragmentManager.popBackStack(backStackName, 0);
                     } else {
                         // After any theme change, RESULT_OK is returned with the current theme
                         // index under "changed_theme_color_position". Without this, the caller

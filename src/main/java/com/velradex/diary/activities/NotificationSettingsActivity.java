@@ -205,7 +205,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         super.onDestroy();
         try {
             if (soundLoadTask != null) {
-                soundLoadTask.onStart();
+                soundLoadTask.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
