@@ -1,0 +1,403 @@
+package com.velradex.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.api.services.drive.standin.DriveStandIn;
+import com.velradex.diary.activities.EmojisActivity;
+import com.velradex.diary.activities.MainActivity;
+import com.velradex.diary.activities.NotificationSettingsActivity;
+import com.velradex.diary.activities.SavedPDFActivity;
+import com.velradex.diary.activities.SetLockForAppActivity;
+import com.velradex.diary.activities.ThemeColoursActivity;
+import com.velradex.diary.custom_classes.Item;
+import com.velradex.diary.custom_classes.ObjectStorage;
+import com.velradex.diary.utils.FontFiles;
+import com.velradex.diary.utils.ThemeColours;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import net.lingala.zip4j.ZipFile;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import app.backup.DriveFilesFragment;
+import app.backup.NotesFragment;
+
+/** The settings page (issue 8), reached as the home card reaches it: MainActivity page 2. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class SettingsTest {
+
+    private Context app;
+    private SharedPreferences prefs;
+    private DriveStandIn drive;
+    private File appDir;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("show_back_up_dialog", false).commit();
+        appDir = new File(app.getExternalFilesDir(null), "DiaryApp");
+        // FileProvider keeps its roots statically, from the external folder of an earlier test.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        drive = DriveStandIn.start(Files.createTempDirectory("drive").toFile());
+        System.setProperty("drive.root.url", drive.rootUrl());
+    }
+
+    @After
+    public void tearDown() {
+        drive.stop();
+        System.clearProperty("drive.root.url");
+        System.clearProperty("drive.quota.limit");
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long i = 0; i < millis; i += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
+            idle(50);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private MainActivity openSettings() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("view_pager_position", 2)).setup().get();
+        idle(700);
+        return main;
+    }
+
+    private static View row(Activity main, int position) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.settings_recycler_view);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void clickRow(Activity main, int position) throws InterruptedException {
+        row(main, position).performClick();
+        idle(300);
+    }
+
+    private static View notesPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof NotesFragment)
+                return f.getView();
+        return null;
+    }
+
+    private static String startedClass(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void clickDialogItem(int index) throws InterruptedException {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(items).performItemClick(index);
+        idle(300);
+    }
+
+    /** Texts of the themed snackbars shown over the activity. */
+    private static List<String> snackbarTexts(View view, List<String> texts) {
+        if (view.getId() == R.id.snackbar_textview)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                snackbarTexts(((ViewGroup) view).getChildAt(i), texts);
+        return texts;
+    }
+
+    private static boolean snackbarShows(Activity main, String text) {
+        return snackbarTexts(main.getWindow().getDecorView(), new ArrayList<>()).contains(text);
+    }
+
+    /** Signs in on the Drive row (the sign-in stand-in) and picks an entry of the Drive choice. */
+    private static void driveRow(MainActivity main, int choice) throws InterruptedException {
+        View driveRow = row(main, 0);
+        View signInButton = driveRow.findViewById(R.id.export_import_sign_in_button);
+        (signInButton.isShown() ? signInButton : driveRow.findViewById(R.id.google_drive_frame_layout)).performClick();
+        idle(300);
+        ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        idle(300);
+        clickDialogItem(choice);
+    }
+
+    private void saveNote(String title) throws Exception {
+        Item item = new Item();
+        item.setUniqueItemId(1);
+        item.setTitle(title);
+        item.setMessage("note text");
+        item.setDate("Jun 1, 2024");
+        item.setDate_with_month_numeric("Jun-1-2024");
+        item.setPaths_list(new ArrayList<>());
+        item.setSticker_position(-1);
+        File notes = new File(appDir, "DiaryAppData/DiaryContent/DiaryNotes");
+        notes.getParentFile().mkdirs();
+        new File(appDir, "DiaryAppData/.images").mkdirs();
+        new File(appDir, "DiaryAppData/RemindersContent").mkdirs();
+        ObjectStorage.saveObject(notes.getPath(), new ArrayList<>(Arrays.asList(item)));
+    }
+
+    private float sp(float size) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, app.getResources().getDisplayMetrics());
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void job1ThemeColourRethemesTheNotesPageAndGoesBackHome() throws Exception {
+        MainActivity main = openSettings();
+        clickRow(main, 1);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ThemeColoursActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        ThemeColoursActivity colours = Robolectric.buildActivity(ThemeColoursActivity.class, started.intent).setup().get();
+        RecyclerView grid = colours.findViewById(R.id.colours_recyclerview);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(3) != null);
+        grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.color_item_card).performClick();
+        idle(800);
+        assertTrue(colours.isFinishing());
+        assertEquals(3, prefs.getInt("themeColour_position", 0));
+        shadowOf(main).receiveResult(started.intent, shadowOf(colours).getResultCode(), shadowOf(colours).getResultIntent());
+        idle(300);
+
+        FloatingActionButton add = notesPage(main).findViewById(R.id.fab);
+        assertEquals(app.getColor(ThemeColours.colourIds[3]), add.getBackgroundTintList().getDefaultColor());
+
+        main.onBackPressed();
+        idle(300);
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        assertEquals(3, shadowOf(main).getResultIntent().getIntExtra("changed_theme_color_position", -1));
+    }
+
+    @Test
+    public void job2FontStyleRestylesTheNotesPage() throws Exception {
+        MainActivity main = openSettings();
+        clickRow(main, 2);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(EmojisActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(0, started.intent.getIntExtra("font_style_clicked_position", -1));
+
+        EmojisActivity fonts = Robolectric.buildActivity(EmojisActivity.class, started.intent).setup().get();
+        RecyclerView list = fonts.findViewById(R.id.fonts_recyclerview);
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(fonts::isFinishing);
+        assertEquals(2, shadowOf(fonts).getResultIntent().getIntExtra("font_style_position", -1));
+        assertEquals(2, prefs.getInt("font_style_clicked_position", 0));
+        shadowOf(main).receiveResult(started.intent, shadowOf(fonts).getResultCode(), shadowOf(fonts).getResultIntent());
+        idle(300);
+
+        Typeface chosen = Typeface.createFromAsset(app.getAssets(), "fonts/" + FontFiles.fontFileNames[2]);
+        assertEquals(chosen, ((TextView) notesPage(main).findViewById(R.id.search_edit_text)).getTypeface());
+        assertEquals(chosen, ((TextView) main.findViewById(R.id.notes_text)).getTypeface());
+    }
+
+    @Test
+    public void job3FontSizeIsStoredAndApplied() throws Exception {
+        MainActivity main = openSettings();
+        clickRow(main, 3);
+        clickDialogItem(3);
+        assertEquals(16, prefs.getInt("font_size", 14));
+        assertEquals(sp(16), ((TextView) main.findViewById(R.id.notes_text)).getTextSize(), 0.01);
+        assertEquals(sp(16), ((TextView) notesPage(main).findViewById(R.id.search_edit_text)).getTextSize(), 0.01);
+        TextView title = row(main, 1).findViewById(R.id.recycler_item_title);
+        assertEquals(sp(16), title.getTextSize(), 0.01);
+    }
+
+    @Test
+    public void jobs4And5RowsOpenNotificationSoundAndAppLock() throws Exception {
+        MainActivity main = openSettings();
+        clickRow(main, 4);
+        assertEquals(NotificationSettingsActivity.class.getName(), startedClass(main));
+        clickRow(main, 5);
+        assertEquals(SetLockForAppActivity.class.getName(), startedClass(main));
+    }
+
+    @Test
+    public void job6SavedPdfsAreListedOpenedSharedAndDeleted() throws Exception {
+        File pdf = new File(appDir, "PdfFiles/Diary.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        MainActivity main = openSettings();
+        clickRow(main, 6);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SavedPDFActivity.class.getName(), started.getComponent().getClassName());
+
+        SavedPDFActivity saved = Robolectric.buildActivity(SavedPDFActivity.class, started).setup().get();
+        View card = row(saved, R.id.saved_pdf_recycler_view, 0);
+        assertEquals("Diary.pdf", ((TextView) card.findViewById(R.id.pdf_file_name)).getText().toString());
+        card.performClick();
+        idle(300);
+        Intent view = shadowOf(saved).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+
+        card.performLongClick();
+        saved.findViewById(R.id.share_pdfs).performClick();
+        idle(300);
+        Intent share = shadowOf(saved).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        idle(1000);
+
+        card.performLongClick();
+        saved.findViewById(R.id.delete_pdfs).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_frame_layout).performClick();
+        idle(300);
+        assertFalse(pdf.exists());
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.no_pdf_image_view).getVisibility());
+    }
+
+    private static View row(Activity activity, int listId, int position) throws InterruptedException {
+        RecyclerView list = activity.findViewById(listId);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void job7DriveBackUpNowUploadsTheDiary() throws Exception {
+        saveNote("Trip");
+        MainActivity main = openSettings();
+        driveRow(main, 0);
+        String name = backupName(1);
+        waitFor(() -> drive.names().contains(name));
+        waitFor(() -> snackbarShows(main, app.getString(R.string.file_uploaded_with_name) + " " + name));
+        // the Drive row now shows the Drive layout instead of the sign-in button
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.google_drive_frame_layout).getVisibility());
+    }
+
+    @Test
+    public void job7DriveBackupTappedInTheListIsRestoredToTheNotesPage() throws Exception {
+        saveNote("From backup");
+        File zip = new File(app.getCacheDir(), "backup.zip");
+        new ZipFile(zip).addFolder(new File(appDir, "DiaryAppData"));
+        drive.put("backup1.zip", Files.readAllBytes(zip.toPath()));
+        new File(appDir, "DiaryAppData/DiaryContent/DiaryNotes").delete();
+
+        MainActivity main = openSettings();
+        driveRow(main, 1);
+        View file = row(main, R.id.drive_files_recycler_view, 0);
+        file.findViewById(R.id.drive_file_layout).performClick();
+        RecyclerView notes = notesPage(main).findViewById(R.id.files_recyclerview);
+        waitFor(() -> notes.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("From backup", ((TextView) notes.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.title_text_view_adapter)).getText().toString());
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    // ---- rules and error paths ----
+
+    private static String backupName(int version) {
+        return "DiaryBackup" + new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date()) + "/V" + version + ".zip";
+    }
+
+    @Test
+    public void aBackupTakesTheNextVersionNotYetOnDrive() throws Exception {
+        saveNote("Trip");
+        drive.put(backupName(1), new byte[]{1});
+        MainActivity main = openSettings();
+        driveRow(main, 0);
+        waitFor(() -> drive.names().contains(backupName(2)));
+        waitFor(() -> !new File(appDir, "DiaryAppData/DiaryAppData.zip").exists());
+    }
+
+    @Test
+    public void backUpNeedsANoteOrReminderAndSpaceOnDrive() throws Exception {
+        MainActivity main = openSettings();
+        driveRow(main, 0);
+        waitFor(() -> snackbarShows(main, app.getString(R.string.please_write_some_diary_notes_or_reminders)));
+        main.finish();
+
+        saveNote("Trip");
+        System.setProperty("drive.quota.limit", "10");
+        MainActivity second = openSettings();
+        driveRow(second, 0);
+        waitFor(() -> snackbarShows(second, app.getString(R.string.space_not_available_in_google_drive)));
+        assertTrue(drive.names().isEmpty());
+    }
+
+    @Test
+    public void backClosesTheDriveBackupList() throws Exception {
+        drive.put("old.zip", new byte[]{1});
+        MainActivity main = openSettings();
+        driveRow(main, 1);
+        idle(500);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        main.onBackPressed();
+        idle(300);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(main.isFinishing());
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof DriveFilesFragment);
+    }
+
+    @Test
+    public void savedPdfsShowNewestPathFirstOrEmptyImage() throws Exception {
+        SavedPDFActivity empty = Robolectric.buildActivity(SavedPDFActivity.class).setup().get();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.no_pdf_image_view).getVisibility());
+
+        File dir = new File(appDir, "PdfFiles");
+        dir.mkdirs();
+        for (String name : new String[]{"b.pdf", "a.pdf", "c.pdf"})
+            Files.write(new File(dir, name).toPath(), new byte[]{1});
+        SavedPDFActivity saved = Robolectric.buildActivity(SavedPDFActivity.class).setup().get();
+        assertEquals(View.GONE, saved.findViewById(R.id.no_pdf_image_view).getVisibility());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            shown.add(((TextView) row(saved, R.id.saved_pdf_recycler_view, i).findViewById(R.id.pdf_file_name)).getText().toString());
+        assertEquals(Arrays.asList("c.pdf", "b.pdf", "a.pdf"), shown);
+        assertNull(shadowOf(saved).getNextStartedActivity());
+    }
+}
