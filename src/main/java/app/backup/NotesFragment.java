@@ -1048,8 +1048,8 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
                         // The stored flag is read again on every tap because the sort tasks flip
                         // it. With no chips and some notes, the full list is sorted and saved.
-                        // With chips, only the search results are sorted. With chips but no
-                        // results, nothing happens.
+                        // With chips, the search results and the full list are sorted, and the
+                        // full list is saved. With chips but no results, nothing happens.
                         sortLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -1,24 +1,19 @@
 package com.velradex.diary;
 
+import static com.velradex.diary.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -35,43 +30,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 /** The About screen reached from the home screen (issue 9). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
-    private Context app;
     private SharedPreferences prefs;
 
     @Before
-    public void offlineAfterBackupStep() {
-        // Activities get a display as on a device, so the app's getDisplay() calls (API 30+) work.
-        System.setProperty("robolectric.createActivityContexts", "true");
-        app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("back_up_process", true).commit();
+    public void setUp() {
+        prefs = offlineAfterBackupStep();
     }
 
     @After
-    public void dropActivityContexts() {
-        System.clearProperty("robolectric.createActivityContexts");
+    public void tearDown() {
+        dropActivityContexts();
     }
 
     /** Opens About from the home screen's sub options and waits for the loader to fill the list. */
     private static AboutActivity about() throws InterruptedException {
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities(); // the first-run permission request
+        LauncherActivity home = openHome();
         home.findViewById(R.id.sub_options_frame_layout).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(home, AboutActivity.class)).setup().get();
         RecyclerView list = about.findViewById(R.id.about_recycler_view);
-        for (int i = 0; i < 250 && list.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getChildCount() > 0);
         assertEquals(6, list.getAdapter().getItemCount());
         return about;
     }
@@ -79,26 +60,18 @@ public class AboutTest {
     private static View row(AboutActivity about, int position) {
         RecyclerView list = about.findViewById(R.id.about_recycler_view);
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static Intent clickRow(AboutActivity about, int position) {
         row(about, position).findViewById(R.id.about_root_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(about).getNextStartedActivity();
     }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void addActivityFor(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "other.app";
-        info.activityInfo.name = "other.app.Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     @Test
@@ -117,7 +90,7 @@ public class AboutTest {
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Model:"));
 
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        addActivityFor(share);
+        addActivityFor(share, "other.app");
         Intent sent = clickRow(about, 2);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + about.getPackageName()));
@@ -166,7 +139,7 @@ public class AboutTest {
     public void theAdAreaStaysEmptyAndTheBackArrowCloses() throws Exception {
         AboutActivity about = about();
         Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
         ViewGroup adFrame = about.findViewById(R.id.ad_frame_layout);
         for (int i = 0; i < adFrame.getChildCount(); i++) {
             assertFalse(adFrame.getChildAt(i) instanceof NativeAdView);

@@ -1,5 +1,6 @@
 package com.velradex.diary;
 
+import static com.velradex.diary.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.velradex.diary.activities.LockScreenActivity;
 import com.velradex.diary.activities.MainActivity;
@@ -37,11 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import core.external.app.data.CountryData;
 
@@ -56,57 +45,15 @@ public class AppLockTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("show_back_up_dialog", false).commit();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idleFor(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private MainActivity openDiary(int page) {
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("view_pager_position", page)).setup().get();
+        prefs = withoutBackupReminder();
     }
 
     /** The app lock row of the settings page opens the lock setting screen. */
     private SetLockForAppActivity fromSettings() throws InterruptedException {
-        MainActivity main = openDiary(2);
-        RecyclerView list = main.findViewById(R.id.settings_recycler_view);
-        waitFor(() -> list.findViewHolderForAdapterPosition(5) != null);
-        list.findViewHolderForAdapterPosition(5).itemView.performClick();
+        MainActivity main = openMain(2);
+        row(main, R.id.settings_recycler_view, 5).performClick();
         idleFor(300);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(SetLockForAppActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(SetLockForAppActivity.class, started).setup().get();
-    }
-
-    /** The lock screen the diary starts for result 13 when a lock is set. */
-    private static ShadowActivity.IntentForResult lockOf(MainActivity main) {
-        ShadowActivity.IntentForResult lock = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(LockScreenActivity.class.getName(), lock.intent.getComponent().getClassName());
-        assertEquals(13, lock.requestCode);
-        return lock;
-    }
-
-    private static void passResult(Activity from, Activity to, Intent started) {
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Robolectric.buildActivity(SetLockForAppActivity.class, started(main, SetLockForAppActivity.class)).setup().get();
     }
 
     /** Save is handled 250 ms after the click. */
@@ -117,7 +64,7 @@ public class AppLockTest {
 
     /** Draws across the given nodes of the grid with one finger. */
     private static void draw(PatternLockView view, int... nodes) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         long time = SystemClock.uptimeMillis();
         for (int i = 0; i <= nodes.length; i++) {
             View node = view.getChildAt(nodes[Math.min(i, nodes.length - 1)]);
@@ -146,7 +93,7 @@ public class AppLockTest {
     private static SetLockForAppActivity pickPin(SetLockForAppActivity activity) {
         AutoCompleteTextView lockType = activity.findViewById(R.id.lock_text_view);
         lockType.showDropDown();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         lockType.setListSelection(1);
         lockType.performCompletion();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.passwordField).getVisibility());
@@ -214,7 +161,7 @@ public class AppLockTest {
     @Test
     public void theDiaryOpensOnlyPastTheRightPin() {
         prefs.edit().putBoolean("password_set", true).putString("lock_type", "Pin").putString("password", "2580").commit();
-        MainActivity main = openDiary(0);
+        MainActivity main = openMain(0);
         ShadowActivity.IntentForResult lock = lockOf(main);
         LockScreenActivity lockScreen = Robolectric.buildActivity(LockScreenActivity.class, lock.intent).setup().get();
         type(lockScreen, R.id.pin_edit_text, "1111");
@@ -226,7 +173,7 @@ public class AppLockTest {
         passResult(lockScreen, main, lock.intent);
         assertFalse(main.isFinishing());
 
-        MainActivity leftMain = openDiary(0);
+        MainActivity leftMain = openMain(0);
         ShadowActivity.IntentForResult leftLock = lockOf(leftMain);
         LockScreenActivity leftScreen = Robolectric.buildActivity(LockScreenActivity.class, leftLock.intent).setup().get();
         leftScreen.onBackPressed();
@@ -244,23 +191,19 @@ public class AppLockTest {
 
     @Test
     public void aForgottenLockIsResetByTheSmsCode() {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), wifi);
+        goOnline();
         prefs.edit().putBoolean("password_set", true).putString("lock_type", "Pin").putString("password", "2580")
                 .putString("total_phone_no", "+919876543210").commit();
 
-        MainActivity main = openDiary(0);
+        MainActivity main = openMain(0);
         ShadowActivity.IntentForResult lock = lockOf(main);
         LockScreenActivity lockScreen = Robolectric.buildActivity(LockScreenActivity.class, lock.intent).setup().get();
         lockScreen.findViewById(R.id.forgot_text_view).performClick();
-        ShadowActivity.IntentForResult toReset = shadowOf(lockScreen).getNextStartedActivityForResult();
-        assertEquals(PasswordResetActivity.class.getName(), toReset.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult toReset = startedForResult(lockScreen, PasswordResetActivity.class);
         PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class, toReset.intent).setup().get();
 
         reset.findViewById(R.id.pin_reset_card_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, reset.findViewById(R.id.validation_edit_text).getVisibility());
         String firstCode = lastSmsCode();
         assertTrue(ShadowLog.getLogsForTag("PhoneAuthProvider").get(0).msg.contains("+919876543210"));
@@ -271,7 +214,7 @@ public class AppLockTest {
         idleFor(31000);
         assertEquals("ReSend", text(reset, R.id.resetTextView));
         reset.findViewById(R.id.pin_reset_card_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         String code = lastSmsCode();
         assertEquals(2, ShadowLog.getLogsForTag("PhoneAuthProvider").size());
 
@@ -279,15 +222,14 @@ public class AppLockTest {
         String wrong = code.equals(firstCode) ? (code.charAt(0) == '0' ? "1" : "0") + code.substring(1) : firstCode;
         type(reset, R.id.validation_edit_text, wrong);
         reset.findViewById(R.id.validate_card_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(app.getString(R.string.code_in_correct), text(reset, R.id.snackbar_textview));
         assertEquals(null, shadowOf(reset).peekNextStartedActivityForResult());
 
         type(reset, R.id.validation_edit_text, code);
         reset.findViewById(R.id.validate_card_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult toSet = shadowOf(reset).getNextStartedActivityForResult();
-        assertEquals(SetLockForAppActivity.class.getName(), toSet.intent.getComponent().getClassName());
+        idle();
+        ShadowActivity.IntentForResult toSet = startedForResult(reset, SetLockForAppActivity.class);
         SetLockForAppActivity setLock = Robolectric.buildActivity(SetLockForAppActivity.class, toSet.intent).setup().get();
         assertEquals(View.GONE, setLock.findViewById(R.id.phoneNumberField).getVisibility());
         type(setLock, R.id.passwordEditText, "4321");

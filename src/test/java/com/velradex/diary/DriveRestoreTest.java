@@ -1,8 +1,8 @@
 package com.velradex.diary;
 
+import static com.velradex.diary.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,17 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,40 +60,17 @@ public class DriveRestoreTest {
     private Context app;
 
     @Before
-    public void startDrive() throws Exception {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        drive = DriveStandIn.start(folder.newFolder("drive"));
-        System.setProperty("drive.root.url", drive.rootUrl());
+        drive = startDrive(folder.newFolder("drive"));
     }
 
     @After
-    public void stopDrive() {
-        drive.stop();
-        System.clearProperty("drive.root.url");
+    public void tearDown() {
+        stopDrive(drive);
     }
 
     // ---- helpers ----
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Idles the main looper, 20 ms at a time, while background work (pool threads, the Drive server) runs. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle(20);
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private void goOnline() {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-    }
 
     private static Item note(String title, String date) {
         Item item = new Item();
@@ -158,32 +129,19 @@ public class DriveRestoreTest {
         return view;
     }
 
-    private static String snackbarText(Activity activity) {
-        TextView text = activity.findViewById(R.id.snackbar_textview);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** Starts the first-run screen and presses Continue (online) or Skip on its dialog. */
     private GetBackUpActivity start(int buttonId) {
         GetBackUpActivity activity = Robolectric.buildActivity(GetBackUpActivity.class).setup().get();
         Dialog backupDialog = ShadowDialog.getLatestDialog();
         assertTrue(backupDialog.isShowing());
         click(backupDialog.findViewById(buttonId));
-        idle(300);
+        idleFor(300);
         return activity;
-    }
-
-    /** The sign-in comes back with the local account. */
-    private static void signIn(GetBackUpActivity activity) {
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult signIn = shadow.getNextStartedActivityForResult();
-        assertEquals(1009, signIn.requestCode);
-        shadow.receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
     }
 
     /** Signs in and waits for the Drive list. */
     private RecyclerView signInAndList(GetBackUpActivity activity, int expected) throws Exception {
-        signIn(activity);
+        assertEquals(1009, signIn(activity).requestCode);
         waitFor(() -> activity.findViewById(R.id.drive_files_recycler_view) != null);
         RecyclerView list = activity.findViewById(R.id.drive_files_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected);
@@ -221,20 +179,19 @@ public class DriveRestoreTest {
         GetBackUpActivity activity = start(R.id.bt_close);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("back_up_process", false));
         assertTrue(launcherStarted());
-        idle(1000);
+        idleFor(1000);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void continueOfflineShowsTheDriveDialogWhoseOkCloses() {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        goOffline();
         GetBackUpActivity activity = start(R.id.bt_continue);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         Dialog offline = ShadowDialog.getLatestDialog();
         assertTrue(offline.isShowing());
         click(offline.findViewById(R.id.ok));
-        idle(300);
+        idleFor(300);
         assertFalse(offline.isShowing());
         assertTrue(activity.isFinishing());
     }
@@ -248,7 +205,7 @@ public class DriveRestoreTest {
         RecyclerView list = signInAndList(activity, 2);
 
         click(row(list, "DiaryBackup2.zip").findViewById(R.id.drive_file_layout));
-        idle(250);
+        idleFor(250);
         waitFor(() -> app.getString(R.string.data_updated).equals(snackbarText(activity)));
 
         List<Item> notes = load(dataFile("DiaryContent/DiaryNotes"));
@@ -258,7 +215,7 @@ public class DriveRestoreTest {
         assertEquals("water plants", reminders.get(0).getReminder_title());
         assertTrue(dataFile(".images/second.png").exists());
         assertFalse(dataFile("DiaryAppData").exists());
-        idle(1000);
+        idleFor(1000);
         assertTrue(launcherStarted());
     }
 
@@ -272,10 +229,10 @@ public class DriveRestoreTest {
         RecyclerView list = signInAndList(activity, 1);
 
         click(row(list, "DiaryBackup1.zip").findViewById(R.id.drive_file_layout));
-        idle(250);
+        idleFor(250);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.merge_button) != null);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.merge_button));
-        idle(250);
+        idleFor(250);
         waitFor(() -> app.getString(R.string.data_updated).equals(snackbarText(activity)));
 
         // both sets, newest first (ascending_order is off)
@@ -299,7 +256,7 @@ public class DriveRestoreTest {
         View delete = activity.findViewById(R.id.delete_drive_files);
         assertEquals(View.VISIBLE, delete.getVisibility());
         click(delete);
-        idle(250);
+        idleFor(250);
         Dialog confirm = ShadowDialog.getLatestDialog();
         click(confirm.findViewById(R.id.delete_frame_layout));
         waitFor(() -> app.getString(R.string.deleted_successfully).equals(snackbarText(activity)));
@@ -317,7 +274,7 @@ public class DriveRestoreTest {
         RecyclerView list = signInAndList(activity, 1);
 
         click(row(list, "Photos.zip").findViewById(R.id.drive_file_layout));
-        idle(250);
+        idleFor(250);
         waitFor(() -> app.getString(R.string.please_select_valid_file).equals(snackbarText(activity)));
         assertFalse(dataFile("DiaryContent/DiaryNotes").exists());
         assertFalse(launcherStarted());
@@ -333,10 +290,10 @@ public class DriveRestoreTest {
         RecyclerView list = signInAndList(activity, 1);
 
         click(row(list, "DiaryBackup1.zip").findViewById(R.id.drive_file_layout));
-        idle(250);
+        idleFor(250);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.just_import_button) != null);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.just_import_button));
-        idle(250);
+        idleFor(250);
         waitFor(() -> app.getString(R.string.data_updated).equals(snackbarText(activity)));
 
         List<ReminderItem> reminders = load(dataFile("RemindersContent/Reminders"));
@@ -354,10 +311,10 @@ public class DriveRestoreTest {
         assertTrue(launcherStarted());
 
         GetBackUpActivity empty = start(R.id.bt_continue);
-        signIn(empty);
+        assertEquals(1009, signIn(empty).requestCode);
         waitFor(() -> empty.findViewById(R.id.no_back_up_imageView) != null
                 && empty.findViewById(R.id.no_back_up_imageView).getVisibility() == View.VISIBLE);
-        idle(1000);
+        idleFor(1000);
         assertTrue(launcherStarted());
     }
 }

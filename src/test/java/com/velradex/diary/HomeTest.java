@@ -1,5 +1,6 @@
 package com.velradex.diary;
 
+import static com.velradex.diary.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -24,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -51,11 +44,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The home screen, its in-app update, its ad area and the exit page (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,38 +64,14 @@ public class HomeTest {
     private SharedPreferences prefs;
 
     @Before
-    public void offlineAfterBackupStep() {
-        // Activities get a display as on a device, so the app's getDisplay() calls (API 30+) work.
-        System.setProperty("robolectric.createActivityContexts", "true");
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("back_up_process", true).commit();
+        prefs = offlineAfterBackupStep();
     }
 
     @After
-    public void dropActivityContexts() {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean ok = done.getAsBoolean();
-        for (int i = 0; i < 500 && !ok; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            ok = done.getAsBoolean();
-        }
-        assertTrue(ok);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static LauncherActivity home() {
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities(); // the first-run permission request
-        return home;
+    public void tearDown() {
+        dropActivityContexts();
     }
 
     private static ShadowActivity.IntentForResult clickForResult(Activity activity, int id) {
@@ -124,12 +88,10 @@ public class HomeTest {
 
     @Test
     public void fromTheStartTheHomeCardsOpenTheirPagesTheStoreAndAbout() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(LauncherActivity.class.getName(), next[0].getComponent().getClassName());
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class, next[0]).setup().get();
-        shadowOf(home).clearNextStartedActivities(); // the first-run permission request
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = nextScreen();
+        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
+        LauncherActivity home = openHome(Robolectric.buildActivity(LauncherActivity.class, next));
 
         int[] cards = {R.id.diary_notes_card_view, R.id.reminder_card_view, R.id.settings_card_view};
         for (int page = 0; page < cards.length; page++) {
@@ -146,9 +108,8 @@ public class HomeTest {
 
     @Test
     public void aThemeResultAndTheFontPrefsRestyleTheHomeScreen() {
-        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
-        LauncherActivity home = controller.get();
-        shadowOf(home).clearNextStartedActivities(); // the first-run permission request
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class);
+        LauncherActivity home = openHome(controller);
         ImageView banner = home.findViewById(R.id.imageView);
         assertEquals(R.drawable.top_banner_color_accent, shadowOf(banner.getDrawable()).getCreatedFromResId());
 
@@ -167,9 +128,9 @@ public class HomeTest {
 
     @Test
     public void withPlayServicesAbsentNoUpdateIsOfferedAndTheAdAreaStaysEmpty() throws Exception {
-        LauncherActivity home = home();
+        LauncherActivity home = openHome();
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
         assertEquals(View.GONE, home.findViewById(R.id.update_app_image_view).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.snack_bar_card_view).getVisibility());
 
@@ -189,13 +150,8 @@ public class HomeTest {
         FakeAppUpdateManager fake = new FakeAppUpdateManager(app);
         fake.setUpdateAvailable(2);
         ShadowAppUpdateManagerFactory.manager = fake;
-        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), wifi);
-        LauncherActivity home = home();
+        goOnline();
+        LauncherActivity home = openHome();
         View icon = home.findViewById(R.id.update_app_image_view);
         View snackBar = home.findViewById(R.id.snack_bar_card_view);
         waitFor(() -> icon.getVisibility() == View.VISIBLE);
@@ -233,7 +189,7 @@ public class HomeTest {
 
     @Test
     public void backShowsSixTilesThatOpenTheStoreFallingBackToTheWebLink() {
-        LauncherActivity home = home();
+        LauncherActivity home = openHome();
         ExitActivity exit = exitPage(home);
         int[] titles = {R.id.app_title_1, R.id.app_title_2, R.id.app_title_3, R.id.app_title_4, R.id.app_title_5, R.id.app_title_6};
         int[] images = {R.id.app_image_1, R.id.app_image_2, R.id.app_image_3, R.id.app_image_4, R.id.app_image_5, R.id.app_image_6};
@@ -245,11 +201,7 @@ public class HomeTest {
         // With no store app, the tile falls back to the https page of the same package.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Uri web = Uri.parse("https://play.google.com/store/apps/details?id=com.velradex.diary");
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "browser.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        addActivityFor(new Intent(Intent.ACTION_VIEW, web), "browser");
         assertEquals(web, click(exit, R.id.app_image_3).getData());
     }
 
@@ -270,7 +222,7 @@ public class HomeTest {
 
     @Test
     public void twoStarsSendFeedbackFiveOrNoneOpenTheStoreAndTheClickIsStored() {
-        ExitActivity exit = exitPage(home());
+        ExitActivity exit = exitPage(openHome());
         Dialog dialog = rateDialog(exit);
         touchStar(dialog.findViewById(R.id.simple_rating_bar), 2);
         TextView rate = dialog.findViewById(R.id.rate_5_stars);
@@ -296,7 +248,7 @@ public class HomeTest {
 
     @Test
     public void exitClosesTheExitPageAndTheHomeScreen() {
-        LauncherActivity home = home();
+        LauncherActivity home = openHome();
         ExitActivity exit = exitPage(home);
         exit.findViewById(R.id.exit).performClick();
         assertTrue(exit.isFinishing());

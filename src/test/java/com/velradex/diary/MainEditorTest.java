@@ -1,5 +1,6 @@
 package com.velradex.diary;
 
+import static com.velradex.diary.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,20 +15,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.velradex.diary.activities.EditNotesActivity;
 import com.velradex.diary.activities.MainActivity;
 import com.velradex.diary.custom_classes.Item;
-import com.velradex.diary.custom_classes.ObjectStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,14 +38,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.io.File;
 import java.text.DateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** The note editor (issue 5, editor side): jobs 1 and 8 and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,43 +50,20 @@ import java.util.function.BooleanSupplier;
 public class MainEditorTest {
 
     private Context app;
-    private File notesFile;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_back_up_dialog", false).commit();
-        notesFile = new File(app.getExternalFilesDir(null), "DiaryApp/DiaryAppData/DiaryContent/DiaryNotes");
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        for (long i = 0; i < millis; i += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
-            idle(50);
-        assertTrue(done.getAsBoolean());
+        withoutBackupReminder();
     }
 
     /** MainActivity from the home card; waits for the notes page to load and taps its add button. */
     private ShadowActivity.IntentForResult addFromNotesPage(MainActivity main) throws InterruptedException {
-        waitFor(() -> main.findViewById(R.id.load_progress_bar) != null
-                && main.findViewById(R.id.load_progress_bar).getVisibility() == View.GONE);
+        waitForLoaded(main);
         idle(500);
         main.findViewById(R.id.fab).performClick();
         idle(300);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(EditNotesActivity.class.getName(), started.intent.getComponent().getClassName());
-        return started;
-    }
-
-    private static MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("view_pager_position", 0)).setup().get();
+        return startedForResult(main, EditNotesActivity.class);
     }
 
     private EditNotesActivity editor(Intent intent) throws InterruptedException {
@@ -132,7 +104,7 @@ public class MainEditorTest {
 
     @Test
     public void job1ANoteWithATitleAndAStickerIsSavedFromTheAddButton() throws Exception {
-        MainActivity main = home();
+        MainActivity main = openMain(0);
         ShadowActivity.IntentForResult started = addFromNotesPage(main);
         EditNotesActivity editor = editor(started.intent);
         ((EditText) editor.findViewById(R.id.title_edit_text)).setText("Lake");
@@ -144,11 +116,10 @@ public class MainEditorTest {
         click(editor, R.id.save_fab);
         Intent result = shadowOf(editor).getResultIntent();
         assertFalse(result.getBooleanExtra("FROM_EDIT", true));
-        shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), result);
-        waitFor(notesFile::exists);
+        passResult(editor, main, started.intent);
+        waitFor(() -> notesFile().exists());
 
-        @SuppressWarnings("unchecked")
-        Item stored = ((ArrayList<Item>) ObjectStorage.loadObject(notesFile.getPath())).get(0);
+        Item stored = storedNotes().get(0);
         assertEquals("Lake", stored.getTitle());
         assertEquals("A swim before breakfast", stored.getMessage());
         assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US).format(new Date()), stored.getDate());
@@ -159,7 +130,7 @@ public class MainEditorTest {
 
     @Test
     public void job8TheMessageIsClearedAndSpeechIsInsertedAtTheCursor() throws Exception {
-        EditNotesActivity editor = editor(addFromNotesPage(home()).intent);
+        EditNotesActivity editor = editor(addFromNotesPage(openMain(0)).intent);
         View clear = editor.findViewById(R.id.delete_text);
         assertEquals(View.GONE, clear.getVisibility());
         message(editor).setText("Some words");

@@ -1,29 +1,21 @@
 package com.velradex.diary;
 
+import static com.velradex.diary.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
@@ -35,7 +27,6 @@ import com.google.api.services.drive.standin.DriveStandIn;
 import com.velradex.diary.activities.EditNotesActivity;
 import com.velradex.diary.activities.MainActivity;
 import com.velradex.diary.custom_classes.Item;
-import com.velradex.diary.custom_classes.ObjectStorage;
 
 import app.adapter.NoteListAdapter;
 import app.backup.HelpVideoFragment;
@@ -53,19 +44,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.text.DateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** The notes page of MainActivity (issue 5, list side): jobs 1-7, 9, 10 and the slips they rest on. */
@@ -78,89 +62,37 @@ public class NotesListTest {
 
     private Context app;
     private SharedPreferences prefs;
-    private File notesFile;
     private DriveStandIn drive;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("show_back_up_dialog", false).commit();
-        notesFile = new File(app.getExternalFilesDir(null), "DiaryApp/DiaryAppData/DiaryContent/DiaryNotes");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        prefs = withoutBackupReminder();
+        goOffline();
     }
 
     @After
-    public void stopDrive() {
-        if (drive != null)
-            drive.stop();
-        System.clearProperty("drive.root.url");
-        System.clearProperty("drive.quota.limit");
+    public void tearDown() {
+        stopDrive(drive);
     }
 
     // ---- helpers ----
 
-    private static Item note(int id, String title, String message, int month, int day) {
-        String date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US).format(new GregorianCalendar(2024, month, day).getTime());
-        Item item = new Item();
-        item.setUniqueItemId(id);
-        item.setTitle(title);
-        item.setMessage(message);
-        item.setDate(date);
-        item.setDate_with_month_numeric(date.replaceAll(",", "").replace(" ", "-"));
-        item.setPaths_list(new ArrayList<>());
-        item.setSticker_position(-1);
-        return item;
-    }
-
-    private void seed(Item... items) throws Exception {
-        notesFile.getParentFile().mkdirs();
-        ObjectStorage.saveObject(notesFile.getPath(), new ArrayList<>(Arrays.asList(items)));
-    }
-
-    @SuppressWarnings("unchecked")
     private List<String> storedTitles() throws Exception {
         List<String> titles = new ArrayList<>();
-        for (Item item : (ArrayList<Item>) ObjectStorage.loadObject(notesFile.getPath()))
+        for (Item item : storedNotes())
             titles.add(item.getTitle());
         return titles;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void settle() throws InterruptedException {
         idle(1250);
     }
 
-    private static void idle(long millis) throws InterruptedException {
-        for (long i = 0; i < millis; i += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    private void online() {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), wifi);
-    }
-
     /** MainActivity as the home card starts it, once the notes page has loaded. */
     private MainActivity open() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("view_pager_position", 0)).setup();
-        MainActivity activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.load_progress_bar) != null
-                && activity.findViewById(R.id.load_progress_bar).getVisibility() == View.GONE);
+        MainActivity activity = openMain(0);
+        waitForLoaded(activity);
         settle();
         return activity;
     }
@@ -184,39 +116,16 @@ public class NotesListTest {
         settle();
     }
 
-    private static String snackbarText(Activity activity) {
-        List<TextView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
-        for (TextView text : found)
-            if (text.isShown() && text.getText().length() > 0)
-                return text.getText().toString();
-        return "";
-    }
-
-    private static void collect(View view, List<TextView> found) {
-        if (view.getId() == R.id.snackbar_textview)
-            found.add((TextView) view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), found);
-    }
-
     /** Runs the editor the list started, lets the test fill it in, saves and hands the result back. */
     private void editorSaves(MainActivity activity, Consumer<EditNotesActivity> fill) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(EditNotesActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = startedForResult(activity, EditNotesActivity.class);
         EditNotesActivity editor = Robolectric.buildActivity(EditNotesActivity.class, started.intent).setup().get();
         settle();
         fill.accept(editor);
         editor.findViewById(R.id.save_fab).performClick();
         waitFor(editor::isFinishing);
-        shadowOf(activity).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        passResult(editor, activity, started.intent);
         settle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        EditText edit = activity.findViewById(id);
-        edit.setText(text);
     }
 
     private static void search(Activity activity, String text) throws InterruptedException {
@@ -234,7 +143,7 @@ public class NotesListTest {
 
     @Test
     public void job1TheAddButtonWritesANoteThatGoesInDateOrder() throws Exception {
-        seed(note(2, "march", "spring", 2, 1), note(1, "january", "winter", 0, 1));
+        saveNotes(note(2, "march", "spring", 2, 1), note(1, "january", "winter", 0, 1));
         MainActivity activity = open();
         activity.findViewById(R.id.fab).performClick();
         settle();
@@ -252,13 +161,13 @@ public class NotesListTest {
 
     private static CalendarDatePickerDialogFragment pickDate(EditNotesActivity editor, int id) {
         editor.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (CalendarDatePickerDialogFragment) editor.getSupportFragmentManager().findFragmentByTag("fragment_date_picker_name");
     }
 
     @Test
     public void job2TappingARowOpensTheNoteSheetAndBackClosesIt() throws Exception {
-        seed(note(1, "picnic", "by the lake", 4, 2));
+        saveNotes(note(1, "picnic", "by the lake", 4, 2));
         MainActivity activity = open();
         clickInRow(activity, 0, R.id.list_of_files_cardView);
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(activity.findViewById(R.id.diary_notes_bottom_sheet));
@@ -272,7 +181,7 @@ public class NotesListTest {
 
     @Test
     public void job3EditingFromARowUpdatesTheListAndTheFile() throws Exception {
-        seed(note(2, "second", "b", 1, 1), note(1, "first", "a", 0, 1));
+        saveNotes(note(2, "second", "b", 1, 1), note(1, "first", "a", 0, 1));
         MainActivity activity = open();
         clickInRow(activity, 1, R.id.edit_note_layout);
         editorSaves(activity, editor -> type(editor, R.id.title_edit_text, "first, edited"));
@@ -286,7 +195,7 @@ public class NotesListTest {
         File photo = tmp.newFile("photo.jpg");
         Item withPhoto = note(1, "only", "with photo", 0, 1);
         withPhoto.getPaths_list().add(photo.getPath());
-        seed(note(2, "keep", "stays", 1, 1), withPhoto);
+        saveNotes(note(2, "keep", "stays", 1, 1), withPhoto);
         MainActivity activity = open();
 
         clickInRow(activity, 1, R.id.delete_note_layout);
@@ -301,7 +210,7 @@ public class NotesListTest {
         clickInRow(activity, 0, R.id.delete_note_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_text_layout).performClick();
         settle();
-        assertFalse(notesFile.exists());
+        assertFalse(notesFile().exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_results_layout_frame).getVisibility());
     }
 
@@ -309,7 +218,7 @@ public class NotesListTest {
     public void job5SearchChipsFilterWithAndOrAndClosingRestoresTheList() throws Exception {
         Item sticker = note(3, "walk", "park", 2, 3);
         sticker.setExpressionMessage("Happy");
-        seed(sticker, note(2, "rain", "tea at home", 1, 2), note(1, "tea", "sunny", 0, 1));
+        saveNotes(sticker, note(2, "rain", "tea at home", 1, 2), note(1, "tea", "sunny", 0, 1));
         MainActivity activity = open();
 
         search(activity, " TEA ");
@@ -339,7 +248,7 @@ public class NotesListTest {
 
     @Test
     public void job6TheCalendarDayBecomesAChipAndFilters() throws Exception {
-        seed(note(2, "later", "x", 1, 2), note(1, "that day", "y", 0, 5));
+        saveNotes(note(2, "later", "x", 1, 2), note(1, "that day", "y", 0, 5));
         MainActivity activity = open();
         activity.findViewById(R.id.calender_image_view_layout).performClick();
         settle();
@@ -353,7 +262,7 @@ public class NotesListTest {
 
     @Test
     public void job7SortFlipsTheOrderAndSavesIt() throws Exception {
-        seed(note(2, "b", "x", 1, 1), note(1, "a", "y", 0, 1), note(3, "c", "z", 2, 1));
+        saveNotes(note(2, "b", "x", 1, 1), note(1, "a", "y", 0, 1), note(3, "c", "z", 2, 1));
         MainActivity activity = open();
         View sort = activity.findViewById(R.id.sortFrameLayout);
         assertEquals(View.VISIBLE, sort.getVisibility());
@@ -369,14 +278,14 @@ public class NotesListTest {
 
     @Test
     public void job9HelpShowsTheVideoOnlineAndTheDriveDialogOffline() throws Exception {
-        seed(note(1, "a", "b", 0, 1));
+        saveNotes(note(1, "a", "b", 0, 1));
         MainActivity activity = open();
         activity.findViewById(R.id.information_layout).performClick();
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("infoVideoFragment"));
 
-        online();
+        goOnline();
         activity.findViewById(R.id.information_layout).performClick();
         settle();
         Fragment video = activity.getSupportFragmentManager().findFragmentByTag("infoVideoFragment");
@@ -393,19 +302,17 @@ public class NotesListTest {
     }
 
     private MainActivity backupNow(long quotaLimit) throws Exception {
-        online();
-        drive = DriveStandIn.start(tmp.newFolder("drive"));
-        System.setProperty("drive.root.url", drive.rootUrl());
+        goOnline();
+        drive = startDrive(tmp.newFolder("drive"));
         if (quotaLimit >= 0)
             System.setProperty("drive.quota.limit", String.valueOf(quotaLimit));
-        seed(note(1, "a", "b", 0, 1));
+        saveNotes(note(1, "a", "b", 0, 1));
         prefs.edit().putBoolean("show_back_up_dialog", true).putInt("backup_chip", 0)
                 .putLong("backupDialogShownTime", System.currentTimeMillis() - 25 * 3600_000L).commit();
         MainActivity activity = open();
         backupReminder(activity).findViewById(R.id.backup_now_button).performClick();
         settle();
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        signIn(activity);
         return activity;
     }
 
@@ -416,7 +323,7 @@ public class NotesListTest {
         String name = drive.names().get(0);
         assertTrue(name, name.startsWith("DiaryBackup") && name.endsWith("/V1.zip"));
         waitFor(() -> snackbarText(activity).equals(app.getString(R.string.file_uploaded_with_name) + " " + name));
-        File zip = new File(app.getExternalFilesDir(null), "DiaryApp/DiaryAppData/DiaryAppData.zip");
+        File zip = new File(appDir(), "DiaryAppData/DiaryAppData.zip");
         waitFor(() -> !zip.exists());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -433,7 +340,7 @@ public class NotesListTest {
 
     @Test
     public void backupReminderWaitsForItsIntervalAndTheTickBoxStopsIt() throws Exception {
-        seed(note(1, "a", "b", 0, 1));
+        saveNotes(note(1, "a", "b", 0, 1));
         prefs.edit().putBoolean("show_back_up_dialog", true).putInt("backup_chip", 1)
                 .putLong("backupDialogShownTime", System.currentTimeMillis() - 25 * 3600_000L).commit();
         open();
@@ -451,9 +358,8 @@ public class NotesListTest {
 
     @Test
     public void anEditAfterTheActivityWasRecreatedIsStillApplied() throws Exception {
-        seed(note(1, "before", "a", 0, 1));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("view_pager_position", 0)).setup();
+        saveNotes(note(1, "before", "a", 0, 1));
+        ActivityController<MainActivity> controller = mainController(0).setup();
         waitFor(() -> controller.get().findViewById(R.id.load_progress_bar).getVisibility() == View.GONE);
         controller.recreate();
         MainActivity activity = controller.get();
@@ -467,7 +373,7 @@ public class NotesListTest {
 
     @Test
     public void deletingTheLastSearchResultKeepsTheOtherNotes() throws Exception {
-        seed(note(2, "tea", "x", 1, 1), note(1, "coffee", "y", 0, 1));
+        saveNotes(note(2, "tea", "x", 1, 1), note(1, "coffee", "y", 0, 1));
         MainActivity activity = open();
         search(activity, "tea");
         waitFor(() -> shownTitles(activity).equals(Arrays.asList("tea")));
@@ -482,7 +388,7 @@ public class NotesListTest {
 
     @Test
     public void editingASearchResultToAnotherDateKeepsEveryResultOnce() throws Exception {
-        seed(note(3, "tea 3", "x", 2, 1), note(2, "tea 2", "x", 1, 1), note(1, "tea 1", "x", 0, 1), note(4, "milk", "y", 0, 2));
+        saveNotes(note(3, "tea 3", "x", 2, 1), note(2, "tea 2", "x", 1, 1), note(1, "tea 1", "x", 0, 1), note(4, "milk", "y", 0, 2));
         MainActivity activity = open();
         search(activity, "tea");
         waitFor(() -> shownTitles(activity).equals(Arrays.asList("tea 3", "tea 2", "tea 1")));

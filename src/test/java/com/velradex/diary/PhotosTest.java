@@ -1,5 +1,6 @@
 package com.velradex.diary;
 
+import static com.velradex.diary.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +19,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,7 +31,6 @@ import com.velradex.diary.activities.ImageCropActivity;
 import com.velradex.diary.activities.MainActivity;
 import com.velradex.diary.activities.PhotoZoomActivity;
 import com.velradex.diary.custom_classes.Item;
-import com.velradex.diary.custom_classes.ObjectStorage;
 import com.velradex.diary.gallery.PhotoSelectionActivity;
 import com.velradex.diary.image.PhotoItem;
 import com.velradex.diary.image.TouchImageView;
@@ -58,11 +54,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Photos in notes (issue 7): picking, previewing, adding to a note and zooming a note's photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +118,7 @@ public class PhotosTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_back_up_dialog", false).commit();
+        withoutBackupReminder();
         images = new File(app.getExternalFilesDir(null), "DiaryApp/DiaryAppData/.images");
         Media.rows.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -162,19 +156,8 @@ public class PhotosTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        idle(1000);
     }
 
     private static void click(RecyclerView list, int row, int id) throws InterruptedException {
@@ -188,25 +171,19 @@ public class PhotosTest {
     }
 
     /** MainActivity as the home card starts it, once its notes page has loaded. */
-    private MainActivity openMain() throws Exception {
-        return openMain(Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("view_pager_position", 0)));
-    }
-
-    private static MainActivity openMain(ActivityController<MainActivity> controller) throws Exception {
+    private static MainActivity loaded(ActivityController<MainActivity> controller) throws Exception {
         MainActivity main = controller.setup().get();
-        waitFor(() -> main.findViewById(R.id.load_progress_bar) != null
-                && main.findViewById(R.id.load_progress_bar).getVisibility() == View.GONE);
+        waitForLoaded(main);
         settle();
         return main;
     }
 
     /** The editor the notes page's add button starts. */
     private EditNotesActivity newNote() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = loaded(mainController(0));
         main.findViewById(R.id.fab).performClick();
         settle();
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent started = startedForResult(main, EditNotesActivity.class).intent;
         EditNotesActivity editor = Robolectric.buildActivity(EditNotesActivity.class, started).setup().get();
         settle();
         return editor;
@@ -216,8 +193,7 @@ public class PhotosTest {
     private ShadowActivity.IntentForResult openPicker(EditNotesActivity editor) throws Exception {
         editor.findViewById(R.id.gallery_image_button_layout).performClick();
         settle();
-        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(PhotoSelectionActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = startedForResult(editor, PhotoSelectionActivity.class);
         assertEquals(13, started.requestCode);
         return started;
     }
@@ -238,22 +214,6 @@ public class PhotosTest {
         for (PhotoItem item : result.<PhotoItem>getParcelableArrayListExtra("photo_item_array_list"))
             uris.add(item.getUri());
         return uris;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String snackbarText(View view) {
-        if (view.getId() == R.id.snackbar_textview && view.isShown())
-            return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = snackbarText(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty())
-                    return text;
-            }
-        return "";
     }
 
     // ---- jobs ----
@@ -298,8 +258,7 @@ public class PhotosTest {
         pick(picker, 1);
 
         click(picker.findViewById(R.id.selected_pics_recycler_view), 1, R.id.root_layout);
-        Intent started = shadowOf(picker).getNextStartedActivity();
-        assertEquals(ImageCropActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = started(picker, ImageCropActivity.class);
         ImageCropActivity preview = Robolectric.buildActivity(ImageCropActivity.class, started).setup().get();
         settle();
         ViewPager pager = preview.findViewById(R.id.crop_image_view_pager);
@@ -321,7 +280,7 @@ public class PhotosTest {
             PhotoSelectionActivity picker = picker(started.intent);
             pick(picker, trip);
             picker.findViewById(R.id.done_image_view).performClick();
-            shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            passResult(picker, editor, started.intent);
             int added = trip + 1;
             waitFor(() -> count(editor, R.id.gallery_recyclerview) == added);
             settle();
@@ -353,33 +312,23 @@ public class PhotosTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Item note = new Item();
-        note.setUniqueItemId(1);
-        note.setTitle("beach");
-        note.setMessage("sunny");
-        note.setDate("Jan 1, 2024");
-        note.setDate_with_month_numeric("Jan-1-2024");
-        note.setPaths_list(new ArrayList<>(Arrays.asList(photo.getPath())));
-        note.setSticker_position(-1);
-        File notes = new File(app.getExternalFilesDir(null), "DiaryApp/DiaryAppData/DiaryContent/DiaryNotes");
-        notes.getParentFile().mkdirs();
-        ObjectStorage.saveObject(notes.getPath(), new ArrayList<>(Arrays.asList(note)));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("view_pager_position", 0));
-        MainActivity main = openMain(controller);
+        Item note = note(1, "beach", "sunny", 0, 1);
+        note.getPaths_list().add(photo.getPath());
+        saveNotes(note);
+        ActivityController<MainActivity> controller = mainController(0);
+        MainActivity main = loaded(controller);
 
         RecyclerView row = ((RecyclerView) main.findViewById(R.id.files_recyclerview)).findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.gallery_images_recyclerview);
         row.getChildAt(0).findViewById(R.id.gallery_image_cardview).performClick();
         settle();
-        Intent zoom = shadowOf(main).getNextStartedActivity();
-        assertEquals(PhotoZoomActivity.class.getName(), zoom.getComponent().getClassName());
+        Intent zoom = started(main, PhotoZoomActivity.class);
         assertEquals(Arrays.asList(photo.getPath()), zoom.getStringArrayListExtra("array_list"));
         controller.pause().stop().restart().start().resume();
 
         click(main.findViewById(R.id.files_recyclerview), 0, R.id.list_of_files_cardView);
         click(main.findViewById(R.id.imagesRecyclerView), 0, R.id.gallery_image_cardview);
-        assertEquals(PhotoZoomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, PhotoZoomActivity.class);
 
         PhotoZoomActivity viewer = Robolectric.buildActivity(PhotoZoomActivity.class, zoom).setup().get();
         viewer.findViewById(R.id.share_imageview_layout).performClick();
@@ -407,7 +356,7 @@ public class PhotosTest {
         for (int i = 0; i < 11; i++)
             pick(picker, 0);
         assertEquals(10, count(picker, R.id.selected_pics_recycler_view));
-        assertEquals(app.getString(R.string.max_10_photos), snackbarText(picker.getWindow().getDecorView()));
+        assertEquals(app.getString(R.string.max_10_photos), snackbarText(picker));
 
         picker.findViewById(R.id.delete_all_photos).performClick();
         settle();
@@ -445,10 +394,10 @@ public class PhotosTest {
         pick(picker, 1);
         picker.findViewById(R.id.done_image_view).performClick();
         Files.write(broken.toPath(), "not a picture".getBytes());
-        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        passResult(picker, editor, started.intent);
         waitFor(() -> count(editor, R.id.gallery_recyclerview) == 1);
         settle();
         assertEquals(1, images.listFiles().length);
-        assertEquals(app.getString(R.string.some_pictures_might_not_be_added), snackbarText(editor.getWindow().getDecorView()));
+        assertEquals(app.getString(R.string.some_pictures_might_not_be_added), snackbarText(editor));
     }
 }

@@ -1,5 +1,6 @@
 package com.velradex.diary;
 
+import static com.velradex.diary.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -62,12 +61,10 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The reminders page, its editor, the alarms and their notification, the sound screen (issue 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,32 +78,17 @@ public class RemindersTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("show_back_up_dialog", false).commit();
+        prefs = withoutBackupReminder();
         file = new File(app.getExternalFilesDir(null), "DiaryApp/DiaryAppData/RemindersContent/Reminders");
     }
 
     // ---- helpers ----
 
-    private static void idle(long millis) throws InterruptedException {
-        for (long i = 0; i < millis; i += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
-            idle(50);
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The reminders page as the home card opens it: MainActivity on pager page 1. */
     private MainActivity openPage() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("view_pager_position", 1)).setup().get();
+        MainActivity main = openMain(1);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
-        waitFor(() -> main.findViewById(R.id.load_progress_bar).getVisibility() == View.GONE);
+        waitForLoaded(main);
         idle(300);
         return main;
     }
@@ -114,8 +96,7 @@ public class RemindersTest {
     private static ShadowActivity.IntentForResult clickForEditor(Activity main, View view) throws InterruptedException {
         view.performClick();
         idle(400);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ReminderEditActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = startedForResult(main, ReminderEditActivity.class);
         assertEquals(189, started.requestCode & 0xffff);
         return started;
     }

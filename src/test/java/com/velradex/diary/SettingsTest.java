@@ -1,5 +1,6 @@
 package com.velradex.diary;
 
+import static com.velradex.diary.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -32,8 +31,6 @@ import com.velradex.diary.activities.NotificationSettingsActivity;
 import com.velradex.diary.activities.SavedPDFActivity;
 import com.velradex.diary.activities.SetLockForAppActivity;
 import com.velradex.diary.activities.ThemeColoursActivity;
-import com.velradex.diary.custom_classes.Item;
-import com.velradex.diary.custom_classes.ObjectStorage;
 import com.velradex.diary.utils.FontFiles;
 import com.velradex.diary.utils.ThemeColours;
 
@@ -53,13 +50,11 @@ import net.lingala.zip4j.ZipFile;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import app.backup.DriveFilesFragment;
 import app.backup.NotesFragment;
@@ -77,52 +72,25 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("show_back_up_dialog", false).commit();
-        appDir = new File(app.getExternalFilesDir(null), "DiaryApp");
-        // FileProvider keeps its roots statically, from the external folder of an earlier test.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        drive = DriveStandIn.start(Files.createTempDirectory("drive").toFile());
-        System.setProperty("drive.root.url", drive.rootUrl());
+        prefs = withoutBackupReminder();
+        appDir = appDir();
+        clearFileProviderRoots();
+        drive = startDrive(Files.createTempDirectory("drive").toFile());
     }
 
     @After
     public void tearDown() {
-        drive.stop();
-        System.clearProperty("drive.root.url");
-        System.clearProperty("drive.quota.limit");
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        for (long i = 0; i < millis; i += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
-            idle(50);
-        assertTrue(done.getAsBoolean());
+        stopDrive(drive);
     }
 
     private MainActivity openSettings() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("view_pager_position", 2)).setup().get();
+        MainActivity main = openMain(2);
         idle(700);
         return main;
     }
 
-    private static View row(Activity main, int position) throws InterruptedException {
-        RecyclerView list = main.findViewById(R.id.settings_recycler_view);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void clickRow(Activity main, int position) throws InterruptedException {
-        row(main, position).performClick();
+        row(main, R.id.settings_recycler_view, position).performClick();
         idle(300);
     }
 
@@ -131,10 +99,6 @@ public class SettingsTest {
             if (f instanceof NotesFragment)
                 return f.getView();
         return null;
-    }
-
-    private static String startedClass(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static void clickDialogItem(int index) throws InterruptedException {
@@ -159,30 +123,19 @@ public class SettingsTest {
 
     /** Signs in on the Drive row (the sign-in stand-in) and picks an entry of the Drive choice. */
     private static void driveRow(MainActivity main, int choice) throws InterruptedException {
-        View driveRow = row(main, 0);
+        View driveRow = row(main, R.id.settings_recycler_view, 0);
         View signInButton = driveRow.findViewById(R.id.export_import_sign_in_button);
         (signInButton.isShown() ? signInButton : driveRow.findViewById(R.id.google_drive_frame_layout)).performClick();
         idle(300);
-        ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        signIn(main);
         idle(300);
         clickDialogItem(choice);
     }
 
     private void saveNote(String title) throws Exception {
-        Item item = new Item();
-        item.setUniqueItemId(1);
-        item.setTitle(title);
-        item.setMessage("note text");
-        item.setDate("Jun 1, 2024");
-        item.setDate_with_month_numeric("Jun-1-2024");
-        item.setPaths_list(new ArrayList<>());
-        item.setSticker_position(-1);
-        File notes = new File(appDir, "DiaryAppData/DiaryContent/DiaryNotes");
-        notes.getParentFile().mkdirs();
         new File(appDir, "DiaryAppData/.images").mkdirs();
         new File(appDir, "DiaryAppData/RemindersContent").mkdirs();
-        ObjectStorage.saveObject(notes.getPath(), new ArrayList<>(Arrays.asList(item)));
+        saveNotes(note(1, title, "note text", 5, 1));
     }
 
     private float sp(float size) {
@@ -195,17 +148,14 @@ public class SettingsTest {
     public void job1ThemeColourRethemesTheNotesPageAndGoesBackHome() throws Exception {
         MainActivity main = openSettings();
         clickRow(main, 1);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ThemeColoursActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = startedForResult(main, ThemeColoursActivity.class);
 
         ThemeColoursActivity colours = Robolectric.buildActivity(ThemeColoursActivity.class, started.intent).setup().get();
-        RecyclerView grid = colours.findViewById(R.id.colours_recyclerview);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(3) != null);
-        grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.color_item_card).performClick();
+        row(colours, R.id.colours_recyclerview, 3).findViewById(R.id.color_item_card).performClick();
         idle(800);
         assertTrue(colours.isFinishing());
         assertEquals(3, prefs.getInt("themeColour_position", 0));
-        shadowOf(main).receiveResult(started.intent, shadowOf(colours).getResultCode(), shadowOf(colours).getResultIntent());
+        passResult(colours, main, started.intent);
         idle(300);
 
         FloatingActionButton add = notesPage(main).findViewById(R.id.fab);
@@ -222,18 +172,15 @@ public class SettingsTest {
     public void job2FontStyleRestylesTheNotesPage() throws Exception {
         MainActivity main = openSettings();
         clickRow(main, 2);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(EmojisActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = startedForResult(main, EmojisActivity.class);
         assertEquals(0, started.intent.getIntExtra("font_style_clicked_position", -1));
 
         EmojisActivity fonts = Robolectric.buildActivity(EmojisActivity.class, started.intent).setup().get();
-        RecyclerView list = fonts.findViewById(R.id.fonts_recyclerview);
-        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        row(fonts, R.id.fonts_recyclerview, 2).performClick();
         waitFor(fonts::isFinishing);
         assertEquals(2, shadowOf(fonts).getResultIntent().getIntExtra("font_style_position", -1));
         assertEquals(2, prefs.getInt("font_style_clicked_position", 0));
-        shadowOf(main).receiveResult(started.intent, shadowOf(fonts).getResultCode(), shadowOf(fonts).getResultIntent());
+        passResult(fonts, main, started.intent);
         idle(300);
 
         Typeface chosen = Typeface.createFromAsset(app.getAssets(), "fonts/" + FontFiles.fontFileNames[2]);
@@ -249,7 +196,7 @@ public class SettingsTest {
         assertEquals(16, prefs.getInt("font_size", 14));
         assertEquals(sp(16), ((TextView) main.findViewById(R.id.notes_text)).getTextSize(), 0.01);
         assertEquals(sp(16), ((TextView) notesPage(main).findViewById(R.id.search_edit_text)).getTextSize(), 0.01);
-        TextView title = row(main, 1).findViewById(R.id.recycler_item_title);
+        TextView title = row(main, R.id.settings_recycler_view, 1).findViewById(R.id.recycler_item_title);
         assertEquals(sp(16), title.getTextSize(), 0.01);
     }
 
@@ -257,9 +204,9 @@ public class SettingsTest {
     public void jobs4And5RowsOpenNotificationSoundAndAppLock() throws Exception {
         MainActivity main = openSettings();
         clickRow(main, 4);
-        assertEquals(NotificationSettingsActivity.class.getName(), startedClass(main));
+        started(main, NotificationSettingsActivity.class);
         clickRow(main, 5);
-        assertEquals(SetLockForAppActivity.class.getName(), startedClass(main));
+        started(main, SetLockForAppActivity.class);
     }
 
     @Test
@@ -269,10 +216,7 @@ public class SettingsTest {
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
         MainActivity main = openSettings();
         clickRow(main, 6);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(SavedPDFActivity.class.getName(), started.getComponent().getClassName());
-
-        SavedPDFActivity saved = Robolectric.buildActivity(SavedPDFActivity.class, started).setup().get();
+        SavedPDFActivity saved = Robolectric.buildActivity(SavedPDFActivity.class, started(main, SavedPDFActivity.class)).setup().get();
         View card = row(saved, R.id.saved_pdf_recycler_view, 0);
         assertEquals("Diary.pdf", ((TextView) card.findViewById(R.id.pdf_file_name)).getText().toString());
         card.performClick();
@@ -300,12 +244,6 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, saved.findViewById(R.id.no_pdf_image_view).getVisibility());
     }
 
-    private static View row(Activity activity, int listId, int position) throws InterruptedException {
-        RecyclerView list = activity.findViewById(listId);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void job7DriveBackUpNowUploadsTheDiary() throws Exception {
         saveNote("Trip");
@@ -315,7 +253,7 @@ public class SettingsTest {
         waitFor(() -> drive.names().contains(name));
         waitFor(() -> snackbarShows(main, app.getString(R.string.file_uploaded_with_name) + " " + name));
         // the Drive row now shows the Drive layout instead of the sign-in button
-        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.google_drive_frame_layout).getVisibility());
+        assertEquals(View.VISIBLE, row(main, R.id.settings_recycler_view, 0).findViewById(R.id.google_drive_frame_layout).getVisibility());
     }
 
     @Test

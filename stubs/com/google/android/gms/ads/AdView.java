@@ -10,32 +10,16 @@ import android.widget.FrameLayout;
 /** A banner's view: it stays empty, because no banner ever loads. */
 public class AdView extends FrameLayout {
 
-    private AdSize adSize;
-    private String adUnitId;
-    private AdListener adListener;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        if (adListener != null) {
-            NoFill.fail(adListener);
-        }
-    }
-
-    public void destroy() {
     }
 }

@@ -47,7 +47,7 @@ public class MyReminderReceiver extends BroadcastReceiver {
             String channelId = "reminders " + sound;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(channelId,
-                        context.getString(R.string.reminders_channel_name), NotificationManager.IMPORTANCE_HIGH);
+                        context.getString(R.string.reminders), NotificationManager.IMPORTANCE_HIGH);
                 channel.setSound(sound, new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
                 notificationManager.createNotificationChannel(channel);
