@@ -573,7 +573,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
                                             driveHelper = new DriveBackupHelper(drive);
 
-                                            driveTask = new DriveQuotaTask(NotesFragment.this, drive);
+                                            driveTask = new app.backup.DriveQuotaTask(NotesFragment.this, drive);
 
                                             // The progress dialog is null when the first load
                                             // found no notes. In that case no dialog appears
@@ -958,7 +958,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                         loadProgressBar.setVisibility(View.VISIBLE);
                                         // Reruns the filter with the new mode; the OR switch below
                                         // does the same through ReloadItemsSafeTask.
-                                        currentTask = new ReloadItemsTask(NotesFragment.this);
+                                        currentTask = new app.backup.ReloadItemsTask(NotesFragment.this);
                                         TaskRunner.execute(currentTask);
 
 
@@ -980,7 +980,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                         matchAllChips = false;
                                         styleRelationButtons(themeColorIndex);
                                         loadProgressBar.setVisibility(View.VISIBLE);
-                                        currentTask = new ReloadItemsSafeTask(NotesFragment.this);
+                                        currentTask = new app.backup.ReloadItemsSafeTask(NotesFragment.this);
                                         TaskRunner.execute(currentTask);
 
 
@@ -1057,12 +1057,12 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 if (!ascendingOrder) {
                                     if (notesItems != null && notesItems.size() > 0 && chipContainer.getChildCount() == 1) {
                                         loadProgressBar.setVisibility(View.VISIBLE);
-                                        currentTask = new SortAscendingTask2(NotesFragment.this);
+                                        currentTask = new app.backup.SortAscendingTask2(NotesFragment.this);
                                         TaskRunner.execute(currentTask);
 
                                     } else if (searchResults.size() != 0 && chipContainer.getChildCount() > 1) {
                                         loadProgressBar.setVisibility(View.VISIBLE);
-                                        currentTask = new SortAllAscendingTask(NotesFragment.this);
+                                        currentTask = new app.backup.SortAllAscendingTask(NotesFragment.this);
                                         TaskRunner.execute(currentTask);
 
                                     }
@@ -1070,12 +1070,12 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 } else {
                                     if (notesItems != null && notesItems.size() > 0 && chipContainer.getChildCount() == 1) {
                                         loadProgressBar.setVisibility(View.VISIBLE);
-                                        currentTask = new SortDescendingTask2(NotesFragment.this);
+                                        currentTask = new app.backup.SortDescendingTask2(NotesFragment.this);
                                         TaskRunner.execute(currentTask);
 
                                     } else if (searchResults.size() != 0 && chipContainer.getChildCount() > 1) {
                                         loadProgressBar.setVisibility(View.VISIBLE);
-                                        currentTask = new SortAllDescendingTask(NotesFragment.this);
+                                        currentTask = new app.backup.SortAllDescendingTask(NotesFragment.this);
                                         TaskRunner.execute(currentTask);
 
                                     }
@@ -1129,7 +1129,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                             addSearchChip(searchText);
                                             addButton.hide();
 
-                                            currentTask = new ReloadItemsSimpleTask(NotesFragment.this);
+                                            currentTask = new app.backup.ReloadItemsSimpleTask(NotesFragment.this);
                                             TaskRunner.execute(currentTask);
 
                                         } else {
@@ -3835,6 +3835,116 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
     }
 
     /**
+     * The static task classes hold the fragment through a WeakReference so that a pending task
+     * does not keep it alive. If the fragment has been collected, get() returns null and the
+     * NullPointerException lands in the catch. This one is started by the AND switch.
+     */
+    private static class ReloadItemsTask extends TaskRunner.Task<ArrayList<Item>>
+    {
+        private WeakReference<NotesFragment> reference;
+
+        private ReloadItemsTask(NotesFragment fragment)
+        {
+            reference = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onPostExecute(ArrayList<Item> result)
+        {
+            try {
+                reference.get().showSearchResults();
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+        }
+
+        @Override
+        public ArrayList<Item> doInBackground()
+        {
+            try {
+                reference.get().filterNotes();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Same filter-then-show steps as ReloadItemsTask, started from the keyboard search action.
+     */
+    private static class ReloadItemsSimpleTask extends TaskRunner.Task<ArrayList<Item>>
+    {
+        private WeakReference<NotesFragment> reference;
+
+        private ReloadItemsSimpleTask(NotesFragment fragment)
+        {
+            reference = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onPostExecute(ArrayList<Item> result)
+        {
+            try {
+                reference.get().showSearchResults();
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+        }
+
+        @Override
+        public ArrayList<Item> doInBackground()
+        {
+            try {
+                reference.get().filterNotes();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Same filter-then-show steps as ReloadItemsTask, started by the OR switch.
+     */
+    private static class ReloadItemsSafeTask extends TaskRunner.Task<ArrayList<Item>>
+    {
+        private final WeakReference<NotesFragment> reference;
+
+        private ReloadItemsSafeTask(NotesFragment fragment)
+        {
+            reference = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onPostExecute(ArrayList<Item> result)
+        {
+            try {
+                reference.get().showSearchResults();
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+        }
+
+        @Override
+        public ArrayList<Item> doInBackground()
+        {
+            try {
+                reference.get().filterNotes();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    /**
      * Same filter-then-show steps as ReloadItemsTask, started when a chip is closed and at least
      * one chip remains.
      */
@@ -3871,6 +3981,189 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
         }
     }
 
+
+    /**
+     * Flips "ascending_order" from the stored value and sorts notesItems by date, reversed when
+     * the new flag is false. It then rewrites the notes file before the adapter gets the list.
+     */
+    private static class SortAscendingTask2 extends TaskRunner.Task<ArrayList<Item>>
+    {
+        private final WeakReference<NotesFragment> reference;
+
+        private SortAscendingTask2(NotesFragment fragment)
+        {
+            reference = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onPostExecute(ArrayList<Item> result)
+        {
+            try
+            {
+                reference.get().loadProgressBar.setVisibility(View.GONE);
+                // The adapter gets the sorted notesItems only after doInBackground has sorted and
+                // saved them.
+                reference.get().notesAdapter.setItems(reference.get().notesItems);
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+
+        }
+
+        @Override
+        public ArrayList<Item> doInBackground()
+        {
+            // The new flag is saved before sorting, so the next tap reads it and flips it back.
+            reference.get().ascendingOrder = !reference.get().sharedPrefs.getBoolean("ascending_order", false);
+            reference.get().prefsEditor.putBoolean("ascending_order", reference.get().ascendingOrder);
+            reference.get().prefsEditor.apply();
+            Collections.sort(reference.get().notesItems, new ItemDateComparator());
+            if (!reference.get().ascendingOrder) {
+                Collections.reverse(reference.get().notesItems);
+            }
+            try {
+                ObjectStorage.saveObject(reference.get().notesFilePath, reference.get().notesItems);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+    }
+
+
+    /**
+     * Performs the same steps as SortAscendingTask2. The direction comes from flipping the stored
+     * flag, not from the class name.
+     */
+    private static class SortDescendingTask2 extends TaskRunner.Task<ArrayList<Item>>
+    {
+        private final WeakReference<NotesFragment> reference;
+
+        private SortDescendingTask2(NotesFragment fragment) {
+            reference = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onPostExecute(ArrayList<Item> result)
+        {
+            try
+            {
+                reference.get().loadProgressBar.setVisibility(View.GONE);
+                reference.get().notesAdapter.setItems(reference.get().notesItems);
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+
+        }
+
+        @Override
+        public ArrayList<Item> doInBackground() {
+            reference.get().ascendingOrder = !reference.get().sharedPrefs.getBoolean("ascending_order", false);
+            reference.get().prefsEditor.putBoolean("ascending_order", reference.get().ascendingOrder);
+            reference.get().prefsEditor.apply();
+            Collections.sort(reference.get().notesItems, new ItemDateComparator());
+            if (!reference.get().ascendingOrder) {
+                Collections.reverse(reference.get().notesItems);
+            }
+            try {
+                ObjectStorage.saveObject(reference.get().notesFilePath, reference.get().notesItems);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+    }
+
+
+    /**
+     * Same flag toggle as the full-list sort, but applied to searchResults only. The file is not
+     * rewritten, because it stores notesItems, whose order is left as it was.
+     */
+    private static class SortAllAscendingTask extends TaskRunner.Task<ArrayList<Item>>
+    {
+        private final WeakReference<NotesFragment> reference;
+
+        private SortAllAscendingTask(NotesFragment fragment)
+        {
+            reference = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onPostExecute(ArrayList<Item> result)
+        {
+            try
+            {
+                reference.get().loadProgressBar.setVisibility(View.GONE);
+                reference.get().notesAdapter.setItems(reference.get().searchResults);
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+
+        }
+
+        @Override
+        public ArrayList<Item> doInBackground()
+        {
+            reference.get().ascendingOrder = !reference.get().sharedPrefs.getBoolean("ascending_order", false);
+            reference.get().prefsEditor.putBoolean("ascending_order", reference.get().ascendingOrder);
+            reference.get().prefsEditor.apply();
+            Collections.sort(reference.get().searchResults, new ItemDateComparator());
+            if (!reference.get().ascendingOrder) {
+                Collections.reverse(reference.get().searchResults);
+            }
+
+            return null;
+        }
+    }
+
+
+    /**
+     * Same steps as SortAllAscendingTask. The direction comes from flipping the stored flag.
+     */
+    private static class SortAllDescendingTask extends TaskRunner.Task<ArrayList<Item>>
+    {
+        private final WeakReference<NotesFragment> reference;
+
+        private SortAllDescendingTask(NotesFragment fragment) {
+            reference = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onPostExecute(ArrayList<Item> result)
+        {
+            try
+            {
+                reference.get().loadProgressBar.setVisibility(View.GONE);
+                reference.get().notesAdapter.setItems(reference.get().searchResults);
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+
+        }
+
+        @Override
+        public ArrayList<Item> doInBackground() {
+            reference.get().ascendingOrder = !reference.get().sharedPrefs.getBoolean("ascending_order", false);
+            reference.get().prefsEditor.putBoolean("ascending_order", reference.get().ascendingOrder);
+            reference.get().prefsEditor.apply();
+            Collections.sort(reference.get().searchResults, new ItemDateComparator());
+            if (!reference.get().ascendingOrder) {
+                Collections.reverse(reference.get().searchResults);
+            }
+
+            return null;
+        }
+    }
 
     private void uploadBackup()
     {
@@ -3967,6 +4260,53 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * An inner class so it can call zipAndUpload and reach loadProgressBar directly. It passes -1,
+     * so no size limit is applied.
+     */
+    private class DriveQuotaTask extends TaskRunner.Task<Boolean>
+    {
+
+        private DriveQuotaTask(NotesFragment view, Drive driveService)
+        {
+        }
+
+        @Override
+        public Boolean doInBackground()
+        {
+            boolean isSuccess = false;
+            try
+            {
+                // no quota is known here, so the size check is skipped
+                isSuccess = zipAndUpload(-1);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return isSuccess;
+        }
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void onPostExecute(Boolean result) {
+            try
+            {
+                // The progress bar is hidden only on a false result. On success it keeps whatever
+                // visibility it had.
+                if (!result)
+                {
+                    loadProgressBar.setVisibility(View.GONE);
+                }
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
