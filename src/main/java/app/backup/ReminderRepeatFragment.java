@@ -738,7 +738,7 @@ public class ReminderRepeatFragment extends Fragment implements CalendarDatePick
                                 reminderItem.setAlarmTime(calendar.getTimeInMillis());
                                 reminderItem.setMonthAlarmTime(secondCalendar.getTimeInMillis());
                                 AlarmManager alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
-                                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), secondCalendar.getTimeInMillis(), pendingIntent);
+                                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), secondCalendar.getTimeInMillis() - calendar.getTimeInMillis(), pendingIntent);
 
                                 InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(titleInput.getWindowToken(), 0);

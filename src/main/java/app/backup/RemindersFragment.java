@@ -1058,7 +1058,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                                     alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
 
                                                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminders.get(i).getAlarmTime()
-                                                            , reminders.get(i).getMonthAlarmTime(), alarmIntent);
+                                                            , reminders.get(i).getMonthAlarmTime() - reminders.get(i).getAlarmTime(), alarmIntent);
                                                 } else {
                                                     // For a fired monthly reminder, the day, year, hour
                                                     // and minute come from the stored date, but the
@@ -1075,7 +1075,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                                     alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
                                                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarmCalendar.getTimeInMillis()
-                                                            , nextAlarmCalendar.getTimeInMillis(), alarmIntent);
+                                                            , reminders.get(i).getMonthAlarmTime() - reminders.get(i).getAlarmTime(), alarmIntent);
                                                 }
 
                                                 break;

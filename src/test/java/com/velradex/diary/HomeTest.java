@@ -244,6 +244,14 @@ public class HomeTest {
         dialog = rateDialog(exit);
         dialog.findViewById(R.id.rate_5_stars).performClick();
         assertEquals(Uri.parse("market://details?id=com.velradex.diary"), shadowOf(exit).getNextStartedActivity().getData());
+
+        // With only a browser, the rating opens the store's web page.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Uri web = Uri.parse("https://play.google.com/store/apps/details?id=com.velradex.diary");
+        addActivityFor(new Intent(Intent.ACTION_VIEW, web), "browser");
+        touchStar(rateDialog(exit).findViewById(R.id.simple_rating_bar), 5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rate_5_stars).performClick();
+        assertEquals(web, shadowOf(exit).getNextStartedActivity().getData());
     }
 
     @Test

@@ -18,8 +18,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -341,9 +347,43 @@ public class PhotosTest {
         assertEquals(app.getString(R.string.provider), shared.getAuthority());
         assertTrue(app.getContentResolver().openInputStream(shared).read() >= 0);
 
+        ImageView zoomed = viewer.findViewById(R.id.galleryImage);
+        float fitted = scale(zoomed);
+        pinch(zoomed, 100, 300);
+        assertTrue(scale(zoomed) > fitted);
+
         viewer.findViewById(R.id.cancel_imageview_layout).performClick();
         settle();
         assertTrue(viewer.isFinishing());
+    }
+
+    private static float scale(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /** Two fingers about the view's centre, moved apart from one span to another. */
+    private static void pinch(View view, float fromSpan, float toSpan) {
+        long start = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        float[] spans = {fromSpan, fromSpan, (fromSpan + toSpan) / 2, toSpan, toSpan};
+        for (int i = 0; i < actions.length; i++) {
+            int fingers = i == 0 ? 1 : 2;
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+            for (int f = 0; f < fingers; f++) {
+                properties[f] = new MotionEvent.PointerProperties();
+                properties[f].id = f;
+                properties[f].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                coords[f] = new MotionEvent.PointerCoords();
+                coords[f].x = view.getWidth() / 2f + (f == 0 ? -1 : 1) * spans[i] / 2;
+                coords[f].y = view.getHeight() / 2f;
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 20 * i, actions[i], fingers, properties, coords,
+                    0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
     }
 
     // ---- the rules and error paths the jobs rest on ----

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +32,8 @@ import com.velradex.diary.activities.NotificationSettingsActivity;
 import com.velradex.diary.activities.SavedPDFActivity;
 import com.velradex.diary.activities.SetLockForAppActivity;
 import com.velradex.diary.activities.ThemeColoursActivity;
+import com.velradex.diary.custom_classes.ObjectStorage;
+import com.velradex.diary.reminder.ReminderItem;
 import com.velradex.diary.utils.FontFiles;
 import com.velradex.diary.utils.ThemeColours;
 
@@ -52,6 +55,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -259,10 +263,19 @@ public class SettingsTest {
     @Test
     public void job7DriveBackupTappedInTheListIsRestoredToTheNotesPage() throws Exception {
         saveNote("From backup");
+        ReminderItem rent = new ReminderItem();
+        rent.setReminder_title("Rent");
+        rent.setReminder_type("Monthly");
+        rent.setDate_string(Calendar.getInstance());
+        rent.setAlarmTime(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+        rent.setMonthAlarmTime(rent.getAlarmTime() + AlarmManager.INTERVAL_DAY * 30);
+        File reminders = new File(appDir, "DiaryAppData/RemindersContent/Reminders");
+        ObjectStorage.saveObject(reminders.getPath(), new ArrayList<>(Arrays.asList(rent)));
         File zip = new File(app.getCacheDir(), "backup.zip");
         new ZipFile(zip).addFolder(new File(appDir, "DiaryAppData"));
         drive.put("backup1.zip", Files.readAllBytes(zip.toPath()));
         new File(appDir, "DiaryAppData/DiaryContent/DiaryNotes").delete();
+        reminders.delete();
 
         MainActivity main = openSettings();
         driveRow(main, 1);
@@ -273,6 +286,8 @@ public class SettingsTest {
         assertEquals("From backup", ((TextView) notes.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.title_text_view_adapter)).getText().toString());
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        // the restored monthly reminder repeats a month after its first time
+        assertEquals(AlarmManager.INTERVAL_DAY * 30, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().interval);
     }
 
     // ---- rules and error paths ----

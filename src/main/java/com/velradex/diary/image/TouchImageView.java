@@ -9,7 +9,7 @@ import android.view.ScaleGestureDetector;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * ImageView of one preview page. A pinch zooms the picture about the fingers, from its fitted size
+ * ImageView of one preview page or of the zoom screen. A pinch zooms the picture about the fingers, from its fitted size
  * up to MAX_ZOOM times that size.
  */
 public class TouchImageView extends AppCompatImageView {
