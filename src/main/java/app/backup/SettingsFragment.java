@@ -129,7 +129,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ItemCl
 
             // Rows 1 to 6, in the order onItemClick handles them. Row 0 is the Drive row.
             Integer[] icons = {android.R.drawable.ic_menu_gallery, android.R.drawable.ic_menu_edit,
-                    android.R.drawable.ic_menu_zoom, android.R.drawable.ic_lock_silent_mode_off,
+                    android.R.drawable.ic_menu_zoom, android.R.drawable.ic_menu_recent_history,
                     android.R.drawable.ic_lock_lock, android.R.drawable.ic_menu_agenda};
             String[] titles = {getString(R.string.settings_theme_colour), getString(R.string.settings_font_style),
                     getString(R.string.settings_font_size), getString(R.string.settings_notification_sound),

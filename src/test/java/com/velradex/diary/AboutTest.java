@@ -132,6 +132,7 @@ public class AboutTest {
             assertEquals(value, prefs.getInt("backup_chip", -1));
             assertTrue(prefs.getLong("backupDialogShownTime", 0) >= before);
             assertEquals(about.getString(texts[value]), text(reminder, R.id.about_description));
+            assertTrue(labelContrast(reminder.findViewById(ids[value])) >= 3);
         }
     }
 

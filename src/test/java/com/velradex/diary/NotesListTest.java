@@ -223,6 +223,7 @@ public class NotesListTest {
 
         search(activity, " TEA ");
         assertEquals("tea", ((Chip) chips(activity).getChildAt(0)).getText().toString());
+        assertTrue(labelContrast((Chip) chips(activity).getChildAt(0)) >= 4.5);
         waitFor(() -> shownTitles(activity).equals(Arrays.asList("rain", "tea")));
         search(activity, "happy");
         waitFor(() -> shownTitles(activity).isEmpty());

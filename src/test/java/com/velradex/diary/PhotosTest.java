@@ -291,6 +291,9 @@ public class PhotosTest {
             waitFor(() -> count(editor, R.id.gallery_recyclerview) == added);
             settle();
         }
+        // the remove mark is drawn above the photo card
+        View strip = ((RecyclerView) editor.findViewById(R.id.gallery_recyclerview)).getChildAt(0);
+        assertTrue(strip.findViewById(R.id.cancel_button_layout).getZ() > strip.findViewById(R.id.gallery_image_cardview).getZ());
 
         File[] copies = images.listFiles();
         assertEquals(2, copies.length);

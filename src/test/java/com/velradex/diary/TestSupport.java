@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.chip.Chip;
 import com.google.api.services.drive.standin.DriveStandIn;
 import com.velradex.diary.activities.LauncherActivity;
 import com.velradex.diary.activities.LockScreenActivity;
@@ -235,6 +237,28 @@ final class TestSupport {
     }
 
     // ---- views ----
+
+    /** The contrast ratio of two opaque colours, from 1 (the same) to 21 (black on white). */
+    static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int colour) {
+        int[] channels = {Color.red(colour), Color.green(colour), Color.blue(colour)};
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double luminance = 0;
+        for (int i = 0; i < 3; i++) {
+            double v = channels[i] / 255.0;
+            luminance += weights[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+        }
+        return luminance;
+    }
+
+    /** The contrast of a chip's label with the chip, in the chip's present state. */
+    static double labelContrast(Chip chip) {
+        return contrast(chip.getCurrentTextColor(), chip.getChipBackgroundColor().getColorForState(chip.getDrawableState(), 0));
+    }
 
     /** The row of the list, once the list has laid it out. */
     static View row(Activity activity, int listId, int position) throws InterruptedException {
