@@ -87,6 +87,9 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             // A position above the current size throws. The exception is printed and nothing is
             // added.
             items.add(position, item);
+            // In paging mode the shown count grows with the insert, as the notice says.
+            if (pagingMode == 1 && items.size() > visibleCount)
+                visibleCount++;
             notifyItemInserted(position);
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,15 +133,15 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
      * A date with exactly one comma is split into day text and year text. Any other date is shown
      * whole and the year view is hidden.
      */
-    private void bindDate(TextView dateTextView, TextView yearTextView, String date, int position) {
+    private void bindDate(TextView dateTextView, TextView yearTextView, String date) {
         String[] dateSplit = date.split(",");
         if (dateSplit.length == 2) {
             dateTextView.setText(dateSplit[0]);
             yearTextView.setText(dateSplit[1]);
+            yearTextView.setVisibility(View.VISIBLE);
         } else {
             dateTextView.setText(date);
             yearTextView.setVisibility(View.GONE);
-            notifyItemChanged(position);
         }
     }
 
@@ -200,10 +203,16 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
 
             // Load more items while scrolling recyclerview
             if (pagingMode == 1 && (position == visibleCount - 1)) {
-                if (visibleCount < items.size())
-                    visibleCount = visibleCount + 20;
-                else
-                    visibleCount = items.size();
+                // The count grows after this bind, together with the insertion notice for the
+                // rows it adds.
+                new Handler(android.os.Looper.getMainLooper()).post(() -> {
+                    int shownCount = getItemCount();
+                    if (visibleCount < items.size())
+                        visibleCount = visibleCount + 20;
+                    else
+                        visibleCount = items.size();
+                    notifyItemRangeInserted(shownCount, getItemCount() - shownCount);
+                });
 
                 // Hides the card behind a progress bar for 500 ms on that row.
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -222,7 +231,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
             holder.titleTextView.setText(item.getTitle());
             holder.messageText.setText(item.getShortMsg());
 
-            bindDate(holder.dateText, holder.yearText, item.getDate(), holder.getAdapterPosition());
+            bindDate(holder.dateText, holder.yearText, item.getDate());
 
             DrawableTinter.tint(holder.dateText.getBackground(), colour);
 
@@ -314,6 +323,9 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 }
             }
             items.remove(position);
+            // In paging mode the shown count shrinks with the removal, as the notice says.
+            if (pagingMode == 1 && items.size() >= visibleCount)
+                visibleCount--;
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, items.size());
 
@@ -325,6 +337,9 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
     public void removeItem(int position) {
         try {
             items.remove(position);
+            // In paging mode the shown count shrinks with the removal, as the notice says.
+            if (pagingMode == 1 && items.size() >= visibleCount)
+                visibleCount--;
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, items.size());
 

@@ -150,8 +150,8 @@ public class DriveFilesFragment extends DialogFragment {
                 loadFilesTask = new LoadFilesTask();
                 loadFilesTask.run();
             } else {
-                snackbarText.setText(getString(R.string.error));
-                snackbar.show();
+                // Shown once this method has built the snackbar.
+                view.post(() -> showMessage(getString(R.string.error)));
             }
 
             cancelFragmentLayout.setOnClickListener(v -> {

@@ -50,8 +50,7 @@ class DriveQuotaTask extends TaskRunner.Task<Boolean> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // A null result reaches onPostExecute, where unboxing it throws and the catch below
-        // swallows it, so no snackbar appears.
+        // A null result tells onPostExecute that Drive could not be reached.
         return null;
     }
 
@@ -63,7 +62,10 @@ class DriveQuotaTask extends TaskRunner.Task<Boolean> {
                 if (outer.progressDialog != null && outer.progressDialog.isShowing())
                     outer.progressDialog.dismiss();
             }, 1000);
-            if (uploaded) {
+            if (uploaded == null) {
+                outer.snackbarText.setText(outer.getString(R.string.error_in_connecting_to_drive));
+                outer.snackbar.show();
+            } else if (uploaded) {
                 // Shows the uploaded message, a space, then the backup name with ".zip" appended.
                 outer.snackbarText.setText(String.format(LocaleUtils.getLocale(outer.requireContext()),
                         "%s%s%s%s", outer.getString(R.string.file_uploaded_with_name), " ", outer.backupName, ".zip"));

@@ -60,7 +60,7 @@ class DriveQuotaTask2 extends TaskRunner.Task<Boolean> {
 
         }
 
-        // Null here reaches onPostExecute, where unboxing it in the if throws into the catch.
+        // Null here tells onPostExecute that Drive could not be reached.
         return null;
     }
 
@@ -81,7 +81,13 @@ class DriveQuotaTask2 extends TaskRunner.Task<Boolean> {
 
             // The dismiss is posted before valid is read, so the dialog closes even when valid is
             // null.
-            if (valid) {
+            if (valid == null) {
+
+                owner.statusText.setText(owner.getResources().getString(R.string.error_in_connecting_to_drive));
+
+                owner.backupHost.show();
+
+            } else if (valid) {
 
                 owner.statusText.setText(String.format(LocaleUtils.getLocale(owner.requireActivity()), "%s%s%s%s", owner.getResources().getString(R.string.file_uploaded_with_name), " ", owner.backupFileName, ".zip"));
 

@@ -590,9 +590,10 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                             e.printStackTrace();
                                         }
                                     });
-                                    // Failures of the sign-in task are dropped here: no message
-                                    // appears and no progress view changes.
+                                    // A failed sign-in task is told in the snackbar.
                                     googleSignInAccountTask.addOnFailureListener(e -> {
+                                        snackbarText.setText(getString(R.string.error_in_connecting_to_drive));
+                                        snackbar.show();
                                     });
 
                                 }

@@ -62,22 +62,24 @@ public class DriveBackupHelper {
         });
     }
 
-    public void deleteFile(final String fileId) {
+    public void deleteFile(final String fileId) throws IOException {
         try {
             drive.files().delete(fileId).execute();
         } catch (IOException e) {
-            // Failures are only printed, so the caller cannot tell whether the file was deleted.
+            // Printed and passed on, so the caller knows the file was not deleted.
             e.printStackTrace();
+            throw e;
         }
     }
 
-    public OutputStream downloadFile(final String fileId) {
+    public OutputStream downloadFile(final String fileId) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
-            // On failure the stream holds whatever arrived before the error, possibly nothing.
             drive.files().get(fileId).executeMediaAndDownloadTo(byteArrayOutputStream);
         } catch (IOException e) {
+            // Printed and passed on, so a failed or partial download is never used.
             e.printStackTrace();
+            throw e;
         }
         return byteArrayOutputStream;
     }

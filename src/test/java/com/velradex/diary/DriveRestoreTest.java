@@ -46,6 +46,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * First run, restore from Google Drive: GetBackUpActivity (what the splash opens on a first run)
  * with the sign-in stand-in and the Drive stand-in server.
@@ -316,5 +318,21 @@ public class DriveRestoreTest {
                 && empty.findViewById(R.id.no_back_up_imageView).getVisibility() == View.VISIBLE);
         idleFor(1000);
         assertTrue(launcherStarted());
+    }
+
+    @Test
+    public void aBackupThatCannotBeDownloadedIsToldAndNothingIsRestored() throws Exception {
+        goOnline();
+        String id = drive.put("DiaryBackup1.zip", backup("first", "call mum"));
+        GetBackUpActivity activity = start(R.id.bt_continue);
+        RecyclerView list = signInAndList(activity, 1);
+        // gone from Drive (deleted elsewhere) after the list was read
+        FileUtils.deleteDirectory(new File(folder.getRoot(), "drive/" + id));
+
+        click(row(list, "DiaryBackup1.zip").findViewById(R.id.drive_file_layout));
+        idleFor(250);
+        waitFor(() -> app.getString(R.string.download_error).equals(snackbarText(activity)));
+        assertFalse(dataFile("DiaryContent/DiaryNotes").exists());
+        assertFalse(launcherStarted());
     }
 }

@@ -302,9 +302,14 @@ public class NotesListTest {
         return (BottomSheetDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Backs up from the reminder; -1 leaves the quota unlimited, -2 stops Drive before the upload. */
     private MainActivity backupNow(long quotaLimit) throws Exception {
         goOnline();
         drive = startDrive(tmp.newFolder("drive"));
+        if (quotaLimit == -2) {
+            drive.stop();
+            drive = null;
+        }
         if (quotaLimit >= 0)
             System.setProperty("drive.quota.limit", String.valueOf(quotaLimit));
         saveNotes(note(1, "a", "b", 0, 1));
@@ -337,6 +342,12 @@ public class NotesListTest {
         waitFor(() -> snackbarText(activity).equals(app.getString(R.string.space_not_available_in_google_drive)));
         settle();
         assertTrue(drive.names().isEmpty());
+    }
+
+    @Test
+    public void aDriveThatCannotBeReachedIsToldAtBackup() throws Exception {
+        MainActivity activity = backupNow(-2);
+        waitFor(() -> snackbarText(activity).equals(app.getString(R.string.error_in_connecting_to_drive)));
     }
 
     @Test
@@ -404,5 +415,16 @@ public class NotesListTest {
         assertEquals(Arrays.asList("tea 1", "tea 3", "tea 2", "milk"), storedTitles());
         activity.findViewById(R.id.sortFrameLayout).performClick();
         waitFor(() -> shownTitles(activity).equals(Arrays.asList("tea 2", "tea 3", "tea 1")));
+    }
+
+    @Test
+    public void aDateWithoutACommaStillGetsTheRowsListeners() throws Exception {
+        Item german = note(1, "tag", "x", 0, 1);
+        german.setDate("01.01.2024");
+        saveNotes(german);
+        MainActivity activity = open();
+        View row = row(activity, R.id.files_recyclerview, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.year_text_view).getVisibility());
+        assertTrue(row.findViewById(R.id.list_of_files_cardView).hasOnClickListeners());
     }
 }

@@ -443,4 +443,29 @@ public class PhotosTest {
         assertEquals(1, images.listFiles().length);
         assertEquals(app.getString(R.string.some_pictures_might_not_be_added), snackbarText(editor));
     }
+
+    @Test
+    public void aPhotoAddedToANoteWithoutAPhotoListIsSaved() throws Exception {
+        photo(1, "Camera", 40, 20, 0);
+        Item old = new Item();
+        old.setUniqueItemId(7);
+        old.setTitle("Old");
+        old.setMessage("old text");
+        old.setDate("Jan 5, 2022");
+        old.setSticker_position(-1);
+        EditNotesActivity editor = Robolectric.buildActivity(EditNotesActivity.class,
+                new Intent(app, EditNotesActivity.class).putExtra("isFrom", "Edit").putExtra("item", old)).setup().get();
+        settle();
+        ShadowActivity.IntentForResult started = openPicker(editor);
+        PhotoSelectionActivity picker = picker(started.intent);
+        pick(picker, 0);
+        picker.findViewById(R.id.done_image_view).performClick();
+        passResult(picker, editor, started.intent);
+        waitFor(() -> images.list() != null && images.list().length == 1);
+        settle();
+        editor.findViewById(R.id.save_fab).performClick();
+        waitFor(editor::isFinishing);
+        Item saved = (Item) shadowOf(editor).getResultIntent().getSerializableExtra("latestItem");
+        assertEquals(Arrays.asList(images.listFiles()[0].getAbsolutePath()), saved.getPaths_list());
+    }
 }

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -352,5 +353,21 @@ public class SettingsTest {
             shown.add(((TextView) row(saved, R.id.saved_pdf_recycler_view, i).findViewById(R.id.pdf_file_name)).getText().toString());
         assertEquals(Arrays.asList("c.pdf", "b.pdf", "a.pdf"), shown);
         assertNull(shadowOf(saved).getNextStartedActivity());
+    }
+
+    @Test
+    public void theDriveBackupListRecreatedWithTheActivityStillCloses() throws Exception {
+        drive.put("old.zip", new byte[]{1});
+        ActivityController<MainActivity> controller = mainController(2).setup();
+        idle(700);
+        driveRow(controller.get(), 1);
+        idle(500);
+        controller.recreate();
+        idle(700);
+        MainActivity main = controller.get();
+        main.findViewById(R.id.cancel_drive_fragment).performClick();
+        idle(300);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(snackbarShows(main, app.getString(R.string.error)));
     }
 }

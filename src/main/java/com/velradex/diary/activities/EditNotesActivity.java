@@ -300,7 +300,8 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                                     } catch (OutOfMemoryError outOfMemoryError) {
                                         outOfMemoryError.printStackTrace();
                                         try {
-                                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, (bitmap.getWidth()) / 2, (bitmap.getHeight()) / 2, matrix, true);
+                                            matrix.postScale(0.5f, 0.5f);
+                                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                         } catch (OutOfMemoryError outOfMemoryError1) {
                                             outOfMemoryError1.printStackTrace();
                                         }
@@ -315,11 +316,9 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                                     // external files directory.
                                     destinationPath = destinationFolderPath + "/" + System.currentTimeMillis() + ".jpg";
                                     File imgFile = new File(destinationPath);
-                                    try {
-                                        FileOutputStream out = new FileOutputStream(imgFile);
+                                    try (FileOutputStream out = new FileOutputStream(imgFile)) {
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                                         out.flush();
-                                        out.close();
                                         bitmap = null;
                                         photoArrayList.add(imgFile.getAbsolutePath());
                                     } catch (Exception e) {
@@ -693,6 +692,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                         messageEditText.setSelection(item.getMessage().length());
 
                     stickerPosition = item.getSticker_position();
+                    stickerAdapter.selectedPosition = stickerPosition;
                     // Only -1 hides the cancel button. Any other stored value is used as an index
                     // into stickerDrawables.
                     if (stickerPosition != -1) {
@@ -707,9 +707,12 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                     messageEditText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyleIndex]));
 
                     photoPaths = item.getPaths_list();
-                    // The gallery card is shown only when the note has a photo list.
+                    // The gallery card is shown only when the note has a photo list. A missing
+                    // list becomes an empty one, which the adapter and later additions share.
                     if (photoPaths != null) {
                         galleryCardLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        photoPaths = new ArrayList<>();
                     }
 
                     galleryAdapter = new GalleryImageAdapter(EditNotesActivity.this, photoPaths, "GalleryImagesInEditActivity", themeColourPosition);
@@ -725,6 +728,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                 if (message != null && (message.length() > 0))
                     messageEditText.setSelection(message.length());
                 stickerPosition = savedInstanceState.getInt("emoji_position", -1);
+                stickerAdapter.selectedPosition = stickerPosition;
                 if (stickerPosition != -1) {
                     emojiCancelButton.setVisibility(View.VISIBLE);
                     emotionImageView.setImageResource(stickerDrawables[stickerPosition]);

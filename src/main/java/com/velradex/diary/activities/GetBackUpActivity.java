@@ -145,17 +145,16 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                 throw new IOException("Cannot create dir " + parent.getAbsolutePath());
             }
 
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
+            try (InputStream in = new FileInputStream(source);
+                 OutputStream out = new FileOutputStream(target)) {
 
-            // Copy the bits from the input stream to the output
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Copy the bits from the input stream to the output
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
     final void restoreBackup(String selectedFile,boolean isMerge){
@@ -195,14 +194,14 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                         byte[] bytes = ((ByteArrayOutputStream) outputStream).toByteArray();
                         InputStream in = new ByteArrayInputStream(bytes);
                         File zipFile = new File(host.getExternalFilesDir(null).getAbsolutePath(),"/downloadedFile.zip");
-                        FileOutputStream fos=new FileOutputStream(zipFile);
-                        byte[] buf=new byte[1024];
-                        int read;
-                        while ((read=in.read(buf))!=-1){
-                            fos.write(buf,0,read);
+                        try (FileOutputStream fos=new FileOutputStream(zipFile)) {
+                            byte[] buf=new byte[1024];
+                            int read;
+                            while ((read=in.read(buf))!=-1){
+                                fos.write(buf,0,read);
+                            }
+                            fos.flush();
                         }
-                        fos.flush();
-                        fos.close();
                         in.close();
 
                         new ZipFile(zipFile.getAbsolutePath()).extractAll(new File(backupDir,"/DiaryAppData").getAbsolutePath());
@@ -223,7 +222,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                             }
                             if (zipPaths.containsAll(validPaths)){
 
-                                new BackgroundTask<Void,Void,Void>(){
+                                new BackgroundTask<Void,Void,Boolean>(){
                                     @Override
                                     protected void onPreExecute() {
                                         super.onPreExecute();
@@ -232,7 +231,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                     }
 
                                     @Override
-                                    protected Void doInBackground(Void item) {
+                                    protected Boolean doInBackground(Void item) {
                                         String sourceNotes = backupDir.getAbsolutePath()
                                                 + "/DiaryAppData/DiaryAppData/DiaryContent/DiaryNotes";
                                         String sourceReminders = backupDir.getAbsolutePath()
@@ -312,6 +311,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                                 FileUtils.deleteDirectory(new File(backupDir.getAbsolutePath()+"/DiaryAppData/DiaryAppData"));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                return false;
                                             }
                                         }else {
                                             try {
@@ -326,19 +326,24 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
 
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                return false;
                                             }
                                         }
 
-                                        return null;
+                                        return true;
                                     }
 
                                     @Override
-                                    protected void onResult(Void item) {
-                                        super.onResult(item);
+                                    protected void onResult(Boolean isRestored) {
+                                        super.onResult(isRestored);
                                         try {
                                             if (progressDialog != null && progressDialog.isShowing())
                                                 progressDialog.dismiss();
 
+                                            if (!isRestored) {
+                                                driveFragment.showMessage(host.getString(R.string.error_occurred));
+                                                return;
+                                            }
                                             driveFragment.showMessage(host.getString(R.string.data_updated));
 
                                             onRestored.run();

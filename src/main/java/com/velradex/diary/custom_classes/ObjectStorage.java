@@ -13,10 +13,10 @@ public class ObjectStorage {
      */
     public static Object loadObject(String path) throws IOException, ClassNotFoundException
     {
-        FileInputStream fileIn = new FileInputStream(path);
-        ObjectInputStream objectInput = new ObjectInputStream(fileIn);
-
-        return objectInput.readObject();
+        try (FileInputStream fileIn = new FileInputStream(path);
+             ObjectInputStream objectInput = new ObjectInputStream(fileIn)) {
+            return objectInput.readObject();
+        }
     }
 
     /**
@@ -25,10 +25,9 @@ public class ObjectStorage {
      */
     public static void saveObject(String path, Object objectToSave) throws IOException
     {
-        FileOutputStream fileOut = new FileOutputStream(path);
-        ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-        objectOut.writeObject(objectToSave);
-        objectOut.close();
-        fileOut.close();
+        try (FileOutputStream fileOut = new FileOutputStream(path);
+             ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
+            objectOut.writeObject(objectToSave);
+        }
     }
 }
