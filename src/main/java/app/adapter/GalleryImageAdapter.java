@@ -142,10 +142,11 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
 			// set, the call throws, the catch prints it, and nothing is removed.
 			holder.cancelButton.setOnClickListener(view -> {
 				try {
-					removeListener.onImageRemoved(imagePaths.get(holder.getAdapterPosition()));
-					imagePaths.remove(position);
-					notifyItemRemoved(position);
-					notifyItemRangeChanged(position, imagePaths.size());
+					int index = holder.getAdapterPosition();
+					removeListener.onImageRemoved(imagePaths.get(index));
+					imagePaths.remove(index);
+					notifyItemRemoved(index);
+					notifyItemRangeChanged(index, imagePaths.size());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

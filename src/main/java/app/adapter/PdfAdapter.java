@@ -167,6 +167,8 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 									selectionMode = false;
 									if (listener == null) return;
 									listener.onSelectionToggled(holder.getAdapterPosition(), true, selectedFiles.size());
+								} else if (listener != null) {
+									listener.onSelectionToggled(holder.getAdapterPosition(), false, selectedFiles.size());
 								}
 							} else {
 								selectedFiles.add(allFiles.get(position));

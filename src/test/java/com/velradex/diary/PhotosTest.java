@@ -36,6 +36,7 @@ import com.velradex.diary.activities.EditNotesActivity;
 import com.velradex.diary.activities.ImageCropActivity;
 import com.velradex.diary.activities.MainActivity;
 import com.velradex.diary.activities.PhotoZoomActivity;
+import com.velradex.diary.activities.SavedPDFActivity;
 import com.velradex.diary.custom_classes.Item;
 import com.velradex.diary.gallery.PhotoSelectionActivity;
 import com.velradex.diary.image.PhotoItem;
@@ -275,6 +276,23 @@ public class PhotosTest {
     }
 
     @Test
+    public void thePreviewKeepsItsPhotosAndPageWhenRecreated() throws Exception {
+        photo(2, "Camera", 40, 30, 0);
+        photo(1, "Camera", 40, 30, 0);
+        PhotoSelectionActivity picker = picker(openPicker(newNote()).intent);
+        pick(picker, 0);
+        pick(picker, 1);
+        click(picker.findViewById(R.id.selected_pics_recycler_view), 1, R.id.root_layout);
+        ActivityController<ImageCropActivity> controller = Robolectric.buildActivity(ImageCropActivity.class, started(picker, ImageCropActivity.class)).setup();
+        ((ViewPager) controller.get().findViewById(R.id.crop_image_view_pager)).setCurrentItem(0);
+        controller.recreate();
+        settle();
+        ViewPager pager = controller.get().findViewById(R.id.crop_image_view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
     public void job3PicksAreCopiedUprightIntoTheNoteAndRemovedOnesDeletedOnSave() throws Exception {
         photo(2, "Camera", 40, 20, ExifInterface.ORIENTATION_ROTATE_90);
         photo(1, "Camera", 40, 20, 0);
@@ -442,5 +460,48 @@ public class PhotosTest {
         settle();
         assertEquals(1, images.listFiles().length);
         assertEquals(app.getString(R.string.some_pictures_might_not_be_added), snackbarText(editor));
+    }
+
+    @Test
+    public void foldersOfOneNameInTwoPlacesAreListedApart() throws Exception {
+        photo(2, "Camera", 40, 30, 0);
+        Uri onCard = photo(1, "Camera", 40, 30, 0);
+        Media.rows.get(1)[2] = "bucket-card"; // a Camera folder on a memory card too
+        PhotoSelectionActivity picker = picker(new Intent(app, PhotoSelectionActivity.class));
+        assertEquals(2, count(picker, R.id.folder_recycler_view));
+        click(picker.findViewById(R.id.folder_recycler_view), 1, R.id.folder_card_view);
+        pick(picker, 0);
+        picker.findViewById(R.id.done_image_view).performClick();
+        assertEquals(Arrays.asList(onCard.toString()), uris(shadowOf(picker).getResultIntent()));
+    }
+
+    @Test
+    public void savedPdfsShareJustTheSelectedFiles() throws Exception {
+        clearFileProviderRoots();
+        File dir = new File(app.getExternalFilesDir(null), "DiaryApp/PdfFiles");
+        dir.mkdirs();
+        for (String name : new String[]{"a.pdf", "b.pdf", "c.pdf"})
+            Files.write(new File(dir, name).toPath(), "%PDF-1.4".getBytes());
+        SavedPDFActivity saved = Robolectric.buildActivity(SavedPDFActivity.class).setup().get();
+        // listed c, b, a: select c and b, then let c go again
+        row(saved, R.id.saved_pdf_recycler_view, 0).performLongClick();
+        row(saved, R.id.saved_pdf_recycler_view, 1).performClick();
+        row(saved, R.id.saved_pdf_recycler_view, 0).performClick();
+        assertEquals("1", text(saved, R.id.delete_count));
+        saved.findViewById(R.id.share_pdfs).performClick();
+        idle(1300);
+        Intent send = shadowOf(saved).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("b.pdf", send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getLastPathSegment());
+
+        // once the first share is done, a and c are shared together
+        row(saved, R.id.saved_pdf_recycler_view, 2).performLongClick();
+        row(saved, R.id.saved_pdf_recycler_view, 0).performClick();
+        saved.findViewById(R.id.share_pdfs).performClick();
+        idle(300);
+        Intent multiple = shadowOf(saved).getNextStartedActivity();
+        List<String> names = new ArrayList<>();
+        for (Uri uri : multiple.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM))
+            names.add(uri.getLastPathSegment());
+        assertEquals(Arrays.asList("a.pdf", "c.pdf"), names);
     }
 }

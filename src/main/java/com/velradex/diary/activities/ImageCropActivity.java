@@ -56,9 +56,10 @@ public class ImageCropActivity extends AppCompatActivity {
         try {
             // Restoring the saved position
             if (savedInstanceState != null) {
-                // Only the position is restored here; photoItems are read from the intent only
-                // when there is no saved state.
+                // The position comes from the saved state; photoItems come from the launching
+                // intent, which the recreated activity keeps.
                 currentPosition = savedInstanceState.getInt("view_pager_current_position");
+                photoItems = getIntent().getParcelableArrayListExtra("photo_item_array_list");
             } else {
                 // Get current position and photo items from the intent
                 Bundle bundle = this.getIntent().getExtras();

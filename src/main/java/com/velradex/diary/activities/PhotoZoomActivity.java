@@ -2,8 +2,6 @@ package com.velradex.diary.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -34,7 +32,6 @@ import com.velradex.diary.utils.ThemeColours;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Full-screen viewer for one image out of a list of paths, with a share button. The path list,
@@ -142,11 +139,7 @@ public class PhotoZoomActivity extends AppCompatActivity {
                     } else {
                         uri = Uri.fromFile(imageFile);
                     }
-                    List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                    for (ResolveInfo resolveInfo : resInfoList) {
-                        String packageName = resolveInfo.activityInfo.packageName;
-                        grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    }
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(intent, "Share to"));
                 } catch (Exception e) {

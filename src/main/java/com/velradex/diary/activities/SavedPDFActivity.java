@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -46,7 +44,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Objects;
 
 /**
@@ -156,6 +153,8 @@ public class SavedPDFActivity extends AppCompatActivity {
                                     titleLayout.setVisibility(View.VISIBLE);
                                     backLayout.setVisibility(View.VISIBLE);
                                     selectedPositions.clear();
+                                } else if (selectedPositions.contains(position)) {
+                                    selectedPositions.remove(Integer.valueOf(position));
                                 } else {
                                     selectedPositions.add(position);
                                 }
@@ -172,7 +171,11 @@ public class SavedPDFActivity extends AppCompatActivity {
                                         cancelButton.setVisibility(View.VISIBLE);
                                         titleLayout.setVisibility(View.GONE);
                                         backLayout.setVisibility(View.GONE);
-                                        selectedPositions.add(position);
+                                        if (selectedPositions.contains(position)) {
+                                            selectedPositions.remove(Integer.valueOf(position));
+                                        } else {
+                                            selectedPositions.add(position);
+                                        }
                                     } else {
                                         deleteButton.setVisibility(View.GONE);
                                         shareButton.setVisibility(View.GONE);
@@ -266,6 +269,7 @@ public class SavedPDFActivity extends AppCompatActivity {
                     deleteLayoutButton.setOnClickListener(view -> {
                         try {
                             pdfAdapter.deleteSelected();
+                            selectedPositions.clear();
                             deleteButton.setVisibility(View.GONE);
                             shareButton.setVisibility(View.GONE);
                             deleteCountText.setVisibility(View.GONE);
@@ -317,6 +321,7 @@ public class SavedPDFActivity extends AppCompatActivity {
                         titleLayout.setVisibility(View.VISIBLE);
                         backLayout.setVisibility(View.VISIBLE);
                         pdfAdapter.resetSelection();
+                        selectedPositions.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -364,11 +369,7 @@ public class SavedPDFActivity extends AppCompatActivity {
                 } else {
                     uri = Uri.fromFile(pdfFiles.get(selectedPositions.get(0)));
                 }
-                List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                for (ResolveInfo resolveInfo : resInfoList) {
-                    String packageName = resolveInfo.activityInfo.packageName;
-                    grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                }
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(intent, "Share to"));
             } else if (selectedPositions.size() > 1) {
@@ -388,15 +389,8 @@ public class SavedPDFActivity extends AppCompatActivity {
                     }
                 }
 
-                // Every URI is granted to every app that handles ACTION_SEND_MULTIPLE for
-                // application/pdf, so the chosen receiver can read all of them.
-                List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                for (Uri uri : files) {
-                    for (ResolveInfo resolveInfo : resInfoList) {
-                        String packageName = resolveInfo.activityInfo.packageName;
-                        grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    }
-                }
+                // Only the app that takes the intent gets read access to the URIs.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
                 startActivity(intent);
             }
@@ -414,6 +408,7 @@ public class SavedPDFActivity extends AppCompatActivity {
             titleLayout.setVisibility(View.VISIBLE);
             backLayout.setVisibility(View.VISIBLE);
             pdfAdapter.clearSelection();
+            selectedPositions.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }

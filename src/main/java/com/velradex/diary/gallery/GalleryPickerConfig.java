@@ -19,7 +19,7 @@ public final class GalleryPickerConfig {
      * Selection mode
      * Can be modified before configuring the picker
      */
-    public static int selectionMode;
+    public static int selectionMode = 1;
 
     /**
      * Applies settings to gallery options builder
@@ -54,7 +54,7 @@ public final class GalleryPickerConfig {
         /**
          * Selection mode
          */
-        builder.setSelectionMode(1);
+        builder.setSelectionMode(selectionMode);
 
         /**
          * Disable direct camera
@@ -143,7 +143,8 @@ public final class GalleryPickerConfig {
                 GalleryFactory.create(activity);
 
         // The builder starts in multi-selection mode. applyDefaults then overwrites the related
-        // flags, including single mode on, selection mode 1 and a maximum count of 4.
+        // flags, including single mode on, selectionMode (1 unless changed) and a maximum count
+        // of 4.
         GalleryOptionsBuilder builder = factory.builder(SelectionMode.multiSelection());
 
         /**

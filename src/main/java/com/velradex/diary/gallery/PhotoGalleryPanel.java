@@ -178,6 +178,9 @@ public class PhotoGalleryPanel implements View.OnClickListener
                         ScreenUtils.WrapContentGridLayoutManager photoLayoutManager =
                                 new ScreenUtils.WrapContentGridLayoutManager(rootLayout.getContext(), 2); photoRecycler.setLayoutManager(photoLayoutManager);
                         photoRecycler.setAdapter(photoAdapter);
+                        if (photoScrollState != null) {
+                            photoLayoutManager.onRestoreInstanceState(photoScrollState);
+                        }
                     }
                     else {
                         photoAdapter.updatePhotos(photoUris);
@@ -274,11 +277,12 @@ public class PhotoGalleryPanel implements View.OnClickListener
     }
 
     /**
-     * Starts a fresh load without cancelling the one already in folderLoadTask; the field then
-     * refers only to the newest.
+     * Cancels the load already in folderLoadTask and starts a fresh one; the field then refers
+     * only to the newest.
      */
     public void startLoadingFolders()
     {
+        cancelFolderLoad();
         folderLoadTask = new FolderLoadTask();
         folderLoadTask.run();
     }
@@ -294,7 +298,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
      */
     private class FolderLoadTask extends BackgroundTask<String, String, String>
     {
-        private Cursor cursor; private HashSet<String> seenNames;
+        private Cursor cursor; private HashSet<String> seenBuckets; private ArrayList<FolderInfo> loadedFolders;
 
         FolderLoadTask() {
 
@@ -302,9 +306,10 @@ public class PhotoGalleryPanel implements View.OnClickListener
                 // Set before any folder exists and never cleared, so folder taps are accepted on
                 // every row that gets bound.
                 foldersReady = true;
-                // Replaces the panel's folder list, dropping folders from any earlier load.
-                folders = new ArrayList<FolderInfo>();
-                seenNames = new HashSet<>();
+                // A list of its own, which becomes the panel's folder list only in onResult,
+                // dropping folders from any earlier load.
+                loadedFolders = new ArrayList<FolderInfo>();
+                seenBuckets = new HashSet<>();
                 // Sorted by date taken, newest first, so the first row seen for each folder is its
                 // newest image.
                 cursor = rootLayout.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -341,16 +346,16 @@ public class PhotoGalleryPanel implements View.OnClickListener
                         int itemId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         Uri contentUri = ContentUris.withAppendedId(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, itemId);
-                        // Folders are keyed by display name, so two buckets with the same name
-                        // merge into one entry that keeps the first bucket's id and cover.
+                        // Folders are keyed by bucket id, so two buckets with the same name stay
+                        // two entries.
                         String bucketName = cursor.getString(bucketNameIndex);
                         folderInfo.setName(bucketName);
                         folderInfo.setCover(contentUri);
                         folderInfo.bucketId = cursor.getString(bucketIdIndex);
 
-                        // One entry per folder name; the first (newest) image becomes its cover
-                        if (seenNames.add(bucketName)) {
-                            folders.add(folderInfo);
+                        // One entry per bucket; the first (newest) image becomes its cover
+                        if (seenBuckets.add(folderInfo.bucketId)) {
+                            loadedFolders.add(folderInfo);
                         }
                         index++;
                     }
@@ -367,6 +372,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
         protected void onResult(String result)
         {
             super.onResult(result);
+            folders = loadedFolders;
 
             // Posted so the card has been measured before its width is read.
             photoCard.post(() ->
@@ -633,7 +639,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                         // message instead. The same photo may be picked more than once.
                         if (selectedAdapter.getItemCount() < 10)
                         {
-                            Uri uri = photoUris.get(position);
+                            Uri uri = photos.get(position);
                             // addPhoto gets the count after adding, so the first pick is reported
                             // as 1.
                             selectedAdapter.addSelected(uri);
@@ -648,7 +654,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                         ex.printStackTrace();
                     }
                 });
-                PictureSelectionConfig.imageEngine.load(context, photoUris.get(position), holder.thumbView);
+                PictureSelectionConfig.imageEngine.load(context, photos.get(position), holder.thumbView);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
