@@ -47,7 +47,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
     private final Context context;
     /**
      * Used only when pagingMode == 1. It is the number of rows getItemCount reports, and it grows
-     * by 20 each time the last visible row is bound.
+     * by 20, with the new rows announced, just after the last visible row is bound.
      */
     private int visibleCount = 20;
     private ReminderActionListener listener;
@@ -88,11 +88,16 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
 		
         // Paging mode: reaching the last visible row shows a short loading indicator
         if (pagingMode == 1 && position == visibleCount - 1) {
-            if (visibleCount < reminders.size()) {
-                visibleCount += 20;
-            } else {
-                visibleCount = reminders.size();
-            }
+            // Posted, because the recycler takes no change notice while it binds during a layout
+            new Handler(Looper.getMainLooper()).post(() -> {
+                int shownCount = getItemCount();
+                if (visibleCount < reminders.size()) {
+                    visibleCount += 20;
+                } else {
+                    visibleCount = reminders.size();
+                }
+                notifyItemRangeInserted(shownCount, getItemCount() - shownCount);
+            });
             // The row is still fully bound below. Only its visibility is held back for 500 ms
             // behind the progress bar.
             holder.progressBar.setVisibility(View.VISIBLE);

@@ -84,7 +84,8 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
     private ImageView sortIcon;
     /**
      * `resultProcessStarted` is true from launching the editor until its result is applied.
-     * `restoredFromState` is true once the view has been recreated from saved state.
+     * `restoredFromState` is true from a recreation from saved state until the view's first load
+     * has run.
      */
     private boolean editMode, fromEditReminder, resultProcessStarted, restoredFromState;
     private TaskRunner.Task<ArrayList<ReminderItem>> currentTask;
@@ -160,9 +161,11 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
             dialog.show();
 
             // Deletion runs 250 ms after the tap. By then `clickedPos` must still point to the
-            // same row in `reminders`.
+            // same row in `reminders`. A further tap before then finds the dialog dismissed and
+            // deletes nothing more.
             eraseTextLayout.setOnClickListener(V -> new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 try {
+                    if (!dialog.isShowing()) return;
                     dialog.dismiss();
                     ReminderItem reminderItem = reminders.get(clickedPos);
                     // This PendingIntent must match the one used when the alarm was scheduled:
@@ -607,6 +610,7 @@ public class RemindersFragment extends Fragment implements ReminderAdapter.Remin
                         if (resultProcessStarted && restoredFromState) {
                             applyLatestReminder();
                         }
+                        restoredFromState = false;
 
                         // The snackbar, `snackbarText` and `snackbarCard` are assigned only here,
                         // after the first load. The delete, reload and theme methods use them

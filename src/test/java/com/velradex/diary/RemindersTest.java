@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -349,6 +350,49 @@ public class RemindersTest {
     }
 
     @Test
+    public void aDoubleTapOnDeleteRemovesOnlyTheChosenReminder() throws Exception {
+        seed(item("Exam", "Only once", daysAhead(3, 10, 0), 1), item("Walk", "Daily", daysAhead(1, 7, 0), 2),
+                item("Swim", "Weekly", daysAhead(2, 8, 0), 3));
+        MainActivity main = openPage();
+        row(main, 0).findViewById(R.id.delete_reminder_layout).performClick();
+        idle(400);
+        View erase = ShadowDialog.getLatestDialog().findViewById(R.id.erase_text_layout);
+        erase.performClick();
+        erase.performClick();
+        idle(500);
+        assertEquals(Arrays.asList("Walk", "Swim"), rowTitles(main));
+        assertEquals(Arrays.asList("Walk", "Swim"), storedTitles());
+    }
+
+    @Test
+    public void scrollingOnPastTheTwentiethRowReachesTheLast() throws Exception {
+        ReminderItem[] items = new ReminderItem[25];
+        for (int i = 0; i < 25; i++) items[i] = item("R" + i, "Only once", daysAhead(30 - i, 9, 0), i + 1);
+        seed(items);
+        MainActivity main = openPage();
+        RecyclerView list = main.findViewById(R.id.reminder_recyclerview);
+        for (int i = 0; i < 3; i++) {  // within the 500 ms the twentieth row shows its spinner
+            list.scrollBy(0, 20000);
+            idle(100);
+        }
+        List<String> shown = rowTitles(main);
+        assertEquals("R24", shown.get(shown.size() - 1));
+    }
+
+    @Test
+    public void aReminderAddedAfterTheScreenWasRotatedIsListedAndStored() throws Exception {
+        ActivityController<MainActivity> controller = mainController(1).setup();
+        waitForLoaded(controller.get());
+        controller.recreate();
+        MainActivity main = controller.get();
+        waitForLoaded(main);
+        idle(300);
+        addOnce(main, "Dentist", daysAhead(1, 9, 30));
+        assertEquals(Arrays.asList("Dentist"), rowTitles(main));
+        assertEquals(Arrays.asList("Dentist"), storedTitles());
+    }
+
+    @Test
     public void job5SortTurnsTheListAndTheFileAscendingThenDescending() throws Exception {
         seed(item("May", "Only once", daysAhead(5, 9, 0), 1), item("Late", "Only once", daysAhead(9, 9, 0), 2),
                 item("Soon", "Only once", daysAhead(1, 9, 0), 3));
@@ -387,13 +431,13 @@ public class RemindersTest {
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
     }
 
-    /** A test double of the media store, serving three notification sounds. */
+    /** A test double of the media store, serving four notification sounds. */
     public static class MediaProvider extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.toString().contains("internal"))
-                for (Object[] sound : new Object[][]{{4, "Bell"}, {5, "Chime"}, {6, "Drop"}})
+                for (Object[] sound : new Object[][]{{4, "Bell"}, {5, "Chime"}, {6, "Drop"}, {45, "Echo"}})
                     cursor.addRow(new Object[]{sound[0], sound[1], sound[1], sound[1]});
             return cursor;
         }
@@ -416,7 +460,7 @@ public class RemindersTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         NotificationSettingsActivity screen = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.notification_sounds_recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 4);
         return screen;
     }
 
@@ -528,5 +572,15 @@ public class RemindersTest {
         screen.onBackPressed();
         assertEquals("content://media/internal/audio/media/5", prefs.getString("notification_uri", null));
         assertFalse(shadowOf(screen).getResultIntent().hasExtra("notification_changed"));
+    }
+
+    @Test
+    public void aDefaultSoundWhoseIdStartsWithAnEarlierOnesIsTheOnePreselected() throws Exception {
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION,
+                Uri.parse("content://media/internal/audio/media/45"));
+        NotificationSettingsActivity screen = soundScreen();
+        assertTrue(radio(screen, 3).isChecked());
+        assertFalse(radio(screen, 0).isChecked());
+        assertEquals(3, prefs.getInt("notification_position", -1));
     }
 }

@@ -264,11 +264,11 @@ public class NotificationSettingsActivity extends AppCompatActivity {
                     Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(NotificationSettingsActivity.this, RingtoneManager.TYPE_NOTIFICATION);
                     // No default notification sound is set when the device is silent
                     if (defaultUri != null) {
-                        String actualRingToneUri = defaultUri.toString();
+                        String actualRingToneUri = defaultUri.buildUpon().clearQuery().build().toString();
                         for (int i = 0; i < ringtoneUris.size(); i++) {
-                            // contains is used so a default URI carrying extra query text still
-                            // matches, e.g. ".../media/12?title=x" contains ".../media/12".
-                            if (actualRingToneUri.contains(ringtoneUris.get(i))) {
+                            // The default URI's query text is dropped, so ".../media/12?title=x"
+                            // matches ".../media/12" whole, and not ".../media/1".
+                            if (actualRingToneUri.equals(ringtoneUris.get(i))) {
                                 selectedPosition = i;
                                 // Stored so later visits read the position directly and skip this
                                 // lookup.
