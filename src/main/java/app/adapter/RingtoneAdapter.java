@@ -67,10 +67,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.SoundV
 					selectedPosition = position;
 					notifyItemChanged(oldPos);
 					notifyItemChanged(selectedPosition);
-					// Stores the tapped row's adapter position under "notification_position", then
-					// plays that ringtone.
+					// Stores the tapped row's adapter position under "notification_position", stops
+					// the ringtone tapped before, then plays that ringtone.
 					prefsEditor.putInt("notification_position", holder.getAdapterPosition()).apply();
 
+					if (oldPos >= 0 && oldPos < ringtones.size()) ringtones.get(oldPos).stop();
 					ringtones.get(position).play();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -86,6 +87,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.SoundV
 					notifyItemChanged(selectedPosition);
 					prefsEditor.putInt("notification_position", holder.getAdapterPosition()).apply();
 
+					if (oldPos >= 0 && oldPos < ringtones.size()) ringtones.get(oldPos).stop();
 					ringtones.get(position).play();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -106,8 +106,8 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
     }
 
     private void updateTimeText() {
-        // Pattern "kk" is the 1–24 hour, so five past midnight shows as "24:05", not "00:05".
-        SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
+        // Pattern "HH" is the 0–23 hour, so five past midnight shows as "00:05".
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         timeText = sdf.format(selectedCalendar.getTime());
         timeButton.setText(timeText);
     }

@@ -209,8 +209,8 @@ public class ReminderRepeatFragment extends Fragment implements CalendarDatePick
     private void setTimeText() {
 
         try {
-            // kk counts hours 1 to 24, so midnight shows as 24:00. The default locale is used.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("kk:mm");
+            // HH counts hours 0 to 23, so midnight shows as 00:00. The default locale is used.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
             String result = simpleDateFormat.format(currentTime.getTime());
             timeString = result;
             timeButton.setText(result);
@@ -527,7 +527,7 @@ public class ReminderRepeatFragment extends Fragment implements CalendarDatePick
                 try {
 
                     // The picker opens on currentTime's hour and minute in 24-hour mode, matching
-                    // the kk:mm text.
+                    // the HH:mm text.
                     timePickerDialog = new TimePickerDialog(getContext(),
                             (view14, hourOfDay, minute) -> {
 
