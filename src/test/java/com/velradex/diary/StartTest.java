@@ -3,6 +3,8 @@ package com.velradex.diary;
 import static com.velradex.diary.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,5 +55,20 @@ public class StartTest {
         Intent next = nextScreen();
         assertNotNull(next);
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aBusyMainThreadStillMovesOnOnceOnlineAndOffline() throws Exception {
+        goOnline();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Thread.sleep(5500); // the main thread is busy while the timer ticks six times
+        assertNotNull(nextScreen());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        goOffline();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Thread.sleep(3500); // four ticks
+        assertNotNull(nextScreen());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

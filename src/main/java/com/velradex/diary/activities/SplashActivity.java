@@ -58,13 +58,17 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * This runs on the timer thread, and tickCount is bumped there before the check moves to the
-     * UI thread. Ticks fire at 0, 1, 2 s and so on.
+     * This runs on the timer thread, and the check moves to the UI thread, where tickCount is
+     * bumped, once per check in the order the checks run. Ticks fire at 0, 1, 2 s and so on.
      */
     private void checkReadyAndProceed() {
-        ++tickCount;
         try {
             runOnUiThread(() -> {
+                // A check still queued when the splash has moved on does nothing.
+                if (timer == null) {
+                    return;
+                }
+                ++tickCount;
                 if (ConnectivityChecker.isNetworkAvailable(SplashActivity.this)) {
                     // Online, it proceeds as soon as an ad is loaded, or on tick 5, about 4 s in.
                     // With an ad loaded it shows the ad and does not call openNextScreen here.
