@@ -54,6 +54,12 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
      * ignored.
      */
     public final class RecognitionListenerImpl implements RecognitionListener {
+        /**
+         * The recognizer this listener hears; an error or the results end its session, and it is
+         * destroyed then.
+         */
+        private SpeechRecognizer speechRecognizer;
+
         public void onReadyForSpeech(@NonNull Bundle params) {
         }
 
@@ -71,6 +77,7 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
         }
 
         public void onError(int error) {
+            speechRecognizer.destroy();
             Log.e(SpeechRecognizerEngine.getTag(SpeechRecognizerEngine.this), "error " + error);
             SpeechRecognizerEngine.getCallback(SpeechRecognizerEngine.this).onError(getErrorMessage(error));
         }
@@ -79,6 +86,7 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
          * Reads the "results_recognition" list. Only its first entry is passed to onSuccess.
          */
         public void onResults(@NonNull Bundle results) {
+            speechRecognizer.destroy();
             String text = new String();
             ArrayList data = results.getStringArrayList("results_recognition");
             Iterator iterator = data.iterator();
@@ -141,7 +149,7 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
     public SpeechRecognizerEngine startListening(@NonNull String message, @NonNull Activity appContext) {
         final Intent speechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, message);
         // Asks for up to five candidate transcriptions per utterance.
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
@@ -149,6 +157,7 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, appContext.getPackageName());
         final SpeechRecognizerEngine.RecognitionListenerImpl recog = new RecognitionListenerImpl();
         final SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(appContext);
+        recog.speechRecognizer = speechRecognizer;
         // The listener has to be set before startListening so that no callback is lost.
         speechRecognizer.setRecognitionListener(recog);
         speechRecognizer.startListening(speechRecognizerIntent);

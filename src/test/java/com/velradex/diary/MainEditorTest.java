@@ -156,11 +156,13 @@ public class MainEditorTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         assertEquals("Hello Big. world", message(editor).getText().toString());
         assertEquals(10, message(editor).getSelectionStart());
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
 
         // With the permission held the mic starts at once; a recognizer error is shown.
         click(editor, R.id.speechToText);
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertEquals("Not recognized", ((TextView) editor.findViewById(R.id.speech_description)).getText().toString());
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
         assertEquals("Hello Big. world", message(editor).getText().toString());
     }
 
