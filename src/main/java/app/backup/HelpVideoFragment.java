@@ -34,7 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the help video with custom controls. Message 122 on progressHandler drives the seek bar
- * and time labels. It is sent on start and removed on pause and on completion.
+ * and time labels. It is sent on start and removed on pause, on completion and when the view is
+ * destroyed.
  */
 public class HelpVideoFragment extends Fragment {
 
@@ -185,7 +186,8 @@ public class HelpVideoFragment extends Fragment {
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) videoView.getLayoutParams();
                     layoutParams.width = (int) dx;
                     layoutParams.height = (int) dy;
-                    // The layout params are changed in place before playback starts.
+                    // The changed layout params are set back on the view before playback starts.
+                    videoView.setLayoutParams(layoutParams);
                     videoView.start();
 
                     // When buffering starts, the controls hide behind the spinner, and they come
@@ -233,6 +235,13 @@ public class HelpVideoFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The progress loop stops with the views it updates.
+        progressHandler.removeMessages(122);
     }
 
     /**

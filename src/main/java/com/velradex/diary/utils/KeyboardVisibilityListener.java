@@ -21,8 +21,8 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
 	private float density;
 	private Boolean lastKeyboardVisible = null;
 	/**
-	 * One instance per callback. An entry is removed only when attach is called again with the
-	 * same callback.
+	 * One instance per callback. An entry is removed when attach is called again with the same
+	 * callback, or when the activity's views leave the window.
 	 */
 	private static HashMap<OnKeyboardVisibilityChangedListener, KeyboardVisibilityListener> instances = new HashMap<>();
 
@@ -33,6 +33,17 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
 		// setContentView there is no child, and this line throws.
 		this.contentView = contentWrapper.getChildAt(0);
 		this.contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+		this.contentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				// The field, not the argument: it is null once this instance was detached.
+				detach(KeyboardVisibilityListener.this.listener);
+			}
+		});
 		this.density = activity.getResources().getDisplayMetrics().density;
 	}
 
