@@ -141,6 +141,12 @@ public class AboutActivity extends AppCompatActivity {
             if (loaderTask != null) {
                 loaderTask.cancel();
             }
+            if (nativeAd != null) {
+                nativeAd.destroy();
+            }
+            if (bannerAdView != null) {
+                bannerAdView.destroy();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,11 +206,11 @@ public class AboutActivity extends AppCompatActivity {
             AdSize adSize = getAdSize();
             // The size is computed from the frame width at call time, so this must run after the
             // banner is in the frame and laid out.
-            bannerAdView.setAdSize(adSize);
-            bannerAdView.loadAd(adRequest);
             List<String> testDeviceIds = Collections.singletonList(getString(R.string.test_device));
             RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
             MobileAds.setRequestConfiguration(configuration);
+            bannerAdView.setAdSize(adSize);
+            bannerAdView.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -151,14 +151,14 @@ public class LauncherActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         try {
+            List<String> testDeviceIds = Collections.singletonList(getString(R.string.test_device));
+            RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+            MobileAds.setRequestConfiguration(configuration);
+
             AdRequest request = new AdRequest.Builder().build();
             AdSize adSize = getAdaptiveBannerSize();
             bannerAdView.setAdSize(adSize);
             bannerAdView.loadAd(request);
-
-            List<String> testDeviceIds = Collections.singletonList(getString(R.string.test_device));
-            RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
-            MobileAds.setRequestConfiguration(configuration);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -343,6 +343,10 @@ public class LauncherActivity extends AppCompatActivity {
 
             builder.withNativeAdOptions(adOptions);
 
+            List<String> testDeviceIds = Collections.singletonList(getString(R.string.test_device));
+            RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+            MobileAds.setRequestConfiguration(configuration);
+
             // Every load failure starts another load with the same unit id and height.
             builder.withAdListener(new AdListener() {
                @Override
@@ -351,10 +355,6 @@ public class LauncherActivity extends AppCompatActivity {
                    loadNativeAd(adContainer, nativeID, frameHeight);
                }
             }).build().loadAd(new AdRequest.Builder().build());
-
-            List<String> testDeviceIds = Collections.singletonList(getString(R.string.test_device));
-            RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
-            MobileAds.setRequestConfiguration(configuration);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -889,13 +889,19 @@ public class LauncherActivity extends AppCompatActivity {
 
     /**
      * Removing the listener stops install-state callbacks from touching the views of a destroyed
-     * activity.
+     * activity. The native ad and the banner held here are destroyed with it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (appUpdateManager != null && installStateUpdatedListener != null) {
             appUpdateManager.unregisterListener(installStateUpdatedListener);
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
         }
     }
 

@@ -167,11 +167,23 @@ public class ThemeColoursActivity extends AppCompatActivity {
             // The size has to be set before loadAd is called on the AdView.
             adView.setAdSize(adSize);
 
-            adView.loadAd(adRequest);
-
             List<String> testDeviceIds = Collections.singletonList(getString(R.string.test_device));
             RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
             MobileAds.setRequestConfiguration(requestConfiguration);
+
+            adView.loadAd(adRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (adView != null) {
+                adView.destroy();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
