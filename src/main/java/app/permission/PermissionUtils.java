@@ -134,12 +134,13 @@ public class PermissionUtils {
                 e.printStackTrace();
                 if (grantResults.length == 1) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        callback.onPermissionGranted(PermissionType.READ);
+                        callback.onPermissionGranted(Manifest.permission.RECORD_AUDIO.equals(permissions[0]) ? PermissionType.RECORD : PermissionType.READ);
                     }
                 } else if (grantResults.length == 2) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         callback.onPermissionGranted(PermissionType.READ);
-                    } else if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    }
+                    if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         callback.onPermissionGranted(PermissionType.RECORD);
                     }
                 }

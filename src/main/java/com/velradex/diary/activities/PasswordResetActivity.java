@@ -65,6 +65,8 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
     CardView sendCodeCard;
     private PhoneAuthProvider.ForceResendingToken  resendToken;
     private int themeIndex;
+    private final Handler resendHandler = new Handler(Looper.getMainLooper());
+    private ResendCountDownTimer resendTimer;
 
 
     /**
@@ -142,8 +144,9 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
                 @Override
                 public void onVerificationFailed(FirebaseException e) {
                     try {
-                        // Every failure writes its message into the custom snackbar text and shows
-                        // the shared snackbar.
+                        // Every failure hides the send spinner, writes its message into the custom
+                        // snackbar text and shows the shared snackbar.
+                        progressBar.setVisibility(View.GONE);
                         if (e instanceof FirebaseAuthInvalidCredentialsException) {
                             messageText.setText(getString(R.string.invalid_credentials));
                             snackbar.show();
@@ -471,11 +474,12 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
                                     // After a 5 second delay the screen switches to the resend
                                     // wording. The countdown is given 60000 ms with 1000 ms steps,
                                     // matching the 60 second verification timeout.
-                                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                    resendHandler.postDelayed(() -> {
                                         try {
                                             resetTitleView.setText(getString(R.string.have_not_received_code));
                                             actionTextView.setText(getString(R.string.resend_in_60_sec));
-                                            new ResendCountDownTimer(this, 60000L, 1000L).start();
+                                            resendTimer = new ResendCountDownTimer(this, 60000L, 1000L);
+                                            resendTimer.start();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -542,6 +546,16 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
             layout.addView(snackbarLayout, 0);
         }catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The switch to the resend wording and its countdown stop with the screen.
+        resendHandler.removeCallbacksAndMessages(null);
+        if (resendTimer != null) {
+            resendTimer.cancel();
         }
     }
 

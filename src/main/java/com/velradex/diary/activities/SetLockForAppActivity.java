@@ -557,6 +557,8 @@ public class SetLockForAppActivity extends androidx.appcompat.app.AppCompatActiv
                             return;
                         } else {
                             String countryName = countryView.getText().toString();
+                            // A name matched on an earlier save does not carry over to this one.
+                            countryPosition = -1;
                             for (int i = 0; i < CountryData.countryNames.length; i++) {
                                 if (CountryData.countryNames[i].equalsIgnoreCase(countryName)) {
                                     countryPosition = i;

@@ -612,9 +612,10 @@ public class ExitActivity extends AppCompatActivity
                     }
                 }
             }, 0);
-            // The first run waits 1.5 s and is queued on the view. Every later run comes from
-            // toggleHandler through toggleTask's own reschedule.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> rateUsLayout.post(toggleTask), 1500);
+            // The first run waits 1.5 s on toggleHandler, so stopToggle and onDestroy cancel it too,
+            // and is then queued on the view. Every later run comes from toggleHandler through
+            // toggleTask's own reschedule.
+            toggleHandler.postDelayed(() -> rateUsLayout.post(toggleTask), 1500);
         } catch (Exception e) {
             e.printStackTrace();
         }
