@@ -427,4 +427,18 @@ public class NotesListTest {
         assertEquals(View.GONE, row.findViewById(R.id.year_text_view).getVisibility());
         assertTrue(row.findViewById(R.id.list_of_files_cardView).hasOnClickListeners());
     }
+
+    @Test
+    public void scrollingOnPastTheTwentiethRowReachesTheLast() throws Exception {
+        Item[] notes = new Item[25];
+        for (int i = 0; i < 25; i++)
+            notes[i] = note(25 - i, "note " + i, "x", 0, 25 - i);
+        saveNotes(notes);
+        MainActivity activity = open();
+        for (int i = 0; i < 3; i++) { // within the 500 ms the twentieth row shows its spinner
+            list(activity).scrollBy(0, 20000);
+            idle(100);
+        }
+        assertTrue(list(activity).findViewHolderForAdapterPosition(24) != null);
+    }
 }
