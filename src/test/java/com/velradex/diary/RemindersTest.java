@@ -545,8 +545,8 @@ public class RemindersTest {
         assertEquals(890, stored().get(0).getRequestCode());
         assertEquals(2, alarms().getScheduledAlarms().size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
-            if (shadowOf(alarm.operation).getRequestCode() == 890)  // Rent repeats a month on
-                assertTrue(alarm.interval >= AlarmManager.INTERVAL_DAY * 28 && alarm.interval <= AlarmManager.INTERVAL_DAY * 31);
+            if (shadowOf(alarm.operation).getRequestCode() == 890)  // Rent repeats a month on (28 to 31 days, plus the clock's milliseconds)
+                assertTrue(alarm.interval >= AlarmManager.INTERVAL_DAY * 28 && alarm.interval < AlarmManager.INTERVAL_DAY * 31 + 1000);
         List<String> fired = fireAll();
         assertTrue(fired.containsAll(Arrays.asList("Bins", "Rent")));
     }
