@@ -19,9 +19,9 @@ public class ItemDateComparator implements Comparator<Item> {
         try {
             result = dateFormat.parse(item1.getDate_with_month_numeric()).compareTo(dateFormat.parse(item2.getDate_with_month_numeric()));
         } catch (ParseException e) {
-            // If either date fails to parse, the value from the previous comparison is returned, 0
-            // on the first call.
+            // If either date fails to parse, the two items count as equal.
             e.printStackTrace();
+            result = 0;
         }
         return result;
     }
