@@ -564,23 +564,14 @@ public class RemindersTest {
     @Test
     public void withNoStoredPositionTheDevicesDefaultSoundIsPreselectedAndKept() throws Exception {
         RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION,
-                Uri.parse("content://media/internal/audio/media/5"));
-        NotificationSettingsActivity screen = soundScreen();
-        assertTrue(radio(screen, 1).isChecked());
-        assertEquals(1, prefs.getInt("notification_position", -1));
-
-        screen.onBackPressed();
-        assertEquals("content://media/internal/audio/media/5", prefs.getString("notification_uri", null));
-        assertFalse(shadowOf(screen).getResultIntent().hasExtra("notification_changed"));
-    }
-
-    @Test
-    public void aDefaultSoundWhoseIdStartsWithAnEarlierOnesIsTheOnePreselected() throws Exception {
-        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION,
-                Uri.parse("content://media/internal/audio/media/45"));
+                Uri.parse("content://media/internal/audio/media/45")); // Echo, whose id starts with Bell's
         NotificationSettingsActivity screen = soundScreen();
         assertTrue(radio(screen, 3).isChecked());
         assertFalse(radio(screen, 0).isChecked());
         assertEquals(3, prefs.getInt("notification_position", -1));
+
+        screen.onBackPressed();
+        assertEquals("content://media/internal/audio/media/45", prefs.getString("notification_uri", null));
+        assertFalse(shadowOf(screen).getResultIntent().hasExtra("notification_changed"));
     }
 }
