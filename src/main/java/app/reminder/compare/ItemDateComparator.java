@@ -19,10 +19,20 @@ public class ItemDateComparator implements Comparator<Item> {
         try {
             result = dateFormat.parse(item1.getDate_with_month_numeric()).compareTo(dateFormat.parse(item2.getDate_with_month_numeric()));
         } catch (ParseException e) {
-            // If either date fails to parse, the two items count as equal.
+            // A date that fails to parse sorts before every date that parses; two such dates count
+            // as equal.
             e.printStackTrace();
-            result = 0;
+            result = Boolean.compare(parses(item1), parses(item2));
         }
         return result;
+    }
+
+    private boolean parses(Item item) {
+        try {
+            dateFormat.parse(item.getDate_with_month_numeric());
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
     }
 }

@@ -174,6 +174,23 @@ public class DriveRestoreTest {
         return started;
     }
 
+    /** Saves a local note "local", then picks the given backup from Drive and presses Merge. */
+    private GetBackUpActivity mergeWithALocalNote(byte[] backup) throws Exception {
+        goOnline();
+        dataFile("DiaryContent").mkdirs();
+        ObjectStorage.saveObject(dataFile("DiaryContent/DiaryNotes").getPath(), new ArrayList<>(Arrays.asList(note("local", "Jan-05-2024"))));
+        drive.put("DiaryBackup1.zip", backup);
+        GetBackUpActivity activity = start(R.id.bt_continue);
+        RecyclerView list = signInAndList(activity, 1);
+
+        click(row(list, "DiaryBackup1.zip").findViewById(R.id.drive_file_layout));
+        idleFor(250);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.merge_button) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.merge_button));
+        idleFor(250);
+        return activity;
+    }
+
     // ---- jobs ----
 
     @Test
@@ -223,18 +240,7 @@ public class DriveRestoreTest {
 
     @Test
     public void pickingABackupInAnAppWithNotesMergesBothSets() throws Exception {
-        goOnline();
-        dataFile("DiaryContent").mkdirs();
-        ObjectStorage.saveObject(dataFile("DiaryContent/DiaryNotes").getPath(), new ArrayList<>(Arrays.asList(note("local", "Jan-05-2024"))));
-        drive.put("DiaryBackup1.zip", backup("first", "call mum"));
-        GetBackUpActivity activity = start(R.id.bt_continue);
-        RecyclerView list = signInAndList(activity, 1);
-
-        click(row(list, "DiaryBackup1.zip").findViewById(R.id.drive_file_layout));
-        idleFor(250);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.merge_button) != null);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.merge_button));
-        idleFor(250);
+        GetBackUpActivity activity = mergeWithALocalNote(backup("first", "call mum"));
         waitFor(() -> app.getString(R.string.data_updated).equals(snackbarText(activity)));
 
         // both sets, newest first (ascending_order is off)
@@ -244,6 +250,22 @@ public class DriveRestoreTest {
         assertEquals("local", notes.get(1).getTitle());
         List<ReminderItem> reminders = load(dataFile("RemindersContent/Reminders"));
         assertEquals("call mum", reminders.get(0).getReminder_title());
+    }
+
+    @Test
+    public void aMergeWhoseBackupNotesCannotBeReadIsToldAndKeepsTheLocalNotes() throws Exception {
+        GetBackUpActivity activity = mergeWithALocalNote(zip("DiaryAppData/", null,
+                "DiaryAppData/DiaryContent/", null,
+                "DiaryAppData/DiaryContent/DiaryNotes", new byte[]{1, 2, 3},
+                "DiaryAppData/RemindersContent/", null,
+                "DiaryAppData/.images/", null));
+        waitFor(() -> app.getString(R.string.error_occurred).equals(snackbarText(activity)));
+
+        List<Item> notes = load(dataFile("DiaryContent/DiaryNotes"));
+        assertEquals(1, notes.size());
+        assertEquals("local", notes.get(0).getTitle());
+        idleFor(1000);
+        assertFalse(launcherStarted());
     }
 
     @Test

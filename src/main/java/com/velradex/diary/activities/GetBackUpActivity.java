@@ -265,12 +265,14 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                                         sourceItems = (ArrayList<Item>) ObjectStorage.loadObject(sourceNotes);
                                                 } catch (IOException | ClassNotFoundException e) {
                                                     e.printStackTrace();
+                                                    return false;
                                                 }
                                                 try {
                                                     if (sourceRemindersFile.exists())
                                                         loadedReminders = (ArrayList<ReminderItem>) ObjectStorage.loadObject(sourceReminders);
                                                 } catch (IOException | ClassNotFoundException e) {
                                                     e.printStackTrace();
+                                                    return false;
                                                 }
                                                 if (sourceItems != null && sourceItems.size() > 0){
                                                     if (items == null)

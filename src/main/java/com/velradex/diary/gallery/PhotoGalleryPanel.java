@@ -359,11 +359,14 @@ public class PhotoGalleryPanel implements View.OnClickListener
                         }
                         index++;
                     }
-                    cursor.close();
                 }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+            }
+            finally {
+                if (cursor != null)
+                    cursor.close();
             }
             return null;
         }

@@ -176,15 +176,17 @@ public class ReminderEditActivity extends AppCompatActivity {
                 // tab, and any other value opens Repeat.
                 reminders = loadReminders();
                 String keep_or_delete;
-                // An out-of-range position or an empty list throws here. The exception lands in
-                // the catch at the end of onCreate.
-                ReminderItem reminderItem = reminders.get(clickedReminderPosition);
-                keep_or_delete = reminderItem.getReminder_type();
-                if(keep_or_delete.equals("Only once")){
-                    viewPager.setCurrentItem(0);
-                }
-                else{
-                    viewPager.setCurrentItem(1);
+                // A position past the end of the list (a missing or unreadable file leaves it
+                // empty) keeps the first tab, and the theme below is still applied.
+                if (clickedReminderPosition < reminders.size()) {
+                    ReminderItem reminderItem = reminders.get(clickedReminderPosition);
+                    keep_or_delete = reminderItem.getReminder_type();
+                    if(keep_or_delete.equals("Only once")){
+                        viewPager.setCurrentItem(0);
+                    }
+                    else{
+                        viewPager.setCurrentItem(1);
+                    }
                 }
             }
 
