@@ -174,21 +174,26 @@ public class DriveRestoreTest {
         return started;
     }
 
-    /** Saves a local note "local", then picks the given backup from Drive and presses Merge. */
-    private GetBackUpActivity mergeWithALocalNote(byte[] backup) throws Exception {
-        goOnline();
-        dataFile("DiaryContent").mkdirs();
-        ObjectStorage.saveObject(dataFile("DiaryContent/DiaryNotes").getPath(), new ArrayList<>(Arrays.asList(note("local", "Jan-05-2024"))));
+    /** Puts the backup on Drive, picks it from the list and presses the given button of the restore dialog. */
+    private GetBackUpActivity pickAndPress(byte[] backup, int buttonId) throws Exception {
         drive.put("DiaryBackup1.zip", backup);
         GetBackUpActivity activity = start(R.id.bt_continue);
         RecyclerView list = signInAndList(activity, 1);
 
         click(row(list, "DiaryBackup1.zip").findViewById(R.id.drive_file_layout));
         idleFor(250);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.merge_button) != null);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.merge_button));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(buttonId) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(buttonId));
         idleFor(250);
         return activity;
+    }
+
+    /** Saves a local note "local", then picks the given backup from Drive and presses Merge. */
+    private GetBackUpActivity mergeWithALocalNote(byte[] backup) throws Exception {
+        goOnline();
+        dataFile("DiaryContent").mkdirs();
+        ObjectStorage.saveObject(dataFile("DiaryContent/DiaryNotes").getPath(), new ArrayList<>(Arrays.asList(note("local", "Jan-05-2024"))));
+        return pickAndPress(backup, R.id.merge_button);
     }
 
     // ---- jobs ----
@@ -309,15 +314,7 @@ public class DriveRestoreTest {
         goOnline();
         dataFile("RemindersContent").mkdirs();
         ObjectStorage.saveObject(dataFile("RemindersContent/Reminders").getPath(), new ArrayList<>(Arrays.asList(reminder("old"))));
-        drive.put("DiaryBackup1.zip", backup("first", "call mum"));
-        GetBackUpActivity activity = start(R.id.bt_continue);
-        RecyclerView list = signInAndList(activity, 1);
-
-        click(row(list, "DiaryBackup1.zip").findViewById(R.id.drive_file_layout));
-        idleFor(250);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.just_import_button) != null);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.just_import_button));
-        idleFor(250);
+        GetBackUpActivity activity = pickAndPress(backup("first", "call mum"), R.id.just_import_button);
         waitFor(() -> app.getString(R.string.data_updated).equals(snackbarText(activity)));
 
         List<ReminderItem> reminders = load(dataFile("RemindersContent/Reminders"));
