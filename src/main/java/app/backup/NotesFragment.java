@@ -1058,7 +1058,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 if (!ascendingOrder) {
                                     if (notesItems != null && notesItems.size() > 0 && chipContainer.getChildCount() == 1) {
                                         loadProgressBar.setVisibility(View.VISIBLE);
-                                        currentTask = new app.backup.SortAscendingTask2(NotesFragment.this);
+                                        currentTask = new app.backup.SortNotesAscendingTask(NotesFragment.this);
                                         TaskRunner.execute(currentTask);
 
                                     } else if (searchResults.size() != 0 && chipContainer.getChildCount() > 1) {
@@ -1071,7 +1071,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                 } else {
                                     if (notesItems != null && notesItems.size() > 0 && chipContainer.getChildCount() == 1) {
                                         loadProgressBar.setVisibility(View.VISIBLE);
-                                        currentTask = new app.backup.SortDescendingTask2(NotesFragment.this);
+                                        currentTask = new app.backup.SortNotesDescendingTask(NotesFragment.this);
                                         TaskRunner.execute(currentTask);
 
                                     } else if (searchResults.size() != 0 && chipContainer.getChildCount() > 1) {
@@ -3987,11 +3987,11 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
      * Flips "ascending_order" from the stored value and sorts notesItems by date, reversed when
      * the new flag is false. It then rewrites the notes file before the adapter gets the list.
      */
-    private static class SortAscendingTask2 extends TaskRunner.Task<ArrayList<Item>>
+    private static class SortNotesAscendingTask extends TaskRunner.Task<ArrayList<Item>>
     {
         private final WeakReference<NotesFragment> reference;
 
-        private SortAscendingTask2(NotesFragment fragment)
+        private SortNotesAscendingTask(NotesFragment fragment)
         {
             reference = new WeakReference<>(fragment);
         }
@@ -4036,14 +4036,14 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
 
     /**
-     * Performs the same steps as SortAscendingTask2. The direction comes from flipping the stored
-     * flag, not from the class name.
+     * Performs the same steps as SortNotesAscendingTask. The direction comes from flipping the
+     * stored flag, not from the class name.
      */
-    private static class SortDescendingTask2 extends TaskRunner.Task<ArrayList<Item>>
+    private static class SortNotesDescendingTask extends TaskRunner.Task<ArrayList<Item>>
     {
         private final WeakReference<NotesFragment> reference;
 
-        private SortDescendingTask2(NotesFragment fragment) {
+        private SortNotesDescendingTask(NotesFragment fragment) {
             reference = new WeakReference<>(fragment);
         }
 

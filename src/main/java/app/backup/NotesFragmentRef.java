@@ -1,7 +1,7 @@
 package app.backup;
 
 /**
- * Hands the notes fragment to the top-level list tasks (ReloadItems*, Sort*2, SortAll*).
+ * Hands the notes fragment to the top-level list tasks (ReloadItems*, SortNotes*, SortAll*).
  */
 interface NotesFragmentRef {
     NotesFragment getOwner();

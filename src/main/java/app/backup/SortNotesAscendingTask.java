@@ -18,11 +18,11 @@ import java.util.Collections;
  * Sorts the full note list oldest-first, rebuilds the list view, saves the list and remembers the
  * order.
  */
-class SortAscendingTask2 extends TaskRunner.Task<ArrayList<Item> > {
+class SortNotesAscendingTask extends TaskRunner.Task<ArrayList<Item> > {
 
     final NotesFragmentRef owner;
 
-    SortAscendingTask2(NotesFragmentRef notesFragmentRef) {
+    SortNotesAscendingTask(NotesFragmentRef notesFragmentRef) {
         this.owner = notesFragmentRef;
     }
     @Override

@@ -18,11 +18,11 @@ import java.util.Collections;
  * Sorts the full note list newest-first, rebuilds the list view, saves the list and remembers the
  * order.
  */
-class SortDescendingTask2 extends TaskRunner.Task<ArrayList<Item> > {
+class SortNotesDescendingTask extends TaskRunner.Task<ArrayList<Item> > {
 
     final NotesFragmentRef owner;
 
-    SortDescendingTask2(NotesFragmentRef notesFragmentRef) {
+    SortNotesDescendingTask(NotesFragmentRef notesFragmentRef) {
         this.owner = notesFragmentRef;
     }
     @Override
