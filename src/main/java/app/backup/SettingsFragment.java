@@ -74,8 +74,8 @@ import java.util.Locale;
 public class SettingsFragment extends Fragment implements SettingsAdapter.ItemClickListener {
 
     /**
-     * progressDialog, statusText, backupHost and backupFileName are read by DriveQuotaTask2 to show
-     * the result of a backup.
+     * progressDialog, statusText, backupHost and backupFileName are read by SettingsDriveQuotaTask to
+     * show the result of a backup.
      */
     ProgressDialog progressDialog;
     TextView statusText;
@@ -321,8 +321,8 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ItemCl
     }
 
     /**
-     * A backup needs at least one note or reminder. DriveQuotaTask2 then reads the free space on
-     * Drive and calls uploadIfSpaceAvailable.
+     * A backup needs at least one note or reminder. SettingsDriveQuotaTask then reads the free space
+     * on Drive and calls uploadIfSpaceAvailable.
      */
     private void backUpNow() {
         try {
@@ -336,7 +336,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ItemCl
                 }
                 progressDialog.setMessage(getString(R.string.loading));
                 progressDialog.show();
-                driveTask = new DriveQuotaTask2(this, drive);
+                driveTask = new SettingsDriveQuotaTask(this, drive);
                 TaskRunner.execute(driveTask);
             } else {
                 statusText.setText(getString(R.string.please_write_some_diary_notes_or_reminders));
@@ -348,8 +348,9 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ItemCl
     }
 
     /**
-     * Runs on DriveQuotaTask2's background thread. freeBytes is the free space on Drive, or -1 when
-     * Drive sets no limit. Zips DiaryAppData and uploads it as backupFileName; true once uploaded.
+     * Runs on SettingsDriveQuotaTask's background thread. freeBytes is the free space on Drive, or -1
+     * when Drive sets no limit. Zips DiaryAppData and uploads it as backupFileName; true once
+     * uploaded.
      */
     final Boolean uploadIfSpaceAvailable(long freeBytes) {
         try {

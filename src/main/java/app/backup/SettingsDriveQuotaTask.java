@@ -16,11 +16,11 @@ import java.io.IOException;
  * Reads the Drive storage quota in the background and passes the free space to
  * owner.uploadIfSpaceAvailable. The upload status is then shown.
  */
-class DriveQuotaTask2 extends TaskRunner.Task<Boolean> {
+class SettingsDriveQuotaTask extends TaskRunner.Task<Boolean> {
     final SettingsFragment owner;
     final Drive driveService;
 
-    DriveQuotaTask2(SettingsFragment owner, Drive driveService) {
+    SettingsDriveQuotaTask(SettingsFragment owner, Drive driveService) {
         this.owner = owner;
         this.driveService = driveService;
     }
