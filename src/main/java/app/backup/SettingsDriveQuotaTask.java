@@ -85,13 +85,13 @@ class SettingsDriveQuotaTask extends TaskRunner.Task<Boolean> {
 
                 owner.statusText.setText(owner.getResources().getString(R.string.error_in_connecting_to_drive));
 
-                owner.backupHost.show();
+                owner.snackbar.show();
 
             } else if (valid) {
 
                 owner.statusText.setText(String.format(LocaleUtils.getLocale(owner.requireActivity()), "%s%s%s%s", owner.getResources().getString(R.string.file_uploaded_with_name), " ", owner.backupFileName, ".zip"));
 
-                owner.backupHost.show();
+                owner.snackbar.show();
 
             }
 

@@ -74,12 +74,12 @@ import java.util.Locale;
 public class SettingsFragment extends Fragment implements SettingsAdapter.ItemClickListener {
 
     /**
-     * progressDialog, statusText, backupHost and backupFileName are read by SettingsDriveQuotaTask to
+     * progressDialog, statusText, snackbar and backupFileName are read by SettingsDriveQuotaTask to
      * show the result of a backup.
      */
     ProgressDialog progressDialog;
     TextView statusText;
-    Snackbar backupHost;
+    Snackbar snackbar;
     String backupFileName;
     private CardView snackbarCard;
     private TextView titleText;
@@ -147,8 +147,8 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ItemCl
 
             // The same themed snackbar as the notes and reminders pages: the stock text is hidden
             // and snackbar_layout is put in front of it.
-            backupHost = Snackbar.make(requireActivity().findViewById(android.R.id.content), "", Snackbar.LENGTH_LONG);
-            FrameLayout snackbarLayout = (Snackbar.SnackbarLayout) backupHost.getView();
+            snackbar = Snackbar.make(requireActivity().findViewById(android.R.id.content), "", Snackbar.LENGTH_LONG);
+            FrameLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
             snackbarLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.Transparent));
             TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
             textView.setVisibility(View.INVISIBLE);
@@ -340,7 +340,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ItemCl
                 TaskRunner.execute(driveTask);
             } else {
                 statusText.setText(getString(R.string.please_write_some_diary_notes_or_reminders));
-                backupHost.show();
+                snackbar.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -359,7 +359,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ItemCl
             if (freeBytes != -1 && freeBytes < zipFile.length()) {
                 requireActivity().runOnUiThread(() -> {
                     statusText.setText(getString(R.string.space_not_available_in_google_drive));
-                    backupHost.show();
+                    snackbar.show();
                 });
                 return false;
             }
