@@ -2,6 +2,8 @@ package app.backup;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import app.adapter.NoteListAdapter;
 import app.reminder.compare.ItemDateComparator;
 import app.task.TaskRunner;
@@ -42,7 +44,7 @@ class SortNotesAscendingTask extends TaskRunner.Task<ArrayList<Item> > {
         owner.getOwner().notesRecyclerView.setNestedScrollingEnabled(false);
         owner.getOwner().notesRecyclerView.setItemViewCacheSize(10);
         owner.getOwner().notesRecyclerView.setHasFixedSize(true);
-        owner.getOwner().notesRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(owner.getOwner().getActivity(), 1, false));
+        owner.getOwner().notesRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(owner.getOwner().getActivity(), LinearLayoutManager.VERTICAL, false));
         owner.getOwner().notesRecyclerView.setAdapter(owner.getOwner().notesAdapter);
 
         // A failed save is only logged; the flag and preference below are still updated.
