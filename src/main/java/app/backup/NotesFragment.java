@@ -53,7 +53,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.Chip;
@@ -561,7 +560,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                     // This callback receives the signed-in account and builds a
                                     // Drive service from it. driveHelper must be assigned before
                                     // driveTask runs, because uploadBackup reads driveHelper.
-                                    googleSignInAccountTask.addOnSuccessListener((OnSuccessListener<GoogleSignInAccount>) googleSignInAccount -> {
+                                    googleSignInAccountTask.addOnSuccessListener(googleSignInAccount -> {
                                         try
                                         {
                                             // This scope string must stay identical to the one
@@ -4248,7 +4247,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                 Task<String> voidTask = driveHelper.uploadBackup(folderName, allFilesLayout.getContext());
                 // One callback deletes the local DiaryAppData.zip; the other toasts the exception
                 // message. Only the first removes the zip, so after a failure it is left in place.
-                voidTask.addOnSuccessListener((OnSuccessListener<String>) taskResult -> {
+                voidTask.addOnSuccessListener(taskResult -> {
 
                     if (new File(appDirectory, "/DiaryAppData/DiaryAppData.zip").exists()) {
                         new File(appDirectory, "/DiaryAppData/DiaryAppData.zip").delete();

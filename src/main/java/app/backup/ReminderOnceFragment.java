@@ -144,15 +144,15 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
         }
         View v = inflater.inflate(R.layout.reminder_once_fragment_layout, container, false);
         try {
-            titleEdit = (EditText) v.findViewById(R.id.title_edittext);
-            TextView dateText = (TextView) v.findViewById(R.id.date_text);
-            dateButton = (Button) v.findViewById(R.id.date_picker);
-            Button save = (Button) v.findViewById(R.id.save_button);
-            RelativeLayout saveLayout = (RelativeLayout) v.findViewById(R.id.save_button_layout);
-            RelativeLayout cancelLayout = (RelativeLayout)  v.findViewById(R.id.cancel_button_layout);
-            Button cancel = (Button) v.findViewById(R.id.cancel_button);
-            TextView timeText = (TextView) v.findViewById(R.id.time_text);
-            timeButton = (Button) v.findViewById(R.id.time_picker);
+            titleEdit = v.findViewById(R.id.title_edittext);
+            TextView dateText = v.findViewById(R.id.date_text);
+            dateButton = v.findViewById(R.id.date_picker);
+            Button save = v.findViewById(R.id.save_button);
+            RelativeLayout saveLayout = v.findViewById(R.id.save_button_layout);
+            RelativeLayout cancelLayout = v.findViewById(R.id.cancel_button_layout);
+            Button cancel = v.findViewById(R.id.cancel_button);
+            TextView timeText = v.findViewById(R.id.time_text);
+            timeButton = v.findViewById(R.id.time_picker);
             SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(requireActivity());
             // These defaults index ThemeColours.colourIds and FontFiles.fontFileNames, so stored
             // positions must stay within those arrays.
