@@ -74,8 +74,7 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
             calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
             Date chosenDate = calendar.getTime();
             DateFormat df_medium_us = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US);
-            String df_medium_us_str = df_medium_us.format(chosenDate);
-            dateText = df_medium_us_str;
+            dateText = df_medium_us.format(chosenDate);
             // The MEDIUM US date is lowercased, so the month abbreviation shows in lower case on
             // the button and in the stored item.
             dateText = dateText.toLowerCase();

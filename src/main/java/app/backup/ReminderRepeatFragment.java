@@ -281,47 +281,46 @@ public class ReminderRepeatFragment extends Fragment implements CalendarDatePick
             int textSize = sharedPreferences.getInt("font_size", 14);
             int fontClickedPosition = sharedPreferences.getInt("font_style_clicked_position", 0);
             // setTextSize(float) takes scaled pixels, so the stored size (14 by default) is in sp.
-            float f = textSize;
 
             //  Theme set to views
-            saveButton.setTextSize(f);
+            saveButton.setTextSize(textSize);
             // The saved positions index FontFiles.fontFileNames and ThemeColours.colourIds. An
             // out-of-range position throws into the outer catch, and all setup after that point is
             // skipped.
             saveButton.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontClickedPosition]));
             DrawableTinter.tint(saveLayout.getBackground(), ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeClickedPosition]));
             DrawableTinter.tint(cancelLayout.getBackground(), ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeClickedPosition]));
-            cancelButton.setTextSize(f);
+            cancelButton.setTextSize(textSize);
             cancelButton.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontClickedPosition]));
 
             repeatText.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeClickedPosition]));
-            repeatText.setTextSize(f);
+            repeatText.setTextSize(textSize);
             repeatText.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontClickedPosition]));
 
             reminderText.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeClickedPosition]));
-            reminderText.setTextSize(f);
+            reminderText.setTextSize(textSize);
             reminderText.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontClickedPosition]));
 
             titleText.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeClickedPosition]));
-            titleText.setTextSize(f);
+            titleText.setTextSize(textSize);
             titleText.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontClickedPosition]));
 
-            dailyButton.setTextSize(f);
+            dailyButton.setTextSize(textSize);
             dailyButton.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontClickedPosition]));
 
-            weeklyButton.setTextSize(f);
+            weeklyButton.setTextSize(textSize);
             weeklyButton.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontClickedPosition]));
 
-            monthlyButton.setTextSize(f);
+            monthlyButton.setTextSize(textSize);
             monthlyButton.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontClickedPosition]));
 
-            timeButton.setTextSize(f);
+            timeButton.setTextSize(textSize);
             timeButton.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontClickedPosition]));
 
-            dateButton.setTextSize(f);
+            dateButton.setTextSize(textSize);
             dateButton.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontClickedPosition]));
 
-            titleInput.setTextSize(f);
+            titleInput.setTextSize(textSize);
             titleInput.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "fonts/" + FontFiles.fontFileNames[fontClickedPosition]));
 
             // Both radio drawables are tinted with the theme colour.
