@@ -172,8 +172,8 @@ public class DriveFilesFragment extends DialogFragment {
                 try {
                     final Dialog dialog = new Dialog(activity);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // No Title bar
-                    LayoutInflater inflater1 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    final View root = Objects.requireNonNull(inflater1).inflate(R.layout.delete_confirmation_dialog, null);
+                    LayoutInflater dialogInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    final View root = Objects.requireNonNull(dialogInflater).inflate(R.layout.delete_confirmation_dialog, null);
                     dialog.setContentView(root);
                     dialog.setCancelable(true);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

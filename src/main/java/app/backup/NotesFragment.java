@@ -1094,13 +1094,13 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                         snackbarView.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.Transparent));
                         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                         textView.setVisibility(View.INVISIBLE);
-                        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.snackbar_layout, null);
-                        snackbarText = view1.findViewById(R.id.snackbar_textview);
-                        snackbarCard = view1.findViewById(R.id.snackbar_textview_layout);
+                        View snackView = LayoutInflater.from(getActivity()).inflate(R.layout.snackbar_layout, null);
+                        snackbarText = snackView.findViewById(R.id.snackbar_textview);
+                        snackbarCard = snackView.findViewById(R.id.snackbar_textview_layout);
                         snackbarCard.setCardBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
                         snackbarText.setTypeface(typeface);
                         snackbarLayout.setPadding(10, 10, 10, 10);
-                        snackbarLayout.addView(view1, 0);
+                        snackbarLayout.addView(snackView, 0);
 
                         styleRelationButtons(themeColorIndex);
 
@@ -1533,14 +1533,14 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
             FrameLayout deleteLayout = dialogView.findViewById(R.id.delete_text_layout);
 
-            RelativeLayout linearLayout = dialogView.findViewById(R.id.colorLayout);
+            RelativeLayout colorLayout = dialogView.findViewById(R.id.colorLayout);
 
 
-            RelativeLayout relativeLayout = dialogView.findViewById(R.id.total_layout);
+            RelativeLayout totalLayout = dialogView.findViewById(R.id.total_layout);
 
             int width = getResources().getDisplayMetrics().widthPixels;
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(width, width / 2);
-            relativeLayout.setLayoutParams(relativeParams);
+            totalLayout.setLayoutParams(relativeParams);
 
             message.setTextSize(fontSize);
             message.setTypeface(typeface);
@@ -1551,7 +1551,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             deleteTextView.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
             cancelTextView.setTextColor(requireActivity().getResources().getColor(ThemeColours.colourIds[themeColorIndex]));
 
-            DrawableTinter.tint(linearLayout.getBackground(), ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeColorIndex]));
+            DrawableTinter.tint(colorLayout.getBackground(), ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeColorIndex]));
 
             cancelTextView.setTextSize(fontSize);
             cancelTextView.setTypeface(typeface);
@@ -1831,10 +1831,10 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             }
             radioButton.setButtonDrawable(drawable);
 
-            Drawable drawable1 = ContextCompat.getDrawable(requireActivity(), R.drawable.filled_check_box_icon);
-            if (drawable1 != null)
+            Drawable filledDrawable = ContextCompat.getDrawable(requireActivity(), R.drawable.filled_check_box_icon);
+            if (filledDrawable != null)
             {
-                DrawableTinter.tint(drawable1, ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeColorIndex]));
+                DrawableTinter.tint(filledDrawable, ContextCompat.getColor(requireActivity(), ThemeColours.colourIds[themeColorIndex]));
             }
 
             bottomSheetDialog.setContentView(dialogView);
@@ -1855,7 +1855,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                     {
                         radioButton.setChecked(true);
                         radioButton.setSelected(true);
-                        radioButton.setButtonDrawable(drawable1);
+                        radioButton.setButtonDrawable(filledDrawable);
                         prefsEditor.putBoolean("show_back_up_dialog", false);
                     } else
                     {
@@ -1988,17 +1988,17 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
             }
             dialog.setContentView(R.layout.activity_drive);
 
-            ConstraintLayout linearLayout = dialog.findViewById(R.id.total_layout);
+            ConstraintLayout totalLayout = dialog.findViewById(R.id.total_layout);
 
             int width = getResources().getDisplayMetrics().widthPixels;
             int leftMargin = width / 10;
             int requiredWidth = width - leftMargin;
 
             // Posted, so the size is applied after dialog.show() below has run.
-            linearLayout.post(() -> {
+            totalLayout.post(() -> {
                 try {
                     FrameLayout.LayoutParams  layoutParams = new FrameLayout.LayoutParams(requiredWidth, width / 2);
-                    linearLayout.setLayoutParams(layoutParams);
+                    totalLayout.setLayoutParams(layoutParams);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -2454,23 +2454,23 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
                             } else {
                                 notesAdapter.updateItem(position, changedItem);
-                                int newPos1;
+                                int scrollPos;
                                 // The target index is one row past the destination in the
                                 // direction of travel, clamped to the list. Moving from 5 to 2
                                 // gives 1; moving from 2 to 5 in a 6-item list gives 6, clamped to
                                 // 5. The adapter move follows 300 ms later.
                                 if (position > finalPos) {
-                                    newPos1 = finalPos - 1;
-                                    if (newPos1 < 0) {
-                                        newPos1 = 0;
+                                    scrollPos = finalPos - 1;
+                                    if (scrollPos < 0) {
+                                        scrollPos = 0;
                                     }
                                 } else {
-                                    newPos1 = finalPos + 1;
-                                    if (newPos1 > notesItems.size() - 1) {
-                                        newPos1 = notesItems.size() - 1;
+                                    scrollPos = finalPos + 1;
+                                    if (scrollPos > notesItems.size() - 1) {
+                                        scrollPos = notesItems.size() - 1;
                                     }
                                 }
-                                notesRecyclerView.scrollToPosition(newPos1);
+                                notesRecyclerView.scrollToPosition(scrollPos);
 
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
@@ -4271,7 +4271,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
     private class DriveQuotaTask extends TaskRunner.Task<Boolean>
     {
 
-        private DriveQuotaTask(NotesFragment view, Drive driveService)
+        private DriveQuotaTask(NotesFragment fragment, Drive driveService)
         {
         }
 

@@ -212,7 +212,7 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
                         return null;
                     }
                     @Override
-                    public void onPostExecute(ReminderItem expandable) {
+                    public void onPostExecute(ReminderItem storedReminder) {
                         try {
                             // Saved state wins over the stored item, so text typed before a
                             // recreation is kept. The calendar is restored only if the "date" key
@@ -225,9 +225,9 @@ public class ReminderOnceFragment extends Fragment implements CalendarDatePicker
                             } else{
                             // A null item means loading failed or the position was out of range.
                             // The views are then left unfilled.
-                            if(expandable == null) return;
-                            titleEdit.setText(expandable.getReminder_title());
-                            selectedCalendar = expandable.getDate_string();}
+                            if(storedReminder == null) return;
+                            titleEdit.setText(storedReminder.getReminder_title());
+                            selectedCalendar = storedReminder.getDate_string();}
                             updateDateTimeViews();
                         }catch (Exception e){
                             e.printStackTrace();

@@ -265,13 +265,13 @@ public class ReminderRepeatFragment extends Fragment implements CalendarDatePick
 
             // A child path that starts with a slash still resolves under folder. The reminders
             // list ends up in DiaryApp/DiaryAppData/RemindersContent/Reminders.
-            File folder2 = new File(folder, "/DiaryAppData/RemindersContent/");
+            File remindersContentFolder = new File(folder, "/DiaryAppData/RemindersContent/");
 
-            if (!folder2.exists()) {
-                folder2.mkdirs();
+            if (!remindersContentFolder.exists()) {
+                remindersContentFolder.mkdirs();
             }
 
-            File reminderFile = new File(folder2, "Reminders");
+            File reminderFile = new File(remindersContentFolder, "Reminders");
 
             reminderFilePath = reminderFile.getPath();
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireActivity());
