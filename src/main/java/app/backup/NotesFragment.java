@@ -871,13 +871,13 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                                                 hours = 672;
                                             }
 
-                                            // isBackupDue stays true while the interval has not
+                                            // isRecent stays true while the interval has not
                                             // yet passed, so the reminder appears only once it
                                             // has. The shown time is then stored to start the next
                                             // interval. Example with 168 hours: shown at time T,
                                             // it appears again on the first load after T +
                                             // 604,800,000 ms.
-                                            if (!isBackupDue(hours, backupDialogShownTime))
+                                            if (!isRecent(hours, backupDialogShownTime))
                                             {
                                                 showBackupReminder();
 
@@ -1301,7 +1301,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                         // Store the current time as the last backup dialog time if it is not set yet
                         backupDialogShownTime = sharedPrefs.getLong("backupDialogShownTime", -1);
                         // On the first run the current time is stored, but the field keeps -1 for
-                        // this session. The elapsed time computed in isBackupDue then exceeds
+                        // this session. The elapsed time computed in isRecent then exceeds
                         // every interval, so the reminder check passes on this first load.
                         if (backupDialogShownTime == -1)
                         {
@@ -1749,7 +1749,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
 
 
     // true while fewer than the given hours have passed since the given time
-    private boolean isBackupDue(double hours, long backupShownTime)
+    private boolean isRecent(double hours, long backupShownTime)
     {
         // Milliseconds since the given time, compared with the interval at 3,600,000 ms per hour.
         // Example: 24 hours gives a limit of 86,400,000 ms, so 20 hours after the shown time this
