@@ -82,7 +82,7 @@ public class DriveFilesFragment extends DialogFragment {
     /**
      * Comes from setup(). When it is null at view creation, no file list is fetched.
      */
-    private DriveBackupHelper driveService;
+    private DriveBackupHelper driveHelper;
     private int themeColorPosition;
     private int textSize;
     private Typeface typeface;
@@ -146,7 +146,7 @@ public class DriveFilesFragment extends DialogFragment {
 
             // setup() must have been called before the view is created, otherwise the file list is
             // never requested.
-            if (driveService != null) {
+            if (driveHelper != null) {
                 loadFilesTask = new LoadFilesTask();
                 loadFilesTask.run();
             } else {
@@ -328,7 +328,7 @@ public class DriveFilesFragment extends DialogFragment {
      * themeColorPosition must index ThemeColours.colourIds.
      */
     public void setup(DriveBackupHelper service, int textSize, Typeface typeface, int themeColorPosition) {
-        this.driveService = service;
+        this.driveHelper = service;
         this.textSize = textSize;
         this.typeface = typeface;
         this.themeColorPosition = themeColorPosition;
@@ -400,7 +400,7 @@ public class DriveFilesFragment extends DialogFragment {
                         com.google.api.services.drive.model.File file = selectedFiles.get(i);
                         // immediately update the recycler view in UI thread.
                         requireActivity().runOnUiThread(() -> driveFilesAdapter.removeItem(indexOfItem));
-                        driveService.deleteFile(file.getId());
+                        driveHelper.deleteFile(file.getId());
                     }
                 }
                 // Reached only when every delete succeeded.
@@ -489,7 +489,7 @@ public class DriveFilesFragment extends DialogFragment {
             try {
                 // Kept for onResult. Any exception here becomes a false result and the
                 // fetching-files error.
-                fileList = driveService.listFiles();
+                fileList = driveHelper.listFiles();
 
             } catch (Exception e) {
                 e.printStackTrace();
