@@ -94,7 +94,7 @@ public class BackupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // position bound here.
                     aboutViewHolder.rootLayout.setOnClickListener(view -> {
                         if (listener != null)
-                            listener.onReminderChanged(holder.getAdapterPosition());
+                            listener.onItemClick(holder.getAdapterPosition());
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -535,7 +535,7 @@ public class BackupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface BackupListener {
-        void onReminderChanged(int position);
+        void onItemClick(int position);
         void onBackupToggled();
     }
 }

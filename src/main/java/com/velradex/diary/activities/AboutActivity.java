@@ -485,7 +485,7 @@ public class AboutActivity extends AppCompatActivity {
                 recyclerView.setAdapter(adapter);
                 adapter.setListener(new BackupSettingsAdapter.BackupListener() {
                     @Override
-                    public void onReminderChanged(int position) {
+                    public void onItemClick(int position) {
                         // Positions follow the row order built in doInBackground: 0 rate, 1
                         // feedback, 2 share, 3 version, 4 check update, 5 backup reminder. Rows 0
                         // and 4 both open the app page, and 3 and 5 do nothing here. Inserting or
