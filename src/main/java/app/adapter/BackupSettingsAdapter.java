@@ -195,16 +195,16 @@ public class BackupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any view type other than the about layout gets a reminder holder.
-        RecyclerView.ViewHolder aboutViewHolder;
+        RecyclerView.ViewHolder viewHolder;
         View view;
         if (viewType == R.layout.about_item_layout) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.about_item_layout, parent, false);
-            aboutViewHolder = new AboutViewHolder(view);
+            viewHolder = new AboutViewHolder(view);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.reminder_item_layout, parent, false);
-            aboutViewHolder = new ReminderViewHolder(view);
+            viewHolder = new ReminderViewHolder(view);
         }
-        return aboutViewHolder;
+        return viewHolder;
     }
 
     /**
