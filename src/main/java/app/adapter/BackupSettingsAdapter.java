@@ -130,11 +130,11 @@ public class BackupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // styleChips and setReminderText because both read it. An id outside these
                     // four leaves the value unchanged, yet the time is still stored and the
                     // previous chip is checked again.
-                    reminderViewHolder.chipGroup.setOnCheckedChangeListener((chipGroup, i) -> {
+                    reminderViewHolder.chipGroup.setOnCheckedChangeListener((chipGroup, checkedId) -> {
                         try {
                             // A fresh editor per change; each apply writes asynchronously.
                             editor = preferences.edit();
-                            switch (i) {
+                            switch (checkedId) {
                                 case R.id.one_day_chip:
                                     editor.putInt("backup_chip", 0).apply();
                                     backupChipIndex = 0;
@@ -162,10 +162,10 @@ public class BackupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // Hiding the chips keeps the stored interval; only the flag is written. The
                     // listener is told after the write.
-                    reminderViewHolder.reminderSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
+                    reminderViewHolder.reminderSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                         try {
                             editor = preferences.edit();
-                            if (b) {
+                            if (isChecked) {
                                 showBackupDialog = true;
                                 reminderViewHolder.chipGroup.setVisibility(View.VISIBLE);
                                 editor.putBoolean("show_back_up_dialog", true).apply();
