@@ -29,7 +29,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final String[] subtitles;
     private Typeface typeface;
     private int textSize, subtextSize;
-    private boolean showSignIn;
+    private boolean signedIn;
     private final Context context;
     private ItemClickListener listener;
 
@@ -45,8 +45,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Only row 0 depends on this flag. It chooses between the sign-in button and the Drive layout
      * there.
      */
-    public void setShowSignIn(boolean showSignIn) {
-        this.showSignIn = showSignIn;
+    public void setSignedIn(boolean signedIn) {
+        this.signedIn = signedIn;
         notifyItemChanged(0);
     }
 
@@ -70,7 +70,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             subtextSize = 10;
     }
 
-    public SettingsAdapter(Context context, Integer[] icons, String[] title, String[] subtitles, Typeface typeface, int textSize, boolean showSignIn) {
+    public SettingsAdapter(Context context, Integer[] icons, String[] title, String[] subtitles, Typeface typeface, int textSize, boolean signedIn) {
 
         this.icons = icons;
         this.titles = title;
@@ -87,7 +87,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             subtextSize = 9;
         else if (this.textSize == 16)
             subtextSize = 10;
-        this.showSignIn = showSignIn;
+        this.signedIn = signedIn;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ExportImportViewHolder viewHolder = (ExportImportViewHolder) holder;
                 // When signed in, row 0 shows the Drive layout with the shared title and subtitle
                 // styling. Otherwise it shows the wide sign-in button and the export text.
-                if (showSignIn) {
+                if (signedIn) {
                     viewHolder.signInLayout.setVisibility(View.GONE);
                     viewHolder.googleDriveLayout.setVisibility(View.VISIBLE);
                     viewHolder.titleView.setTypeface(typeface);

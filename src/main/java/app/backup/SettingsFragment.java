@@ -295,7 +295,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ItemCl
                                 .setRootUrl(DriveBackupHelper.rootUrl())
                                 .setApplicationName("Drive API Migration").build();
                         driveHelper = new DriveBackupHelper(drive);
-                        settingsAdapter.setShowSignIn(true);
+                        settingsAdapter.setSignedIn(true);
                         showDriveOptions();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -795,7 +795,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
             SettingsFragment settingsFragment = ((SettingsFragment) adapter.getItem(2));
             SettingsAdapter settingsAdapter = settingsFragment.getSettingsAdapter();
             if(settingsAdapter != null){
-                settingsAdapter.setShowSignIn(true);
+                settingsAdapter.setSignedIn(true);
             }
         } catch (Exception e){
             e.printStackTrace();
