@@ -67,19 +67,19 @@ public class BackupDialog extends Dialog {
         cancelTextView.setTypeface(mainTypeface);
         contentTextView.setTypeface(mainTypeface);
         titleTextView.setTypeface(mainTypeface);
-        // Both buttons call the same onClick2, so the listener must tell them apart by the view it
+        // Both buttons call the same onClick, so the listener must tell them apart by the view it
         // receives.
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is not null-checked and must be set before either button is tapped.
-                listener.onClick2(view);
+                listener.onClick(view);
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onClick2(view);
+                listener.onClick(view);
             }
         });
     }
@@ -99,6 +99,6 @@ public class BackupDialog extends Dialog {
 
     public interface ClickListener {
 
-        void onClick2(View view);
+        void onClick(View view);
     }
 }
