@@ -50,7 +50,7 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Uri toUri(@NonNull String filePath) {
 		// Above API 22 a FileProvider content URI is used, with the authority from
 		// R.string.provider. Older versions use a plain file URI.
-		return Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(context,
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? FileProvider.getUriForFile(context,
 				context.getString(R.string.provider),
 				new File(filePath)) : Uri.fromFile(new File(filePath));
 	}

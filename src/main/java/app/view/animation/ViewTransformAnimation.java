@@ -19,7 +19,7 @@ public final class ViewTransformAnimation extends Animation {
     /**
      * Parses the string API level; anything below 11 counts as legacy.
      */
-    public static final boolean LEGACY_SDK = Integer.valueOf(Build.VERSION.SDK) < 11;
+    public static final boolean LEGACY_SDK = Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
 
     private static final WeakHashMap<View, ViewTransformAnimation> HOLDERS = new WeakHashMap<View, ViewTransformAnimation>();
 
