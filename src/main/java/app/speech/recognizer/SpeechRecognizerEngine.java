@@ -29,17 +29,6 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
     }
 
     /**
-     * Static accessors through which the inner listener reaches the outer callback and tag.
-     */
-    public static final SpeechCallback getCallback(SpeechRecognizerEngine father) {
-        return father.callback;
-    }
-
-    public static final String getTag(SpeechRecognizerEngine father) {
-        return father.tag;
-    }
-
-    /**
      * Returns the same engine, so calls can be chained.
      */
     @Override
@@ -73,13 +62,13 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
         }
 
         public void onEndOfSpeech() {
-            SpeechRecognizerEngine.getCallback(SpeechRecognizerEngine.this).onEndOfSpeech();
+            callback.onEndOfSpeech();
         }
 
         public void onError(int error) {
             speechRecognizer.destroy();
-            Log.e(SpeechRecognizerEngine.getTag(SpeechRecognizerEngine.this), "error " + error);
-            SpeechRecognizerEngine.getCallback(SpeechRecognizerEngine.this).onError(getErrorMessage(error));
+            Log.e(tag, "error " + error);
+            callback.onError(getErrorMessage(error));
         }
 
         /**
@@ -94,7 +83,7 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
                 String result = (String) iterator.next();
                 text += result + "\n";
             }
-            SpeechRecognizerEngine.getCallback(SpeechRecognizerEngine.this).onSuccess((String) data.get(0));
+            callback.onSuccess((String) data.get(0));
         }
 
         public void onPartialResults(@NonNull Bundle partialResults) {
