@@ -77,13 +77,13 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
         public void onResults(@NonNull Bundle results) {
             speechRecognizer.destroy();
             String text = new String();
-            ArrayList data = results.getStringArrayList("results_recognition");
-            Iterator iterator = data.iterator();
+            ArrayList<String> data = results.getStringArrayList("results_recognition");
+            Iterator<String> iterator = data.iterator();
             while (iterator.hasNext()) {
-                String result = (String) iterator.next();
+                String result = iterator.next();
                 text += result + "\n";
             }
-            callback.onSuccess((String) data.get(0));
+            callback.onSuccess(data.get(0));
         }
 
         public void onPartialResults(@NonNull Bundle partialResults) {
