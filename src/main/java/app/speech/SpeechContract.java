@@ -15,7 +15,7 @@ public class SpeechContract {
     }
 
     public interface Engine {
-        Engine start(String message, Activity appContext);
+        Engine start(String message, Activity activity);
     }
 
     public SpeechRecognizerEngine configure(Mode mode, SpeechCallback callback) {

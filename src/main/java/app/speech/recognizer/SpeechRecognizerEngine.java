@@ -32,8 +32,8 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
      * Returns the same engine, so calls can be chained.
      */
     @Override
-    public SpeechContract.Engine start(@NonNull String message, @NonNull Activity appContext) {
-        startListening(message, appContext);
+    public SpeechContract.Engine start(@NonNull String message, @NonNull Activity activity) {
+        startListening(message, activity);
         return this;
     }
 
@@ -135,7 +135,7 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
     }
 
     @NonNull
-    public SpeechRecognizerEngine startListening(@NonNull String message, @NonNull Activity appContext) {
+    public SpeechRecognizerEngine startListening(@NonNull String message, @NonNull Activity activity) {
         final Intent speechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
@@ -143,12 +143,12 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
         // Asks for up to five candidate transcriptions per utterance.
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
         // Identifies this app as the caller to the recognition service.
-        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, appContext.getPackageName());
-        final SpeechRecognizerEngine.RecognitionListenerImpl recog = new RecognitionListenerImpl();
-        final SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(appContext);
-        recog.speechRecognizer = speechRecognizer;
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, activity.getPackageName());
+        final SpeechRecognizerEngine.RecognitionListenerImpl listener = new RecognitionListenerImpl();
+        final SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity);
+        listener.speechRecognizer = speechRecognizer;
         // The listener has to be set before startListening so that no callback is lost.
-        speechRecognizer.setRecognitionListener(recog);
+        speechRecognizer.setRecognitionListener(listener);
         speechRecognizer.startListening(speechRecognizerIntent);
         return this;
     }
