@@ -38,7 +38,6 @@ public class ProgressDialog extends AlertDialog {
         progressBar = view.findViewById(R.id.progress_bar_dialog);
         // Views are bound in the constructor, so the setters below work before the dialog is
         // shown.
-        progressBar = view.findViewById(R.id.progress_bar_dialog);
         Typeface mainTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + FontFiles.fontFileNames[0]);
         descriptionView.setTypeface(mainTypeface);
         // Text and spinner start with colour index 0 of ThemeColours.colourIds.
