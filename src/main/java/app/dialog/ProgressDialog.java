@@ -60,10 +60,10 @@ public class ProgressDialog extends AlertDialog {
     }
 
     /**
-     * colorCode is also an index into ThemeColours.colourIds, not an ARGB value.
+     * index is also a position in ThemeColours.colourIds, not an ARGB value.
      */
-    public void setProgressColor(int colorCode) {
-        DrawableTinter.tint(progressBar.getIndeterminateDrawable().mutate(), ContextCompat.getColor(context, ThemeColours.colourIds[colorCode]));
+    public void setProgressColor(int index) {
+        DrawableTinter.tint(progressBar.getIndeterminateDrawable().mutate(), ContextCompat.getColor(context, ThemeColours.colourIds[index]));
     }
 
     public void setTypeface(Typeface typeface) {
