@@ -6,8 +6,6 @@ public abstract class BackgroundTask<INPUT, PROGRESS, OUTPUT> {
     public void onStart() {
     }
 
-    ;
-
     protected abstract OUTPUT doInBackground(INPUT input) throws Exception;
 
     /**
@@ -57,8 +55,6 @@ public abstract class BackgroundTask<INPUT, PROGRESS, OUTPUT> {
 
     protected void onPreExecute() {
     }
-
-    ;
 
     protected void onResult(OUTPUT input) {
     }
