@@ -56,6 +56,6 @@ public abstract class BackgroundTask<INPUT, PROGRESS, OUTPUT> {
     protected void onPreExecute() {
     }
 
-    protected void onResult(OUTPUT input) {
+    protected void onResult(OUTPUT result) {
     }
 }
