@@ -37,7 +37,7 @@ public class DriveBackupHelper {
         return System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL);
     }
 
-    public Task<String> uploadBackup(final String folderName, final Context context) {
+    public Task<String> uploadBackup(final String backupName, final Context context) {
         return Tasks.call(executor, () -> {
             // getExternalFilesDir returns null when shared storage is unavailable, and this line
             // then throws.
@@ -50,10 +50,10 @@ public class DriveBackupHelper {
             String newFileName = new File(backupDir, "/DiaryAppData/DiaryAppData.zip").getAbsolutePath();
             File file = new File(newFileName);
             FileContent mediaContent = new FileContent("application/zip", file);
-            // Placed in the Drive root as folderName plus ".zip", e.g. "backup1" becomes
+            // Placed in the Drive root as backupName plus ".zip", e.g. "backup1" becomes
             // "backup1.zip".
-            com.google.api.services.drive.model.File folder = new com.google.api.services.drive.model.File().setParents(Collections.singletonList("root")).setMimeType("application/zip").setName(folderName + ".zip");
-            com.google.api.services.drive.model.File googleFile = drive.files().create(folder, mediaContent).execute();
+            com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File().setParents(Collections.singletonList("root")).setMimeType("application/zip").setName(backupName + ".zip");
+            com.google.api.services.drive.model.File googleFile = drive.files().create(fileMetadata, mediaContent).execute();
             // Turns an empty create response into an IOException instead of returning a null id.
             if (googleFile == null) {
                 throw new IOException("Null result when requesting file creation.");
