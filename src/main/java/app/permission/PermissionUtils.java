@@ -276,10 +276,10 @@ public class PermissionUtils {
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setBackgroundColor(Color.WHITE);
 
-            LinearLayout container1 = new LinearLayout(activity);
-            container1.setOrientation(LinearLayout.VERTICAL);
-            container1.setBackgroundColor(Color.WHITE);
-            container1.setPadding(20, 20, 20, 20);
+            LinearLayout container = new LinearLayout(activity);
+            container.setOrientation(LinearLayout.VERTICAL);
+            container.setBackgroundColor(Color.WHITE);
+            container.setPadding(20, 20, 20, 20);
 
             LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             messageParams.setMargins(0, 20, 0, 10);
@@ -288,7 +288,7 @@ public class PermissionUtils {
             tvMessage.setLayoutParams(messageParams);
             tvMessage.setTextColor(Color.BLACK);
             tvMessage.setGravity(Gravity.CENTER);
-            container1.addView(tvMessage);
+            container.addView(tvMessage);
 
             LinearLayout buttonsLayout = new LinearLayout(activity);
             buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -297,7 +297,7 @@ public class PermissionUtils {
             LinearLayout.LayoutParams buttonsLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             buttonsLayoutParams.setMargins(0, 30, 0, 30);
             buttonsLayout.setLayoutParams(buttonsLayoutParams);
-            container1.addView(buttonsLayout);
+            container.addView(buttonsLayout);
 
             TextView tvNotNow = new TextView(activity);
             tvNotNow.setText("Not Now");
@@ -319,7 +319,7 @@ public class PermissionUtils {
             tvContinue.setLayoutParams(continueParams);
             buttonsLayout.addView(tvContinue);
 
-            dialog.setContentView(container1);
+            dialog.setContentView(container);
 
             tvMessage.setText(message);
 
