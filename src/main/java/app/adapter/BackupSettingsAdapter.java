@@ -94,7 +94,7 @@ public class BackupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // position bound here.
                     aboutViewHolder.rootLayout.setOnClickListener(view -> {
                         if (listener != null)
-                            listener.onReminderChanged(holder.getAdapterPosition());
+                            listener.onItemClick(holder.getAdapterPosition());
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -130,11 +130,11 @@ public class BackupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // styleChips and setReminderText because both read it. An id outside these
                     // four leaves the value unchanged, yet the time is still stored and the
                     // previous chip is checked again.
-                    reminderViewHolder.chipGroup.setOnCheckedChangeListener((chipGroup, i) -> {
+                    reminderViewHolder.chipGroup.setOnCheckedChangeListener((chipGroup, checkedId) -> {
                         try {
                             // A fresh editor per change; each apply writes asynchronously.
                             editor = preferences.edit();
-                            switch (i) {
+                            switch (checkedId) {
                                 case R.id.one_day_chip:
                                     editor.putInt("backup_chip", 0).apply();
                                     backupChipIndex = 0;
@@ -162,10 +162,10 @@ public class BackupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // Hiding the chips keeps the stored interval; only the flag is written. The
                     // listener is told after the write.
-                    reminderViewHolder.reminderSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
+                    reminderViewHolder.reminderSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                         try {
                             editor = preferences.edit();
-                            if (b) {
+                            if (isChecked) {
                                 showBackupDialog = true;
                                 reminderViewHolder.chipGroup.setVisibility(View.VISIBLE);
                                 editor.putBoolean("show_back_up_dialog", true).apply();
@@ -195,16 +195,16 @@ public class BackupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any view type other than the about layout gets a reminder holder.
-        RecyclerView.ViewHolder aboutViewHolder;
+        RecyclerView.ViewHolder viewHolder;
         View view;
         if (viewType == R.layout.about_item_layout) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.about_item_layout, parent, false);
-            aboutViewHolder = new AboutViewHolder(view);
+            viewHolder = new AboutViewHolder(view);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.reminder_item_layout, parent, false);
-            aboutViewHolder = new ReminderViewHolder(view);
+            viewHolder = new ReminderViewHolder(view);
         }
-        return aboutViewHolder;
+        return viewHolder;
     }
 
     /**
@@ -535,7 +535,7 @@ public class BackupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface BackupListener {
-        void onReminderChanged(int position);
+        void onItemClick(int position);
         void onBackupToggled();
     }
 }

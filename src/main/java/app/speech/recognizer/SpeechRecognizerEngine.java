@@ -29,22 +29,11 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
     }
 
     /**
-     * Static accessors through which the inner listener reaches the outer callback and tag.
-     */
-    public static final SpeechCallback getCallback(SpeechRecognizerEngine father) {
-        return father.callback;
-    }
-
-    public static final String getTag(SpeechRecognizerEngine father) {
-        return father.tag;
-    }
-
-    /**
      * Returns the same engine, so calls can be chained.
      */
     @Override
-    public SpeechContract.Engine start(@NonNull String message, @NonNull Activity appContext) {
-        startListening(message, appContext);
+    public SpeechContract.Engine start(@NonNull String message, @NonNull Activity activity) {
+        startListening(message, activity);
         return this;
     }
 
@@ -73,13 +62,13 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
         }
 
         public void onEndOfSpeech() {
-            SpeechRecognizerEngine.getCallback(SpeechRecognizerEngine.this).onEndOfSpeech();
+            callback.onEndOfSpeech();
         }
 
         public void onError(int error) {
             speechRecognizer.destroy();
-            Log.e(SpeechRecognizerEngine.getTag(SpeechRecognizerEngine.this), "error " + error);
-            SpeechRecognizerEngine.getCallback(SpeechRecognizerEngine.this).onError(getErrorMessage(error));
+            Log.e(tag, "error " + error);
+            callback.onError(getErrorMessage(error));
         }
 
         /**
@@ -88,13 +77,13 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
         public void onResults(@NonNull Bundle results) {
             speechRecognizer.destroy();
             String text = new String();
-            ArrayList data = results.getStringArrayList("results_recognition");
-            Iterator iterator = data.iterator();
+            ArrayList<String> data = results.getStringArrayList("results_recognition");
+            Iterator<String> iterator = data.iterator();
             while (iterator.hasNext()) {
-                String result = (String) iterator.next();
+                String result = iterator.next();
                 text += result + "\n";
             }
-            SpeechRecognizerEngine.getCallback(SpeechRecognizerEngine.this).onSuccess((String) data.get(0));
+            callback.onSuccess(data.get(0));
         }
 
         public void onPartialResults(@NonNull Bundle partialResults) {
@@ -146,7 +135,7 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
     }
 
     @NonNull
-    public SpeechRecognizerEngine startListening(@NonNull String message, @NonNull Activity appContext) {
+    public SpeechRecognizerEngine startListening(@NonNull String message, @NonNull Activity activity) {
         final Intent speechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
@@ -154,12 +143,12 @@ public final class SpeechRecognizerEngine implements SpeechContract.Engine {
         // Asks for up to five candidate transcriptions per utterance.
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
         // Identifies this app as the caller to the recognition service.
-        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, appContext.getPackageName());
-        final SpeechRecognizerEngine.RecognitionListenerImpl recog = new RecognitionListenerImpl();
-        final SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(appContext);
-        recog.speechRecognizer = speechRecognizer;
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, activity.getPackageName());
+        final SpeechRecognizerEngine.RecognitionListenerImpl listener = new RecognitionListenerImpl();
+        final SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity);
+        listener.speechRecognizer = speechRecognizer;
         // The listener has to be set before startListening so that no callback is lost.
-        speechRecognizer.setRecognitionListener(recog);
+        speechRecognizer.setRecognitionListener(listener);
         speechRecognizer.startListening(speechRecognizerIntent);
         return this;
     }
