@@ -207,7 +207,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
     }
 
     /**
-     * Empties the picked strip and tells the activity to show its selection views again. Before
+     * Empties the picked strip and tells the activity to hide its selection views. Before
      * folders finish loading selectedAdapter is null and the call only prints a trace.
      */
     public void clearSelectedPhotos()
@@ -215,7 +215,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
         try {
             selectedAdapter.selectedUris.clear();
             selectedAdapter.notifyDataSetChanged();
-            ((PhotoSelectionActivity) context).setSelectionViewsVisible(true);
+            ((PhotoSelectionActivity) context).setSelectionViewsHidden(true);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -413,7 +413,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     {
                         // The adapter constructor re-reports each restored pick to the activity.
                         selectedAdapter = new SelectedPhotosAdapter(context, selectedUris);
-                        ((PhotoSelectionActivity) context).setSelectionViewsVisible(false);
+                        ((PhotoSelectionActivity) context).setSelectionViewsHidden(false);
                         if (selectedScrollState != null && selectedLayoutManager != null) {
                             selectedLayoutManager.onRestoreInstanceState(selectedScrollState);
                         }
@@ -421,7 +421,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     else
                     {
                         selectedAdapter = new SelectedPhotosAdapter(context, new ArrayList<Uri>());
-                        ((PhotoSelectionActivity) context).setSelectionViewsVisible(true);
+                        ((PhotoSelectionActivity) context).setSelectionViewsHidden(true);
                     }
                     selectedRecycler.setAdapter(selectedAdapter);
                 }
@@ -647,7 +647,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                             // as 1.
                             selectedAdapter.addSelected(uri);
                             ((PhotoSelectionActivity) context).addPhoto(selectedAdapter.getItemCount(), uri.toString());
-                            ((PhotoSelectionActivity) context).setSelectionViewsVisible(false);
+                            ((PhotoSelectionActivity) context).setSelectionViewsHidden(false);
                         }
                         else {
                             ((PhotoSelectionActivity) context).showMaxPhotosMessage();
@@ -797,8 +797,8 @@ public class PhotoGalleryPanel implements View.OnClickListener
 
         /**
          * Removes only the first entry equal to uri, so one tap drops one duplicate. The activity
-         * gets the count after removal, e.g. 3 picks minus one reports 2. Emptying the strip shows
-         * the selection views again.
+         * gets the count after removal, e.g. 3 picks minus one reports 2. Emptying the strip hides
+         * the selection views.
          */
         private void removeSelected(Uri uri)
         {
@@ -811,7 +811,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     notifyItemRangeChanged(position, selectedUris.size() - position);
                     ((PhotoSelectionActivity) context).removePhoto(selectedAdapter.getItemCount(), uri.toString());
                     if (selectedUris.size() == 0) {
-                        ((PhotoSelectionActivity) context).setSelectionViewsVisible(true);
+                        ((PhotoSelectionActivity) context).setSelectionViewsHidden(true);
                     }
                 }
             }

@@ -373,9 +373,9 @@ public class PhotoSelectionActivity extends AppCompatActivity {
     /**
      * true hides the count text and both action buttons, and false shows them.
      */
-    public void setSelectionViewsVisible(boolean canSelectMorePhotos) {
+    public void setSelectionViewsHidden(boolean hidden) {
         try {
-            if (canSelectMorePhotos) {
+            if (hidden) {
                 selectedSizeText.setVisibility(View.INVISIBLE);
                 doneImageView.setVisibility(View.GONE);
                 deleteAllImageView.setVisibility(View.GONE);
