@@ -386,7 +386,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     // 720 px card gives 360 px high cells. The same params size folder rows and
                     // photo cells.
                     float cardHeight = (float) cardWidth / 2.0f;
-                    photoLayoutParams = new FrameLayout.LayoutParams(-1, (int) cardHeight);
+                    photoLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) cardHeight);
 
                     if (folders.size() > 0)
                     {
@@ -707,8 +707,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                 selectedLayoutParams = new RelativeLayout.LayoutParams(iconSizePx, iconSizePx);
                 itemMarginPx = ScreenUtils.dpToPx(5f, this.context);
                 selectedLayoutParams.setMargins(0, 0, -itemMarginPx, 0);
-                // -1 equals RelativeLayout.TRUE, which turns the rule on.
-                selectedLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                selectedLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 if (images.size() > 0)
                 {

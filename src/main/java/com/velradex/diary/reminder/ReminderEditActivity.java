@@ -316,7 +316,7 @@ public class ReminderEditActivity extends AppCompatActivity {
         private final List<String> pageTitles = new ArrayList<>();
 
         ReminderPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
