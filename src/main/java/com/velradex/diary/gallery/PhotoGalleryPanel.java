@@ -580,8 +580,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            PhotoGalleryPanel.FolderListAdapter.FolderViewHolder vg = new PhotoGalleryPanel.FolderListAdapter.FolderViewHolder(view);
-            return vg;
+            return new PhotoGalleryPanel.FolderListAdapter.FolderViewHolder(view);
         }
     }
 
@@ -676,8 +675,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            PhotoGalleryPanel.GalleryPhotosAdapter.PhotoViewHolder vg = new PhotoGalleryPanel.GalleryPhotosAdapter.PhotoViewHolder(view);
-            return vg;
+            return new PhotoGalleryPanel.GalleryPhotosAdapter.PhotoViewHolder(view);
         }
 
         /**
@@ -784,8 +782,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            PhotoGalleryPanel.SelectedPhotosAdapter.SelectedViewHolder vg = new PhotoGalleryPanel.SelectedPhotosAdapter.SelectedViewHolder(view);
-            return vg;
+            return new PhotoGalleryPanel.SelectedPhotosAdapter.SelectedViewHolder(view);
         }
 
         private void addSelected(Uri uri)
@@ -829,8 +826,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
             // inSampleSize is 2 to the power sampleSize: 1 gives 2 (half width and height, a
             // quarter of the pixels), 2 gives 4, 3 gives 8.
             options.inSampleSize = (int) Math.pow(2, sampleSize);
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
-            return bitmap;
+            return BitmapFactory.decodeResource(context.getResources(), resId, options);
         }
         catch (OutOfMemoryError ex) {
             return decodeBitmapSafely(resId, sampleSize + 1);
