@@ -472,8 +472,6 @@ public class PhotoGalleryPanel implements View.OnClickListener
         {
             try {
                 this.context = context;
-                LayoutInflater.from(context);
-                folders = new ArrayList<FolderInfo>();
                 folders = folderList;
             }
             catch (Exception ex) {
@@ -594,8 +592,8 @@ public class PhotoGalleryPanel implements View.OnClickListener
         public GalleryPhotosAdapter(Context context, ArrayList<Uri> photoList)
         {
             try {
-                this.context = context; LayoutInflater.from(context); photos = new ArrayList<Uri>();
-                photos = photoList; ScreenUtils.dpToPx(3f, this.context);
+                this.context = context;
+                photos = photoList;
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -698,7 +696,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
         {
             try {
 
-                this.context = context; LayoutInflater.from(context); selectedUris = new ArrayList<Uri>();
+                this.context = context; selectedUris = new ArrayList<Uri>();
                 // Items are 80 dp squares centred in their row. The negative 5 dp right margin
                 // makes neighbours overlap by that much.
                 int iconSizePx = ScreenUtils.dpToPx(80f, this.context);
