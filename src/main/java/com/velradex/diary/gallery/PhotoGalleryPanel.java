@@ -542,8 +542,8 @@ public class PhotoGalleryPanel implements View.OnClickListener
 
                         // Starting at 1 decodes at half width and height.
                         Bitmap bitmap = decodeBitmapSafely(R.drawable.gallery_grid_background, 1);
-                        BitmapDrawable productImage = new BitmapDrawable(PhotoGalleryPanel.this.context.getResources(), bitmap);
-                        holder.rootLayout.setBackground(productImage);
+                        BitmapDrawable background = new BitmapDrawable(PhotoGalleryPanel.this.context.getResources(), bitmap);
+                        holder.rootLayout.setBackground(background);
                         ex.printStackTrace();
 
                     }
@@ -555,8 +555,8 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     }
                     catch (OutOfMemoryError ex) {
                         Bitmap bitmap = decodeBitmapSafely(R.drawable.gallery_click_background, 1);
-                        BitmapDrawable productImage = new BitmapDrawable(PhotoGalleryPanel.this.context.getResources(), bitmap);
-                        holder.rootLayout.setBackground(productImage);
+                        BitmapDrawable background = new BitmapDrawable(PhotoGalleryPanel.this.context.getResources(), bitmap);
+                        holder.rootLayout.setBackground(background);
                         ex.printStackTrace();
                     }
                 }
