@@ -17,13 +17,13 @@ public class ExitPageData implements Serializable{
      * argument must be non-null. The strings are shared rather than duplicated, which is harmless
      * because String is immutable.
      */
-    public  ExitPageData copy(ExitPageData exitpageDatadata) {
+    public  ExitPageData copy(ExitPageData source) {
         ExitPageData exitPageData = new ExitPageData();
-        exitPageData.setName(exitpageDatadata.name);
-        exitPageData.setDescription(exitpageDatadata.description);
-        exitPageData.setPath(exitpageDatadata.path);
-        exitPageData.setUrl(exitpageDatadata.url);
-        exitPageData.setCount(exitpageDatadata.count);
+        exitPageData.setName(source.name);
+        exitPageData.setDescription(source.description);
+        exitPageData.setPath(source.path);
+        exitPageData.setUrl(source.url);
+        exitPageData.setCount(source.count);
         return exitPageData;
     }
     public String getDescription() {
