@@ -175,13 +175,13 @@ public class ReminderEditActivity extends AppCompatActivity {
                 // The stored list replaces the in-memory one. A type of "Only once" opens the Once
                 // tab, and any other value opens Repeat.
                 reminders = loadReminders();
-                String keep_or_delete;
+                String reminderType;
                 // A position past the end of the list (a missing or unreadable file leaves it
                 // empty) keeps the first tab, and the theme below is still applied.
                 if (clickedReminderPosition < reminders.size()) {
                     ReminderItem reminderItem = reminders.get(clickedReminderPosition);
-                    keep_or_delete = reminderItem.getReminder_type();
-                    if(keep_or_delete.equals("Only once")){
+                    reminderType = reminderItem.getReminder_type();
+                    if(reminderType.equals("Only once")){
                         viewPager.setCurrentItem(0);
                     }
                     else{
