@@ -208,25 +208,25 @@ public class ExitActivity extends AppCompatActivity
                 return adArrayList;
             }
             for (int i = 0; i < array.length(); i++) {
-                JSONObject exit_ads = array.getJSONObject(i);
-                if (exit_ads == JSONObject.NULL) {
+                JSONObject adEntry = array.getJSONObject(i);
+                if (adEntry == JSONObject.NULL) {
                     continue;
                 }
                 ExitPageData data = new ExitPageData();
-                data.setName(exit_ads.getString("app_name"));
-                data.setDescription(exit_ads.getString("app_icon_link"));
+                data.setName(adEntry.getString("app_name"));
+                data.setDescription(adEntry.getString("app_icon_link"));
                 // "local_path_for_app_icon" is optional. Its absence is caught here so the entry
                 // is still added, with no URL set, and showAds then skips loading its icon.
                 try {
-                    String localPath = exit_ads.getString("local_path_for_app_icon");
+                    String localPath = adEntry.getString("local_path_for_app_icon");
                     if (localPath != null) {
                         data.setUrl(localPath);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                data.setPath(exit_ads.getString("app_play_store_link"));
-                data.setCount(exit_ads.getInt("version_number"));
+                data.setPath(adEntry.getString("app_play_store_link"));
+                data.setCount(adEntry.getInt("version_number"));
                 adArrayList.add(data);
             }
         } catch (JSONException e) {
