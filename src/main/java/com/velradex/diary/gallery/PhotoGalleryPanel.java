@@ -385,7 +385,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     // Cells match their parent's width and are half as tall as the card is wide: a
                     // 720 px card gives 360 px high cells. The same params size folder rows and
                     // photo cells.
-                    float cardHeight = (float) cardWidth / 2.0f;
+                    float cardHeight = cardWidth / 2.0f;
                     photoLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) cardHeight);
 
                     if (folders.size() > 0)
