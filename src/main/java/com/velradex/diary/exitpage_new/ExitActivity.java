@@ -74,7 +74,7 @@ public class ExitActivity extends AppCompatActivity
     private TextView rateText;
     SimpleRatingBar ratingBar;
     float rating;
-    final Handler animHandler = new Handler(android.os.Looper.getMainLooper());
+    final Handler animHandler = new Handler(Looper.getMainLooper());
     private int themePosition;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -344,7 +344,7 @@ public class ExitActivity extends AppCompatActivity
             ratingBar = rateDialog.findViewById(R.id.simple_rating_bar);
             ratingBar.setOnRatingBarChangeListener(this);
             close.setOnClickListener(view -> rateDialog.dismiss());
-            Handler handler = new Handler(android.os.Looper.getMainLooper());
+            Handler handler = new Handler(Looper.getMainLooper());
             Runnable runnable = () -> {
                 try {
                     rating = 0;
