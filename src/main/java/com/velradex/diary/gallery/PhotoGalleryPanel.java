@@ -207,7 +207,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
     }
 
     /**
-     * Empties the picked strip and tells the activity to show its selection views again. Before
+     * Empties the picked strip and tells the activity to hide its selection views. Before
      * folders finish loading selectedAdapter is null and the call only prints a trace.
      */
     public void clearSelectedPhotos()
@@ -215,7 +215,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
         try {
             selectedAdapter.selectedUris.clear();
             selectedAdapter.notifyDataSetChanged();
-            ((PhotoSelectionActivity) context).setSelectionViewsVisible(true);
+            ((PhotoSelectionActivity) context).setSelectionViewsHidden(true);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -385,8 +385,8 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     // Cells match their parent's width and are half as tall as the card is wide: a
                     // 720 px card gives 360 px high cells. The same params size folder rows and
                     // photo cells.
-                    float cardHeight = (float) cardWidth / 2.0f;
-                    photoLayoutParams = new FrameLayout.LayoutParams(-1, (int) cardHeight);
+                    float cardHeight = cardWidth / 2.0f;
+                    photoLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) cardHeight);
 
                     if (folders.size() > 0)
                     {
@@ -413,7 +413,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     {
                         // The adapter constructor re-reports each restored pick to the activity.
                         selectedAdapter = new SelectedPhotosAdapter(context, selectedUris);
-                        ((PhotoSelectionActivity) context).setSelectionViewsVisible(false);
+                        ((PhotoSelectionActivity) context).setSelectionViewsHidden(false);
                         if (selectedScrollState != null && selectedLayoutManager != null) {
                             selectedLayoutManager.onRestoreInstanceState(selectedScrollState);
                         }
@@ -421,7 +421,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     else
                     {
                         selectedAdapter = new SelectedPhotosAdapter(context, new ArrayList<Uri>());
-                        ((PhotoSelectionActivity) context).setSelectionViewsVisible(true);
+                        ((PhotoSelectionActivity) context).setSelectionViewsHidden(true);
                     }
                     selectedRecycler.setAdapter(selectedAdapter);
                 }
@@ -472,8 +472,6 @@ public class PhotoGalleryPanel implements View.OnClickListener
         {
             try {
                 this.context = context;
-                LayoutInflater.from(context);
-                folders = new ArrayList<FolderInfo>();
                 folders = folderList;
             }
             catch (Exception ex) {
@@ -544,8 +542,8 @@ public class PhotoGalleryPanel implements View.OnClickListener
 
                         // Starting at 1 decodes at half width and height.
                         Bitmap bitmap = decodeBitmapSafely(R.drawable.gallery_grid_background, 1);
-                        BitmapDrawable productImage = new BitmapDrawable(PhotoGalleryPanel.this.context.getResources(), bitmap);
-                        holder.rootLayout.setBackground(productImage);
+                        BitmapDrawable background = new BitmapDrawable(PhotoGalleryPanel.this.context.getResources(), bitmap);
+                        holder.rootLayout.setBackground(background);
                         ex.printStackTrace();
 
                     }
@@ -557,8 +555,8 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     }
                     catch (OutOfMemoryError ex) {
                         Bitmap bitmap = decodeBitmapSafely(R.drawable.gallery_click_background, 1);
-                        BitmapDrawable productImage = new BitmapDrawable(PhotoGalleryPanel.this.context.getResources(), bitmap);
-                        holder.rootLayout.setBackground(productImage);
+                        BitmapDrawable background = new BitmapDrawable(PhotoGalleryPanel.this.context.getResources(), bitmap);
+                        holder.rootLayout.setBackground(background);
                         ex.printStackTrace();
                     }
                 }
@@ -580,8 +578,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            PhotoGalleryPanel.FolderListAdapter.FolderViewHolder vg = new PhotoGalleryPanel.FolderListAdapter.FolderViewHolder(view);
-            return vg;
+            return new PhotoGalleryPanel.FolderListAdapter.FolderViewHolder(view);
         }
     }
 
@@ -595,8 +592,8 @@ public class PhotoGalleryPanel implements View.OnClickListener
         public GalleryPhotosAdapter(Context context, ArrayList<Uri> photoList)
         {
             try {
-                this.context = context; LayoutInflater.from(context); photos = new ArrayList<Uri>();
-                photos = photoList; ScreenUtils.dpToPx(3f, this.context);
+                this.context = context;
+                photos = photoList;
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -647,7 +644,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                             // as 1.
                             selectedAdapter.addSelected(uri);
                             ((PhotoSelectionActivity) context).addPhoto(selectedAdapter.getItemCount(), uri.toString());
-                            ((PhotoSelectionActivity) context).setSelectionViewsVisible(false);
+                            ((PhotoSelectionActivity) context).setSelectionViewsHidden(false);
                         }
                         else {
                             ((PhotoSelectionActivity) context).showMaxPhotosMessage();
@@ -676,8 +673,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            PhotoGalleryPanel.GalleryPhotosAdapter.PhotoViewHolder vg = new PhotoGalleryPanel.GalleryPhotosAdapter.PhotoViewHolder(view);
-            return vg;
+            return new PhotoGalleryPanel.GalleryPhotosAdapter.PhotoViewHolder(view);
         }
 
         /**
@@ -700,15 +696,14 @@ public class PhotoGalleryPanel implements View.OnClickListener
         {
             try {
 
-                this.context = context; LayoutInflater.from(context); selectedUris = new ArrayList<Uri>();
+                this.context = context; selectedUris = new ArrayList<Uri>();
                 // Items are 80 dp squares centred in their row. The negative 5 dp right margin
                 // makes neighbours overlap by that much.
                 int iconSizePx = ScreenUtils.dpToPx(80f, this.context);
                 selectedLayoutParams = new RelativeLayout.LayoutParams(iconSizePx, iconSizePx);
                 itemMarginPx = ScreenUtils.dpToPx(5f, this.context);
                 selectedLayoutParams.setMargins(0, 0, -itemMarginPx, 0);
-                // -1 equals RelativeLayout.TRUE, which turns the rule on.
-                selectedLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                selectedLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 if (images.size() > 0)
                 {
@@ -785,8 +780,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            PhotoGalleryPanel.SelectedPhotosAdapter.SelectedViewHolder vg = new PhotoGalleryPanel.SelectedPhotosAdapter.SelectedViewHolder(view);
-            return vg;
+            return new PhotoGalleryPanel.SelectedPhotosAdapter.SelectedViewHolder(view);
         }
 
         private void addSelected(Uri uri)
@@ -797,8 +791,8 @@ public class PhotoGalleryPanel implements View.OnClickListener
 
         /**
          * Removes only the first entry equal to uri, so one tap drops one duplicate. The activity
-         * gets the count after removal, e.g. 3 picks minus one reports 2. Emptying the strip shows
-         * the selection views again.
+         * gets the count after removal, e.g. 3 picks minus one reports 2. Emptying the strip hides
+         * the selection views.
          */
         private void removeSelected(Uri uri)
         {
@@ -811,7 +805,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
                     notifyItemRangeChanged(position, selectedUris.size() - position);
                     ((PhotoSelectionActivity) context).removePhoto(selectedAdapter.getItemCount(), uri.toString());
                     if (selectedUris.size() == 0) {
-                        ((PhotoSelectionActivity) context).setSelectionViewsVisible(true);
+                        ((PhotoSelectionActivity) context).setSelectionViewsHidden(true);
                     }
                 }
             }
@@ -830,8 +824,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
             // inSampleSize is 2 to the power sampleSize: 1 gives 2 (half width and height, a
             // quarter of the pixels), 2 gives 4, 3 gives 8.
             options.inSampleSize = (int) Math.pow(2, sampleSize);
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
-            return bitmap;
+            return BitmapFactory.decodeResource(context.getResources(), resId, options);
         }
         catch (OutOfMemoryError ex) {
             return decodeBitmapSafely(resId, sampleSize + 1);
