@@ -288,7 +288,7 @@ public class AboutActivity extends AppCompatActivity {
                     }
                     nativeAd = nativeAd1;
                     View view = getLayoutInflater().inflate(R.layout.ad_unified, null);
-                    NativeAdView adView = (NativeAdView) view.findViewById(R.id.ad);
+                    NativeAdView adView = view.findViewById(R.id.ad);
                     populateNativeAdView(nativeAd1, adView);
 
                     // When the space is at least 330 dp, the ad goes into a centred 330 dp child

@@ -146,7 +146,7 @@ public class EmojisActivity extends AppCompatActivity {
 
         try {
 
-            ((FrameLayout) findViewById(R.id.backpress_iv_layout)).setOnClickListener(view -> {
+            findViewById(R.id.backpress_iv_layout).setOnClickListener(view -> {
 
                 Handler handler = new Handler(Looper.getMainLooper());
                 // finish runs 250 ms after the tap on the main thread and uses the same slide as

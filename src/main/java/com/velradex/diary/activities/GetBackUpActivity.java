@@ -428,8 +428,8 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
             final TextView title = dialog.findViewById(R.id.merge_import_title);
             final TextView mergeDescription = dialog.findViewById(R.id.merge_description);
 
-            int width = (int) (host.getResources().getDisplayMetrics().widthPixels);
-            final int dialogWindowWidth = (int) (width - (width/10));
+            int width = host.getResources().getDisplayMetrics().widthPixels;
+            final int dialogWindowWidth = width - (width/10);
 
             constraintLayout.post(() -> {
                 try {
@@ -496,9 +496,9 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
             dialog.setContentView(R.layout.activity_drive);
 
             final ConstraintLayout constraintLayout = dialog.findViewById(R.id.total_layout);
-            int width = (int) (getResources().getDisplayMetrics().widthPixels);
-            final int dialogWindowWidth = (int) (width - (width/10));
-            final int dialogWindowHeight = (int) (width/2);
+            int width = getResources().getDisplayMetrics().widthPixels;
+            final int dialogWindowWidth = width - (width/10);
+            final int dialogWindowHeight = width/2;
 
             constraintLayout.post(() -> {
                 try {

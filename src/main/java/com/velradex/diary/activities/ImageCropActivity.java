@@ -101,7 +101,7 @@ public class ImageCropActivity extends AppCompatActivity {
             View view = Objects.requireNonNull((LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.fragment_image, null);
             try {
-                TouchImageView imageView = (TouchImageView) view.findViewById(R.id.touch_image_view);
+                TouchImageView imageView = view.findViewById(R.id.touch_image_view);
                 ViewCompat.setTransitionName(imageView, position + "picture");
                 Glide
                         .with(ImageCropActivity.this)

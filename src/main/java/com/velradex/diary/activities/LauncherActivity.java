@@ -279,7 +279,7 @@ public class LauncherActivity extends AppCompatActivity {
                 snackBarText.setText(getString(R.string.app_update_ready));
                 progressBar.setVisibility(View.GONE);
 
-                FrameLayout installFrameLayout = (FrameLayout) findViewById(R.id.install_frame_layout);
+                FrameLayout installFrameLayout = findViewById(R.id.install_frame_layout);
                 installFrameLayout.setVisibility(View.VISIBLE);
 
                 // The listener is set again on every ready call and replaces the previous one.
@@ -695,26 +695,26 @@ public class LauncherActivity extends AppCompatActivity {
             //Preloading ad once the activity is created.
             preloadAdsIfConnected();
 
-            topBannerImage = (ImageView) findViewById(R.id.imageView);
-            diaryTitleImage = (ImageView) findViewById(R.id.diary_title);
+            topBannerImage = findViewById(R.id.imageView);
+            diaryTitleImage = findViewById(R.id.diary_title);
 
             //Setting top banner image
             setTopBanner(themeColourPosition);
 
-            final CardView diaryNotesCardView = (CardView) findViewById(R.id.diary_notes_card_view);
-            final CardView reminderCardView = (CardView) findViewById(R.id.reminder_card_view);
-            final CardView settingsCardView = (CardView) findViewById(R.id.settings_card_view);
-            final CardView rateUsCardView = (CardView) findViewById(R.id.rate_us_card_view);
-            FrameLayout subOptions_frameLayout = (FrameLayout) findViewById(R.id.sub_options_frame_layout);
+            final CardView diaryNotesCardView = findViewById(R.id.diary_notes_card_view);
+            final CardView reminderCardView = findViewById(R.id.reminder_card_view);
+            final CardView settingsCardView = findViewById(R.id.settings_card_view);
+            final CardView rateUsCardView = findViewById(R.id.rate_us_card_view);
+            FrameLayout subOptions_frameLayout = findViewById(R.id.sub_options_frame_layout);
 
             //Opens the about page
             subOptions_frameLayout.setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
 
             //CardViews text views.
-            notesText = (TextView) findViewById(R.id.notes_text_view);
-            reminderText = (TextView) findViewById(R.id.reminder_text_view);
-            settingsText = (TextView) findViewById(R.id.settings_text_view);
-            rateUsText = (TextView) findViewById(R.id.rate_us_text_view);
+            notesText = findViewById(R.id.notes_text_view);
+            reminderText = findViewById(R.id.reminder_text_view);
+            settingsText = findViewById(R.id.settings_text_view);
+            rateUsText = findViewById(R.id.rate_us_text_view);
 
             //Setting up clicklisteners for the cards.
             diaryNotesCardView.setOnClickListener(v -> {
@@ -809,9 +809,9 @@ public class LauncherActivity extends AppCompatActivity {
             }), 500);
 
             ////-----------------------  In-app update ------------------------////
-            snackBarCardView = (CardView) findViewById(R.id.snack_bar_card_view);
-            snackBarText = (TextView) findViewById(R.id.snack_bar_content_text_view);
-            updateAppImage = (ImageView) findViewById(R.id.update_app_image_view);
+            snackBarCardView = findViewById(R.id.snack_bar_card_view);
+            snackBarText = findViewById(R.id.snack_bar_content_text_view);
+            updateAppImage = findViewById(R.id.update_app_image_view);
             slideUpAnimation = AnimationUtils.loadAnimation(this, R.anim.snack_bar_slide_up);
             slideDownAnimation = AnimationUtils.loadAnimation(this, R.anim.snack_bar_slide_down);
 
@@ -929,16 +929,16 @@ public class LauncherActivity extends AppCompatActivity {
 
                 ScreenUtils.setTaskDescriptionColour(this, themeColourPosition);
 
-                notesText.setTextSize((float) fontSize);
+                notesText.setTextSize(fontSize);
                 notesText.setTypeface(fontStyle);
 
-                reminderText.setTextSize((float) fontSize);
+                reminderText.setTextSize(fontSize);
                 reminderText.setTypeface(fontStyle);
 
-                settingsText.setTextSize((float) fontSize);
+                settingsText.setTextSize(fontSize);
                 settingsText.setTypeface(fontStyle);
 
-                rateUsText.setTextSize((float) fontSize);
+                rateUsText.setTextSize(fontSize);
                 rateUsText.setTypeface(fontStyle);
             } catch (Exception e) { e.printStackTrace(); }
         }

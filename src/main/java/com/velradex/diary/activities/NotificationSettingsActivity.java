@@ -145,14 +145,14 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             typeface = Typeface.createFromAsset(getAssets(), "fonts/" + FontFiles.fontFileNames[style]);
             fontSize = preferences.getInt("font_size", 14);
             // Apply the custom font and size to the title
-            TextView activityTitle = (TextView) findViewById(R.id.activity_title_text);
+            TextView activityTitle = findViewById(R.id.activity_title_text);
             // setTextSize(float) is in sp, so the default of 14 means 14sp.
             activityTitle.setTextSize(fontSize);
             activityTitle.setTypeface(typeface);
-            ConstraintLayout colourLayout = (ConstraintLayout) findViewById(R.id.colour_layout);
-            ConstraintLayout bubbleImageViewLayout = (ConstraintLayout) findViewById(R.id.bubble_imageview_layout);
-            recyclerView = (RecyclerView) findViewById(R.id.notification_sounds_recycler_view);
-            FrameLayout backLayout = (FrameLayout) findViewById(R.id.back_layout);
+            ConstraintLayout colourLayout = findViewById(R.id.colour_layout);
+            ConstraintLayout bubbleImageViewLayout = findViewById(R.id.bubble_imageview_layout);
+            recyclerView = findViewById(R.id.notification_sounds_recycler_view);
+            FrameLayout backLayout = findViewById(R.id.back_layout);
             colourLayout.setBackgroundResource(ThemeColours.colourIds[themeColour]);
             bubbleImageViewLayout.setBackgroundResource(ThemeColours.colourIds[themeColour]);
             soundLoadTask = new SoundLoadTask();
@@ -185,11 +185,11 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             // The default snackbar body is made transparent and its text hidden, so only the
             // themed card added below shows; its message is set through snackbarText.
             snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.Transparent));
-            TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView tv = snackbarView.findViewById(R.id.snackbar_text);
             tv.setVisibility(View.INVISIBLE);
             View inflatedView = LayoutInflater.from(this).inflate(R.layout.snackbar_layout, null);
-            snackbarText = (TextView) inflatedView.findViewById(R.id.snackbar_textview);
-            CardView cardView = (CardView) inflatedView.findViewById(R.id.snackbar_textview_layout);
+            snackbarText = inflatedView.findViewById(R.id.snackbar_textview);
+            CardView cardView = inflatedView.findViewById(R.id.snackbar_textview_layout);
             cardView.setCardBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeColour]));
             snackbarText.setTypeface(typeface);
             snackbarLayout.setPadding(10, 10, 10, 10);

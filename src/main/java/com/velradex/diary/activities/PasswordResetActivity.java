@@ -115,7 +115,7 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
                         codeInput.setVisibility(View.VISIBLE);
                         verifyCard.setVisibility(View.VISIBLE);
                         sendCodeCard.setEnabled(false);
-                        sendCodeCard.setAlpha((float) 0.4);
+                        sendCodeCard.setAlpha(0.4f);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -460,7 +460,7 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
                             try {
                                 progressBar.setVisibility(View.VISIBLE);
                                 sendCodeCard.setEnabled(false);
-                                sendCodeCard.setAlpha((float) 0.4);
+                                sendCodeCard.setAlpha(0.4f);
                                 // The number is read from "total_phone_no". If it is missing, no
                                 // request is sent.
                                 String phoneNUmber = preferences.getString("total_phone_no", null);
@@ -532,7 +532,7 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
            Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.Transparent));
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             // hide the default snackbar text, the custom layout shows the message
             textView.setVisibility(View.INVISIBLE);
            View snackbarLayout = LayoutInflater.from(this).inflate(R.layout.snackbar_layout, null);
