@@ -105,10 +105,9 @@ public class AboutActivity extends AppCompatActivity {
 
             ConstraintLayout constraintLayout = findViewById(R.id.app_bar_layout);
             constraintLayout.setBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeColourIndex]));
-            // Duration 0 is Snackbar.LENGTH_LONG. The built-in text is hidden and a themed custom
-            // layout is inserted at index 0, so messages go through snackbarTextView, not setText
-            // on the snackbar.
-            snackbar = Snackbar.make(findViewById(android.R.id.content), "message", 0);
+            // The built-in text is hidden and a themed custom layout is inserted at index 0, so
+            // messages go through snackbarTextView, not setText on the snackbar.
+            snackbar = Snackbar.make(findViewById(android.R.id.content), "message", Snackbar.LENGTH_LONG);
             Snackbar.SnackbarLayout snackBarView = (Snackbar.SnackbarLayout) snackbar.getView();
             View snackbarSubView = snackbar.getView();
             snackbarSubView.setBackgroundColor(ContextCompat.getColor(this, R.color.Transparent));

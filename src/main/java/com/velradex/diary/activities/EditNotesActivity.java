@@ -648,8 +648,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
             RelativeLayout diaryLayout = findViewById(R.id.diaryTextLayout);
             RelativeLayout.LayoutParams diaryLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             diaryLayoutParams.setMargins((int) (width / 25.0f), 0, 0, 0);
-            // -1 is RelativeLayout.TRUE, which turns the vertical centering rule on.
-            diaryLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            diaryLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             diaryLayout.setLayoutParams(diaryLayoutParams);
 
             RelativeLayout.LayoutParams galleryLayoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (width / 3.5f));

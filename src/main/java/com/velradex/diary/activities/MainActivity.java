@@ -607,8 +607,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
         private final List<Fragment> pagerFragments = new ArrayList<>();
 
         DiaryPagerAdapter(FragmentManager fm) {
-            // 1: only the current fragment gets resumed
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

@@ -133,7 +133,7 @@ public class PhotoZoomActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
                     Uri uri;
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         uri = FileProvider.getUriForFile(getApplicationContext(), getString(R.string.provider), imageFile);
 
                     } else {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -241,7 +242,7 @@ public class SavedPDFActivity extends AppCompatActivity {
                     dialog.setCancelable(true);
                     // A ColorDrawable of 0 is fully transparent, so only the inflated layout's own
                     // background shows.
-                    Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+                    Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().setGravity(Gravity.CENTER);
                     FrameLayout deleteLayoutButton = v1.findViewById(R.id.delete_frame_layout);
                     FrameLayout cancelLayoutButton = v1.findViewById(R.id.cancel_frame_layout);
@@ -364,7 +365,7 @@ public class SavedPDFActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("application/pdf");
                 Uri uri;
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     uri = FileProvider.getUriForFile(getApplicationContext(), getString(R.string.provider), pdfFiles.get(selectedPositions.get(0)));
                 } else {
                     uri = Uri.fromFile(pdfFiles.get(selectedPositions.get(0)));
@@ -377,7 +378,7 @@ public class SavedPDFActivity extends AppCompatActivity {
                 final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 intent.setType("application/pdf");
                 final ArrayList<Uri> files = new ArrayList<>();
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     for (int position : selectedPositions) {
                         File file = pdfFiles.get(position);
                         Uri uri = FileProvider.getUriForFile(getApplicationContext(), getString(R.string.provider), file);
