@@ -53,6 +53,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.velradex.diary.R;
 import com.velradex.diary.application.DiaryApplication;
 import com.velradex.diary.exitpage_new.ExitActivity;
@@ -239,16 +242,16 @@ public class LauncherActivity extends AppCompatActivity {
         @Override
         public void onStateUpdate(InstallState installState) {
             try {
-                if (installState.installStatus() == 2) { //Downloading
+                if (installState.installStatus() == InstallStatus.DOWNLOADING) { //Downloading
                     if (updateAppImage != null) {
                         updateAppImage.setImageResource(R.drawable.ic_update_24dp);
                     }
                     showSnackBar(false);
 
-                } else if (installState.installStatus() == 11) { //Ready to install
+                } else if (installState.installStatus() == InstallStatus.DOWNLOADED) { //Ready to install
                     showSnackBar(true);
 
-                } else if (installState.installStatus() == 4) {
+                } else if (installState.installStatus() == InstallStatus.INSTALLED) {
                     if (appUpdateManager != null) {
                         updateAppImage.setVisibility(View.GONE);
                         appUpdateManager.unregisterListener(installStateUpdatedListener);
@@ -821,24 +824,24 @@ public class LauncherActivity extends AppCompatActivity {
 
             appUpdateManager.registerListener(installStateUpdatedListener);
 
-            // The else branch checks updateResult.installStatus() against the same 11 and 2 values that the
-            // install-state listener uses for ready and downloading.
+            // The else branch checks updateResult.installStatus() against the same DOWNLOADED and
+            // DOWNLOADING values that the install-state listener uses for ready and downloading.
             appUpdateInfoTask.addOnSuccessListener(updateResult -> {
-                if ((updateResult.updateAvailability() == 2)
-                        && updateResult.isUpdateTypeAllowed(0)) {
+                if ((updateResult.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE)
+                        && updateResult.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
 
                     //When app update is available
                     if (updateAppImage != null) {
                         updateAppImage.setVisibility(View.VISIBLE);
                     }
-                } else if (updateResult.updateAvailability() == 1) {
+                } else if (updateResult.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE) {
                     //When App is already updated.
 
                 } else {
-                    if (updateResult.installStatus() == 11) {
+                    if (updateResult.installStatus() == InstallStatus.DOWNLOADED) {
                         showSnackBar(true);
 
-                    } else if (updateResult.installStatus() == 2) {
+                    } else if (updateResult.installStatus() == InstallStatus.DOWNLOADING) {
                         if (updateAppImage != null)
                             updateAppImage.setImageResource(R.drawable.ic_update_24dp);
 
@@ -852,13 +855,13 @@ public class LauncherActivity extends AppCompatActivity {
                     // the check.
                     updateAppImage.setOnClickListener(v -> {
                         try {
-                            if (updateResult.installStatus() == 2) {
+                            if (updateResult.installStatus() == InstallStatus.DOWNLOADING) {
                                 Toast.makeText(this, "Update is downloading in the background", Toast.LENGTH_SHORT).show();
 
-                            } else if (updateResult.installStatus() == 11) {
+                            } else if (updateResult.installStatus() == InstallStatus.DOWNLOADED) {
                                 Toast.makeText(this, "Please click on Install on the left", Toast.LENGTH_SHORT).show();
 
-                            } else if (updateResult.installStatus() == 3) {
+                            } else if (updateResult.installStatus() == InstallStatus.INSTALLING) {
                                 Toast.makeText(this, "App is installing in the background", Toast.LENGTH_SHORT).show();
 
                             } else if (appUpdateManager != null) {
@@ -866,7 +869,7 @@ public class LauncherActivity extends AppCompatActivity {
                                     // onActivityResult only handles request codes 40 and 2001, so
                                     // a result for IMMEDIATE_APP_UPDATE_REQ_CODE does nothing
                                     // there.
-                                    appUpdateManager.startUpdateFlowForResult(updateResult, 0,
+                                    appUpdateManager.startUpdateFlowForResult(updateResult, AppUpdateType.FLEXIBLE,
                                             this, IMMEDIATE_APP_UPDATE_REQ_CODE);
 
                                     // The update icon is hidden and the downloading bar is shown
