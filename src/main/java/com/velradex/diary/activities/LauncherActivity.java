@@ -86,7 +86,7 @@ public class LauncherActivity extends AppCompatActivity {
     private NativeAd nativeAd;
 
     private AppUpdateManager appUpdateManager;
-    private static final int IMMEDIATE_APP_UPDATE_REQ_CODE = 10001;
+    private static final int APP_UPDATE_REQ_CODE = 10001;
     CardView snackBarCardView;
     Animation slideUpAnimation, slideDownAnimation;
     private TextView snackBarText;
@@ -867,10 +867,9 @@ public class LauncherActivity extends AppCompatActivity {
                             } else if (appUpdateManager != null) {
                                 if (ConnectivityChecker.isNetworkAvailable(this)) {
                                     // onActivityResult only handles request codes 40 and 2001, so
-                                    // a result for IMMEDIATE_APP_UPDATE_REQ_CODE does nothing
-                                    // there.
+                                    // a result for APP_UPDATE_REQ_CODE does nothing there.
                                     appUpdateManager.startUpdateFlowForResult(updateResult, AppUpdateType.FLEXIBLE,
-                                            this, IMMEDIATE_APP_UPDATE_REQ_CODE);
+                                            this, APP_UPDATE_REQ_CODE);
 
                                     // The update icon is hidden and the downloading bar is shown
                                     // as soon as the request is made, without waiting for a state
