@@ -278,31 +278,31 @@ public class AboutActivity extends AppCompatActivity {
     private void loadNativeAd(FrameLayout frameLayout, String adId, int height) {
         try {
             AdLoader.Builder builder = new AdLoader.Builder(this, adId);
-            builder.forNativeAd(nativeAd1 -> {
+            builder.forNativeAd(loadedAd -> {
                 try {
                     // Only one native ad is kept. The previous one is destroyed before the field
                     // is replaced.
                     if (nativeAd != null) {
                         nativeAd.destroy();
                     }
-                    nativeAd = nativeAd1;
+                    nativeAd = loadedAd;
                     View view = getLayoutInflater().inflate(R.layout.ad_unified, null);
                     NativeAdView adView = view.findViewById(R.id.ad);
-                    populateNativeAdView(nativeAd1, adView);
+                    populateNativeAdView(loadedAd, adView);
 
                     // When the space is at least 330 dp, the ad goes into a centred 330 dp child
                     // frame added alongside existing children. Otherwise the frame's children are
                     // replaced by the ad view.
                     if (height >= dpToPx(330, this)) {
-                        FrameLayout frameLayout1 = new FrameLayout(this);
+                        FrameLayout adFrame = new FrameLayout(this);
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 dpToPx(330, this));
                         layoutParams.gravity = Gravity.CENTER;
-                        frameLayout1.setLayoutParams(layoutParams);
-                        frameLayout.addView(frameLayout1, layoutParams);
-                        frameLayout1.addView(view);
-                        frameLayout1.invalidate();
+                        adFrame.setLayoutParams(layoutParams);
+                        frameLayout.addView(adFrame, layoutParams);
+                        adFrame.addView(view);
+                        adFrame.invalidate();
                     } else {
                         frameLayout.removeAllViews();
                         frameLayout.addView(view);

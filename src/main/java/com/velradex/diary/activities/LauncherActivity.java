@@ -353,7 +353,7 @@ public class LauncherActivity extends AppCompatActivity {
             // Every load failure starts another load with the same unit id and height.
             builder.withAdListener(new AdListener() {
                @Override
-               public void onAdFailedToLoad(LoadAdError ad) {
+               public void onAdFailedToLoad(LoadAdError loadAdError) {
                    //Retry loading the ad after the failed attempt
                    loadNativeAd(adContainer, nativeID, frameHeight);
                }
@@ -708,10 +708,10 @@ public class LauncherActivity extends AppCompatActivity {
             final CardView reminderCardView = findViewById(R.id.reminder_card_view);
             final CardView settingsCardView = findViewById(R.id.settings_card_view);
             final CardView rateUsCardView = findViewById(R.id.rate_us_card_view);
-            FrameLayout subOptions_frameLayout = findViewById(R.id.sub_options_frame_layout);
+            FrameLayout subOptionsFrameLayout = findViewById(R.id.sub_options_frame_layout);
 
             //Opens the about page
-            subOptions_frameLayout.setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
+            subOptionsFrameLayout.setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
 
             //CardViews text views.
             notesText = findViewById(R.id.notes_text_view);

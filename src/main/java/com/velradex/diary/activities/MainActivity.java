@@ -180,12 +180,12 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
     }
 
     /**
-     * mPos is the theme colour index from ThemeColours. Every case sets the selected image of all
+     * colourIndex is the theme colour index from ThemeColours. Every case sets the selected image of all
      * three buttons but replaces the shown image only on the current page's button. Index 0 and
      * any index outside 1..27 use the accent icons. A new theme colour needs a matching case here.
      */
-    private void applyThemeIcons(int mPos) {
-        switch (mPos) {
+    private void applyThemeIcons(int colourIndex) {
+        switch (colourIndex) {
             case 1: {
                 notesButton.setSelectedImage(R.drawable.ic_new_notes_pink);
                 remindersButton.setSelectedImage(R.drawable.ic_new_reminder_pink);
@@ -1081,11 +1081,11 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
             if (!appDataDir.exists()) {
                 appDataDir.mkdirs();
             }
-            File mediaDir = new File(appDataDir, "/DiaryAppData/DiaryContent/");
-            if (!mediaDir.exists()) {
-                mediaDir.mkdirs();
+            File notesDir = new File(appDataDir, "/DiaryAppData/DiaryContent/");
+            if (!notesDir.exists()) {
+                notesDir.mkdirs();
             }
-            new File(mediaDir, "DiaryNotes").getPath();
+            new File(notesDir, "DiaryNotes").getPath();
             notesButton = findViewById(R.id.notes);
             remindersButton = findViewById(R.id.reminders);
             settingsButton = findViewById(R.id.settings);
