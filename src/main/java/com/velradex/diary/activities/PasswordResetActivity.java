@@ -73,9 +73,9 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
      * This sends the same request as sendVerificationCode, plus the token from the latest
      * onCodeSent, so the provider treats it as a resend within that session.
      */
-    private void resendVerificationCode(String phoneNUmber, PhoneAuthProvider.ForceResendingToken token) {
+    private void resendVerificationCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken token) {
         PhoneAuthOptions.Builder builder = PhoneAuthOptions.newBuilder(auth);
-        builder.setPhoneNumber(phoneNUmber);// Phone number to verify
+        builder.setPhoneNumber(phoneNumber);// Phone number to verify
         // The 60 second timeout matches the 60 second resend countdown started from the send
         // button.
         builder.setTimeout(60L, TimeUnit.SECONDS); // Timeout and unit
@@ -463,9 +463,9 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
                                 sendCodeCard.setAlpha(0.4f);
                                 // The number is read from "total_phone_no". If it is missing, no
                                 // request is sent.
-                                String phoneNUmber = preferences.getString("total_phone_no", null);
-                                if (phoneNUmber != null) {
-                                    sendVerificationCode(phoneNUmber);
+                                String phoneNumber = preferences.getString("total_phone_no", null);
+                                if (phoneNumber != null) {
+                                    sendVerificationCode(phoneNumber);
                                 }
                                 // resendCount only goes from 0 to 1, so the title change and the
                                 // countdown are scheduled once per activity instance.
@@ -491,9 +491,9 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
                             }
                         }else if (actionTextView.getText().toString().equals("ReSend")){
                             try {
-                                String phoneNUmber = preferences.getString("total_phone_no", null);
-                                if (phoneNUmber != null) {
-                                    resendVerificationCode(phoneNUmber,resendToken);
+                                String phoneNumber = preferences.getString("total_phone_no", null);
+                                if (phoneNumber != null) {
+                                    resendVerificationCode(phoneNumber,resendToken);
                                 }
 
                             } catch (Exception e) {
