@@ -289,12 +289,12 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                             }
                             ImageUtils.sampleSize = 512;
                             if (bitmap != null) {
-                                final int ROTATION_DEGREES = ImageUtils.getRotationDegrees(EditNotesActivity.this, uri);
+                                final int rotationDegrees = ImageUtils.getRotationDegrees(EditNotesActivity.this, uri);
                                 // Only quarter turns are applied. Any other value, including 0,
                                 // leaves the bitmap as decoded.
-                                if (ROTATION_DEGREES == 270 || ROTATION_DEGREES == 180 || ROTATION_DEGREES == 90) {
+                                if (rotationDegrees == 270 || rotationDegrees == 180 || rotationDegrees == 90) {
                                     Matrix matrix = new Matrix();
-                                    matrix.setRotate(ROTATION_DEGREES);
+                                    matrix.setRotate(rotationDegrees);
                                     try {
                                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                     } catch (OutOfMemoryError outOfMemoryError) {
@@ -410,9 +410,9 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
         setContentView(R.layout.activity_edit_notes);
 
         try {
-            File folderUtil = new File(getExternalFilesDir(null).getAbsolutePath() + "/DiaryApp");
-            if (!folderUtil.exists())
-                folderUtil.mkdirs();
+            File appDir = new File(getExternalFilesDir(null).getAbsolutePath() + "/DiaryApp");
+            if (!appDir.exists())
+                appDir.mkdirs();
 
             // A new note gets the number passed in plus one; with no "item_unique_number" extra
             // the default 1 gives id 2. Anything other than "Edit" in "isFrom", including any
@@ -547,7 +547,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
             ScrollView vScroll = findViewById(R.id.verticalScroll);
             // Returning false lets the scroll view still scroll. Only the focus is taken away from
             // the text fields.
-            View.OnTouchListener hiddenSoftKeyboard = (arg0, arg1) -> {
+            View.OnTouchListener hiddenSoftKeyboard = (v, event) -> {
                 // Touching the scroll view takes the focus away from the edit texts
                 titleEditText.setFocusable(false);
                 messageEditText.clearFocus();
@@ -599,7 +599,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
             messageEditText.setTypeface(typeface);
             speechDescription.setTypeface(typeface);
 
-            FrameLayout l = findViewById(R.id.delete_text);
+            FrameLayout clearTextLayout = findViewById(R.id.delete_text);
             messageEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -610,9 +610,9 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
 
                     // The clear button is shown only while the message has text.
                     if (s.length() != 0) {
-                        l.setVisibility(View.VISIBLE);
+                        clearTextLayout.setVisibility(View.VISIBLE);
                     } else
-                        l.setVisibility(View.GONE);
+                        clearTextLayout.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -621,7 +621,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                 }
             });
 
-            l.setOnClickListener(v -> showClearTextDialog(fontSize, typeface, themeColourPosition));
+            clearTextLayout.setOnClickListener(v -> showClearTextDialog(fontSize, typeface, themeColourPosition));
 
             aboveLineSecondLineLayout.setBackgroundColor(getResources().getColor(ThemeColours.transparentColourIds[themeColourPosition]));
             dateLineView.setBackgroundColor(getResources().getColor(ThemeColours.transparentColourIds[themeColourPosition]));
@@ -760,8 +760,8 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
             saveFab.setOnClickListener(v -> new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (messageEditText.getText().toString().trim().length() == 0) {
                     try {
-                        RelativeLayout.LayoutParams messageEditTextParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        messageEditText.setLayoutParams(messageEditTextParams1);
+                        RelativeLayout.LayoutParams messageEditTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        messageEditText.setLayoutParams(messageEditTextParams);
                         hintColor = messageEditText.getCurrentHintTextColor();
                         messageEditText.setHint(getString(R.string.notes_empty));
                         messageEditText.setHintTextColor(getResources().getColor(R.color.Red));
@@ -775,28 +775,28 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.hideSoftInputFromWindow(titleEditText.getWindowToken(), 0);
 
-                        String t_title = titleEditText.getText().toString().trim();
-                        String b_body = messageEditText.getText().toString().trim();
-                        String t_date = dateView.getText().toString().trim();
+                        String noteTitle = titleEditText.getText().toString().trim();
+                        String noteMessage = messageEditText.getText().toString().trim();
+                        String noteDate = dateView.getText().toString().trim();
 
                         // setDate formats with the US medium style, which uses a comma and spaces.
                         // Removing commas and turning spaces into hyphens gives text such as
                         // "<Mon>-<d>-<yyyy>", so the month part stays as letters. Any change to
                         // the format in setDate changes this derived value.
-                        String date_with_month_numaric = t_date.replaceAll(",", "");
-                        date_with_month_numaric = date_with_month_numaric.replace(" ", "-");
-                        Item item_edit = new Item();
-                        item_edit.setTitle(t_title);
-                        item_edit.setMessage(b_body);
-                        item_edit.setDate(t_date);
-                        item_edit.setDate_with_month_numeric(date_with_month_numaric);
-                        item_edit.setPaths_list(photoPaths);
-                        item_edit.setSticker_position(stickerPosition);
-                        setExpressionForSticker(item_edit, stickerPosition);
+                        String dateWithMonthNumeric = noteDate.replaceAll(",", "");
+                        dateWithMonthNumeric = dateWithMonthNumeric.replace(" ", "-");
+                        Item savedItem = new Item();
+                        savedItem.setTitle(noteTitle);
+                        savedItem.setMessage(noteMessage);
+                        savedItem.setDate(noteDate);
+                        savedItem.setDate_with_month_numeric(dateWithMonthNumeric);
+                        savedItem.setPaths_list(photoPaths);
+                        savedItem.setSticker_position(stickerPosition);
+                        setExpressionForSticker(savedItem, stickerPosition);
                         // An edited note keeps its original id. A new note gets the incremented
                         // id, which is also returned as "item_id_assigned" so the caller can track
                         // the next free number.
-                        item_edit.setUniqueItemId(origin.equals("Edit") ? item.getUniqueItemId() : uniqueItemId);
+                        savedItem.setUniqueItemId(origin.equals("Edit") ? item.getUniqueItemId() : uniqueItemId);
 
                         // Deferred deletes happen only here, after the message check has passed.
                         // Clearing the list afterwards keeps a later save from deleting the same
@@ -810,17 +810,17 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                         // The caller gets the built item under "latestItem" and tells edits from
                         // new notes by "FROM_EDIT".
                         if (origin.equals("Edit")) {
-                            Intent w = new Intent();
-                            w.putExtra("latestItem", item_edit);
-                            w.putExtra("FROM_EDIT", true);
-                            setResult(RESULT_OK, w);
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("latestItem", savedItem);
+                            resultIntent.putExtra("FROM_EDIT", true);
+                            setResult(RESULT_OK, resultIntent);
                             finish();
                         } else {
-                            Intent w = new Intent();
-                            w.putExtra("latestItem", item_edit);
-                            w.putExtra("FROM_EDIT", false);
-                            w.putExtra("item_id_assigned", uniqueItemId);
-                            setResult(RESULT_OK, w);
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("latestItem", savedItem);
+                            resultIntent.putExtra("FROM_EDIT", false);
+                            resultIntent.putExtra("item_id_assigned", uniqueItemId);
+                            setResult(RESULT_OK, resultIntent);
                             finish();
                         }
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -834,11 +834,11 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
             galleryImageButtonLayout.setOnClickListener(v -> new Handler(Looper.getMainLooper()).postDelayed(() ->
                     PermissionUtils.requestStoragePermission(EditNotesActivity.this, () -> {
                 try {
-                    Intent i = new Intent(EditNotesActivity.this, PhotoSelectionActivity.class);
-                    i.putExtra("Color", themeColourPosition);
+                    Intent intent = new Intent(EditNotesActivity.this, PhotoSelectionActivity.class);
+                    intent.putExtra("Color", themeColourPosition);
                     // Request code 13 must match the check in onActivityResult and the same start
                     // in onStorageGranted.
-                    startActivityForResult(i, 13);
+                    startActivityForResult(intent, 13);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1057,11 +1057,11 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
             int width = displayMetrics.widthPixels;
             // The dialog is 90% of the screen width and half of it high. With 1080 px that is
             // 972×540. It is posted so the size is set after the dialog has been shown.
-            int t_width = width - (width / 10);
+            int dialogWidth = width - (width / 10);
 
             totalLayout.post(() -> {
                 try {
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(t_width, width / 2);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dialogWidth, width / 2);
                     totalLayout.setLayoutParams(layoutParams);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1168,9 +1168,9 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                     @Override
                     public void onStorageGranted() {
                         try {
-                            Intent i = new Intent(EditNotesActivity.this, PhotoSelectionActivity.class);
-                            i.putExtra("Color", themeColourPosition);
-                            startActivityForResult(i, 13);
+                            Intent intent = new Intent(EditNotesActivity.this, PhotoSelectionActivity.class);
+                            intent.putExtra("Color", themeColourPosition);
+                            startActivityForResult(intent, 13);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
