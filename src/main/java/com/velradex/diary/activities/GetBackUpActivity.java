@@ -77,7 +77,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
     private SharedPreferences preferences;
     ProgressBar progressBar;
     private String fragmentTag;
-    private TaskRunner.Task<String> pendingCallback;
+    private TaskRunner.Task<String> setupTask;
     /**
      * The restore of a backup from Drive, shared with the settings page: BackUpSetupTask prepares
      * the folders and loads the local notes and reminders, showMergeDialog offers Merge or Just
@@ -240,21 +240,21 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                                 + "/DiaryAppData/DiaryAppData/.images";
 
                                         File sourceNotesFile = new File(sourceNotes);
-                                        File sourceNotesDir = new File(sourceImages);
+                                        File sourceImagesDir = new File(sourceImages);
                                         File sourceRemindersFile= new File(sourceReminders);
 
-                                        String destNotes = host.getExternalFilesDir(null).getAbsolutePath()
+                                        String destImages = host.getExternalFilesDir(null).getAbsolutePath()
                                                 +"/DiaryApp/DiaryAppData/.images";
 
-                                        File destNotesDir = new File(destNotes);
+                                        File destImagesDir = new File(destImages);
 
                                         if (!new File(notesPath).exists())
                                             notesPath = new File(notesDir,"DiaryNotes").getPath();
                                         if (!new File(remindersPath).exists())
                                             remindersPath = new File(remindersDir,"Reminders").getPath();
 
-                                        if (!destNotesDir.exists())
-                                            destNotesDir.mkdirs();
+                                        if (!destImagesDir.exists())
+                                            destImagesDir.mkdirs();
 
                                         if (isMerge){
                                             try {
@@ -278,21 +278,21 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                                     if (items == null)
                                                         items = new ArrayList<>();
 
-                                                    for (Item message : sourceItems) {
-                                                        items.add(message);
+                                                    for (Item sourceItem : sourceItems) {
+                                                        items.add(sourceItem);
                                                     }
                                                 }
                                                 if (loadedReminders != null && loadedReminders.size() > 0){
                                                     if (reminders == null)
                                                         reminders = new ArrayList<>();
 
-                                                    for (ReminderItem message : loadedReminders) {
-                                                        reminders.add(message);
+                                                    for (ReminderItem sourceReminder : loadedReminders) {
+                                                        reminders.add(sourceReminder);
                                                     }
                                                 }
 
-                                                if (sourceNotesDir.exists())
-                                                    copyDirectory(sourceNotesDir,destNotesDir);
+                                                if (sourceImagesDir.exists())
+                                                    copyDirectory(sourceImagesDir,destImagesDir);
 
                                                 boolean isAscending = preferences.getBoolean("ascending_order",false);
 
@@ -321,8 +321,8 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                                     copyFile(sourceNotesFile,new File(notesPath));
                                                 if (sourceRemindersFile.exists())
                                                     copyFile(sourceRemindersFile,new File(remindersPath));
-                                                if (sourceNotesDir.exists())
-                                                    copyDirectory(sourceNotesDir,destNotesDir);
+                                                if (sourceImagesDir.exists())
+                                                    copyDirectory(sourceImagesDir,destImagesDir);
 
                                                 FileUtils.deleteDirectory(new File(backupDir.getAbsolutePath()+"/DiaryAppData/DiaryAppData"));
 
@@ -514,15 +514,15 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
             final Button ok = dialog.findViewById(R.id.ok);
             final RelativeLayout okLayout = dialog.findViewById(R.id.ok_layout);
             final FrameLayout colorLayout = dialog.findViewById(R.id.colorLayout);
-            final TextView rememberMeTextView = dialog.findViewById(R.id.textView1);
+            final TextView offlineTitle = dialog.findViewById(R.id.textView1);
             final TextView offlineText = dialog.findViewById(R.id.textView2);
 
-            rememberMeTextView.setTypeface(typeface);
+            offlineTitle.setTypeface(typeface);
             offlineText.setTypeface(typeface);
 
             ok.setTypeface(typeface);
 
-            rememberMeTextView.setTextColor(getResources().getColor(ThemeColours.colourIds[0]));
+            offlineTitle.setTextColor(getResources().getColor(ThemeColours.colourIds[0]));
             DrawableTinter.tint(okLayout.getBackground(), ContextCompat.getColor(this, ThemeColours.colourIds[0]));
             colorLayout.setBackgroundColor(getResources().getColor(ThemeColours.colourIds[0]));
 
@@ -566,9 +566,9 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                             transaction.addToBackStack(fragmentTag);
                             transaction.commit();
 
-                            driveFragment.setFileChosenListener(mId -> {
+                            driveFragment.setFileChosenListener(fileId -> {
                                 try {
-                                    pendingCallback = new BackUpSetupTask(new BackUpRestore(this, driveHelper, driveFragment, progressDialog, typeface, progressBar, () -> {
+                                    setupTask = new BackUpSetupTask(new BackUpRestore(this, driveHelper, driveFragment, progressDialog, typeface, progressBar, () -> {
                                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                             startActivity(new Intent(GetBackUpActivity.this,LauncherActivity.class));
                                         }, 1000);
@@ -576,8 +576,8 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
                                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                             finish();
                                         }, 2000);
-                                    }),mId);
-                                    TaskRunner.execute(pendingCallback);
+                                    }),fileId);
+                                    TaskRunner.execute(setupTask);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
