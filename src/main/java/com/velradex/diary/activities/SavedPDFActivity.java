@@ -237,25 +237,25 @@ public class SavedPDFActivity extends AppCompatActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater layoutInflater = (LayoutInflater) Objects.requireNonNull(
                             getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-                    View v1 = layoutInflater.inflate(R.layout.delete_confirmation_dialog, null);
-                    dialog.setContentView(v1);
+                    View dialogView = layoutInflater.inflate(R.layout.delete_confirmation_dialog, null);
+                    dialog.setContentView(dialogView);
                     dialog.setCancelable(true);
                     // A ColorDrawable of 0 is fully transparent, so only the inflated layout's own
                     // background shows.
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().setGravity(Gravity.CENTER);
-                    FrameLayout deleteLayoutButton = v1.findViewById(R.id.delete_frame_layout);
-                    FrameLayout cancelLayoutButton = v1.findViewById(R.id.cancel_frame_layout);
-                    ConstraintLayout colourLayout1 = v1.findViewById(R.id.colorLayout);
-                    TextView deleteMessage = v1.findViewById(R.id.dialog_text);
-                    TextView titleText = v1.findViewById(R.id.title_text);
-                    TextView cancelText = v1.findViewById(R.id.cancel_text);
-                    TextView deleteText = v1.findViewById(R.id.delete_text);
-                    ConstraintLayout rootLayout = v1.findViewById(R.id.root_layout);
-                    int mDeviceWith = getResources().getDisplayMetrics().widthPixels;
+                    FrameLayout deleteLayoutButton = dialogView.findViewById(R.id.delete_frame_layout);
+                    FrameLayout cancelLayoutButton = dialogView.findViewById(R.id.cancel_frame_layout);
+                    ConstraintLayout dialogColourLayout = dialogView.findViewById(R.id.colorLayout);
+                    TextView deleteMessage = dialogView.findViewById(R.id.dialog_text);
+                    TextView titleText = dialogView.findViewById(R.id.title_text);
+                    TextView cancelText = dialogView.findViewById(R.id.cancel_text);
+                    TextView deleteText = dialogView.findViewById(R.id.delete_text);
+                    ConstraintLayout rootLayout = dialogView.findViewById(R.id.root_layout);
+                    int deviceWidth = getResources().getDisplayMetrics().widthPixels;
                     ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
-                    ((FrameLayout.LayoutParams) params).width = mDeviceWith;
-                    colourLayout1.setBackgroundResource(ThemeColours.colourIds[themeIndex]);
+                    ((FrameLayout.LayoutParams) params).width = deviceWidth;
+                    dialogColourLayout.setBackgroundResource(ThemeColours.colourIds[themeIndex]);
                     deleteMessage.setTextSize(fontSize);
                     deleteMessage.setTypeface(typeface);
                     titleText.setTextSize(fontSize);
