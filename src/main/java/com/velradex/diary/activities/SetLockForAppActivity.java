@@ -393,7 +393,7 @@ public class SetLockForAppActivity extends androidx.appcompat.app.AppCompatActiv
             TextView saveTextView = findViewById(R.id.save_text_view);
             patternView = findViewById(R.id.lock_view_circle);
             prefs.getInt("font_size", 14);
-            int font_style = prefs.getInt("font_style_clicked_position", 0);
+            int fontStyle = prefs.getInt("font_style_clicked_position", 0);
             countryLayout = findViewById(R.id.countryField);
             lockLayout = findViewById(R.id.lockField);
             phoneLayout = findViewById(R.id.phoneNumberField);
@@ -408,18 +408,18 @@ public class SetLockForAppActivity extends androidx.appcompat.app.AppCompatActiv
             rePasswordEdit = findViewById(R.id.reEnterPasswordEditText);
             
             // Set font
-            countryView.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
-            lockTypeView.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
-            phoneEdit.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
-            passwordEdit.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
-            rePasswordEdit.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
-            countryLayout.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
-            lockLayout.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
-            phoneLayout.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
-            passwordLayout.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
-            rePasswordLayout.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
+            countryView.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
+            lockTypeView.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
+            phoneEdit.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
+            passwordEdit.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
+            rePasswordEdit.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
+            countryLayout.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
+            lockLayout.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
+            phoneLayout.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
+            passwordLayout.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
+            rePasswordLayout.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
             final TextView titleText = findViewById(R.id.title_text_view);
-            titleText.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
+            titleText.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
             ArrayAdapter countryAdapter = new ArrayAdapter(this, R.layout.dropdown_menu_popup_item, CountryData.countryNames);
             ArrayAdapter lockAdapter = new ArrayAdapter(this, R.layout.dropdown_menu_popup_item, CountryData.lockNames);
             countryView.setOnClickListener(view -> countryLayout.setError(null));
@@ -546,7 +546,7 @@ public class SetLockForAppActivity extends androidx.appcompat.app.AppCompatActiv
             }
             CardView saveCardView = findViewById(R.id.save_card_view);
             saveCardView.setCardBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeColour]));
-            saveTextView.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[font_style]));
+            saveTextView.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[fontStyle]));
             saveCardView.setOnClickListener(view -> new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 try {
                     if (!isForChangePassword) {
@@ -593,9 +593,9 @@ public class SetLockForAppActivity extends androidx.appcompat.app.AppCompatActiv
                                 lockLayout.setError(getString(R.string.select_lock));
                                 return;
                             } else {
-                                String countryName = lockTypeView.getText().toString();
+                                String lockName = lockTypeView.getText().toString();
                                 for (int i = 0; i < CountryData.lockNames.length; i++) {
-                                    if (CountryData.lockNames[i].equalsIgnoreCase(countryName)) {
+                                    if (CountryData.lockNames[i].equalsIgnoreCase(lockName)) {
                                         lockPosition = i;
                                         break;
                                     }
@@ -702,15 +702,15 @@ public class SetLockForAppActivity extends androidx.appcompat.app.AppCompatActiv
             Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.Transparent));
-            @SuppressLint("RestrictedApi") View textViewX = snackbarView.findViewById(R.id.snackbar_text);
-            textViewX.setVisibility(View.INVISIBLE);
-            View layout_snackbar = LayoutInflater.from(this).inflate(R.layout.snackbar_layout, null);
-            snackbarText = layout_snackbar.findViewById(R.id.snackbar_textview);
-            CardView cardView = layout_snackbar.findViewById(R.id.snackbar_textview_layout);
+            @SuppressLint("RestrictedApi") View defaultSnackbarText = snackbarView.findViewById(R.id.snackbar_text);
+            defaultSnackbarText.setVisibility(View.INVISIBLE);
+            View customSnackbarView = LayoutInflater.from(this).inflate(R.layout.snackbar_layout, null);
+            snackbarText = customSnackbarView.findViewById(R.id.snackbar_textview);
+            CardView cardView = customSnackbarView.findViewById(R.id.snackbar_textview_layout);
             cardView.setCardBackgroundColor(getResources().getColor(ThemeColours.colourIds[themeColour]));
             snackbarText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + FontFiles.fontFileNames[prefs.getInt("font_style_clicked_position", 0)]));
             layout.setPadding(10, 10, 10, 10);
-            layout.addView(layout_snackbar, 0);
+            layout.addView(customSnackbarView, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
