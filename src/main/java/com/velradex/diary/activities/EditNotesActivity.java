@@ -277,7 +277,7 @@ public class EditNotesActivity extends AppCompatActivity implements GalleryImage
                             Uri uri = Uri.parse(photoItem.getUri());
                             try {
                                 bitmap = ImageUtils.decodeBitmap(EditNotesActivity.this, uri);
-                            } catch (java.lang.OutOfMemoryError e) {
+                            } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                                 ImageUtils.sampleSize = 256;
                                 try {

@@ -45,8 +45,7 @@ public class ImageCropActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedPreferences;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Index into ThemeColours.colourIds; 0 is used until a theme colour has been stored.
         themeColour = sharedPreferences.getInt("themeColour_position", 0);
         ScreenUtils.setStatusBarColour(this, getResources().getColor(ThemeColours.colourIds[themeColour]));

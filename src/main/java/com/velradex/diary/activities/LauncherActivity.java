@@ -917,11 +917,11 @@ public class LauncherActivity extends AppCompatActivity {
             try {
                 //Getting last selected text size and style.
                 int fontSize = preferences.getInt("font_size", 14);
-                String fontStylePosition = preferences.getInt("font_style_clicked_position", 0) + "";
+                int fontStylePosition = preferences.getInt("font_style_clicked_position", 0);
                 // The stored style position indexes FontFiles.fontFileNames. A position outside
                 // that array throws, and the catch leaves the texts unchanged.
                 Typeface fontStyle = Typeface.createFromAsset(getAssets(), "fonts/" + FontFiles.
-                        fontFileNames[Integer.parseInt(fontStylePosition)]);
+                        fontFileNames[fontStylePosition]);
 
                 //Getting last selected colour from the theme colour list.
                 themeColourPosition = preferences.getInt("themeColour_position", 0);

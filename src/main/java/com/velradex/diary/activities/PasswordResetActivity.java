@@ -527,8 +527,7 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
 
             // The snackbar is built once and reused. Callbacks and click handlers only change
             // messageText and then show it.
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "message", Snackbar.LENGTH_LONG);
-            this.snackbar = snackbar;
+            snackbar = Snackbar.make(findViewById(android.R.id.content), "message", Snackbar.LENGTH_LONG);
            Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.Transparent));
