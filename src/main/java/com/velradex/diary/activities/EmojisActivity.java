@@ -285,8 +285,7 @@ public class EmojisActivity extends AppCompatActivity {
 
         @Override
         public EmojisActivity.FontStyleAdapter.FontStyleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(context).inflate(R.layout.fonts_recyclerview_layout, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.fonts_recyclerview_layout, parent, false);
             return new EmojisActivity.FontStyleAdapter.FontStyleViewHolder(view);
         }
 
