@@ -206,7 +206,7 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
 
                         new ZipFile(zipFile.getAbsolutePath()).extractAll(new File(backupDir,"/DiaryAppData").getAbsolutePath());
 
-                        File reCheck = new File(backupDir,"/DiaryAppData/DiaryAppData");
+                        File extractedDataDir = new File(backupDir,"/DiaryAppData/DiaryAppData");
 
                         ArrayList<String> validPaths = new ArrayList<>();
                         validPaths.add(backupDir.getAbsolutePath() + "/DiaryAppData/DiaryAppData/DiaryContent");
@@ -215,9 +215,9 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
 
                         ArrayList<String> zipPaths = new ArrayList<>();
 
-                        File[] contentsZip = reCheck.listFiles();
-                        if (contentsZip != null){
-                            for (File file : contentsZip){
+                        File[] extractedFiles = extractedDataDir.listFiles();
+                        if (extractedFiles != null){
+                            for (File file : extractedFiles){
                                 zipPaths.add(file.getAbsolutePath());
                             }
                             if (zipPaths.containsAll(validPaths)){
