@@ -631,8 +631,8 @@ public class GetBackUpActivity extends AppCompatActivity implements DriveFilesFr
             typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + FontFiles.fontFileNames[0]);
             progressDialog = new ProgressDialog(this);
             progressDialog.setTypeface(typeface);
-            progressDialog.setMessageColor(0x00);
-            progressDialog.setProgressColor(0x00);
+            progressDialog.setMessageColor(0);
+            progressDialog.setProgressColor(0);
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
             preferencesEditor = preferences.edit();
             preferencesEditor.apply();
