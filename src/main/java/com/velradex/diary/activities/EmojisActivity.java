@@ -146,7 +146,7 @@ public class EmojisActivity extends AppCompatActivity {
 
         try {
 
-            ((FrameLayout) findViewById(R.id.backpress_iv_layout)).setOnClickListener(view -> {
+            findViewById(R.id.backpress_iv_layout).setOnClickListener(view -> {
 
                 Handler handler = new Handler(Looper.getMainLooper());
                 // finish runs 250 ms after the tap on the main thread and uses the same slide as
@@ -285,8 +285,7 @@ public class EmojisActivity extends AppCompatActivity {
 
         @Override
         public EmojisActivity.FontStyleAdapter.FontStyleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(context).inflate(R.layout.fonts_recyclerview_layout, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.fonts_recyclerview_layout, parent, false);
             return new EmojisActivity.FontStyleAdapter.FontStyleViewHolder(view);
         }
 

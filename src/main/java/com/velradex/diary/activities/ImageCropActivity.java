@@ -45,8 +45,7 @@ public class ImageCropActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedPreferences;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Index into ThemeColours.colourIds; 0 is used until a theme colour has been stored.
         themeColour = sharedPreferences.getInt("themeColour_position", 0);
         ScreenUtils.setStatusBarColour(this, getResources().getColor(ThemeColours.colourIds[themeColour]));
@@ -101,7 +100,7 @@ public class ImageCropActivity extends AppCompatActivity {
             View view = Objects.requireNonNull((LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.fragment_image, null);
             try {
-                TouchImageView imageView = (TouchImageView) view.findViewById(R.id.touch_image_view);
+                TouchImageView imageView = view.findViewById(R.id.touch_image_view);
                 ViewCompat.setTransitionName(imageView, position + "picture");
                 Glide
                         .with(ImageCropActivity.this)

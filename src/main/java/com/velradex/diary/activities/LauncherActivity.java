@@ -53,6 +53,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.velradex.diary.R;
 import com.velradex.diary.application.DiaryApplication;
 import com.velradex.diary.exitpage_new.ExitActivity;
@@ -83,7 +86,7 @@ public class LauncherActivity extends AppCompatActivity {
     private NativeAd nativeAd;
 
     private AppUpdateManager appUpdateManager;
-    private static final int IMMEDIATE_APP_UPDATE_REQ_CODE = 10001;
+    private static final int APP_UPDATE_REQ_CODE = 10001;
     CardView snackBarCardView;
     Animation slideUpAnimation, slideDownAnimation;
     private TextView snackBarText;
@@ -239,16 +242,16 @@ public class LauncherActivity extends AppCompatActivity {
         @Override
         public void onStateUpdate(InstallState installState) {
             try {
-                if (installState.installStatus() == 2) { //Downloading
+                if (installState.installStatus() == InstallStatus.DOWNLOADING) { //Downloading
                     if (updateAppImage != null) {
                         updateAppImage.setImageResource(R.drawable.ic_update_24dp);
                     }
                     showSnackBar(false);
 
-                } else if (installState.installStatus() == 11) { //Ready to install
+                } else if (installState.installStatus() == InstallStatus.DOWNLOADED) { //Ready to install
                     showSnackBar(true);
 
-                } else if (installState.installStatus() == 4) {
+                } else if (installState.installStatus() == InstallStatus.INSTALLED) {
                     if (appUpdateManager != null) {
                         updateAppImage.setVisibility(View.GONE);
                         appUpdateManager.unregisterListener(installStateUpdatedListener);
@@ -279,7 +282,7 @@ public class LauncherActivity extends AppCompatActivity {
                 snackBarText.setText(getString(R.string.app_update_ready));
                 progressBar.setVisibility(View.GONE);
 
-                FrameLayout installFrameLayout = (FrameLayout) findViewById(R.id.install_frame_layout);
+                FrameLayout installFrameLayout = findViewById(R.id.install_frame_layout);
                 installFrameLayout.setVisibility(View.VISIBLE);
 
                 // The listener is set again on every ready call and replaces the previous one.
@@ -350,7 +353,7 @@ public class LauncherActivity extends AppCompatActivity {
             // Every load failure starts another load with the same unit id and height.
             builder.withAdListener(new AdListener() {
                @Override
-               public void onAdFailedToLoad(LoadAdError ad) {
+               public void onAdFailedToLoad(LoadAdError loadAdError) {
                    //Retry loading the ad after the failed attempt
                    loadNativeAd(adContainer, nativeID, frameHeight);
                }
@@ -695,26 +698,26 @@ public class LauncherActivity extends AppCompatActivity {
             //Preloading ad once the activity is created.
             preloadAdsIfConnected();
 
-            topBannerImage = (ImageView) findViewById(R.id.imageView);
-            diaryTitleImage = (ImageView) findViewById(R.id.diary_title);
+            topBannerImage = findViewById(R.id.imageView);
+            diaryTitleImage = findViewById(R.id.diary_title);
 
             //Setting top banner image
             setTopBanner(themeColourPosition);
 
-            final CardView diaryNotesCardView = (CardView) findViewById(R.id.diary_notes_card_view);
-            final CardView reminderCardView = (CardView) findViewById(R.id.reminder_card_view);
-            final CardView settingsCardView = (CardView) findViewById(R.id.settings_card_view);
-            final CardView rateUsCardView = (CardView) findViewById(R.id.rate_us_card_view);
-            FrameLayout subOptions_frameLayout = (FrameLayout) findViewById(R.id.sub_options_frame_layout);
+            final CardView diaryNotesCardView = findViewById(R.id.diary_notes_card_view);
+            final CardView reminderCardView = findViewById(R.id.reminder_card_view);
+            final CardView settingsCardView = findViewById(R.id.settings_card_view);
+            final CardView rateUsCardView = findViewById(R.id.rate_us_card_view);
+            FrameLayout subOptionsFrameLayout = findViewById(R.id.sub_options_frame_layout);
 
             //Opens the about page
-            subOptions_frameLayout.setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
+            subOptionsFrameLayout.setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
 
             //CardViews text views.
-            notesText = (TextView) findViewById(R.id.notes_text_view);
-            reminderText = (TextView) findViewById(R.id.reminder_text_view);
-            settingsText = (TextView) findViewById(R.id.settings_text_view);
-            rateUsText = (TextView) findViewById(R.id.rate_us_text_view);
+            notesText = findViewById(R.id.notes_text_view);
+            reminderText = findViewById(R.id.reminder_text_view);
+            settingsText = findViewById(R.id.settings_text_view);
+            rateUsText = findViewById(R.id.rate_us_text_view);
 
             //Setting up clicklisteners for the cards.
             diaryNotesCardView.setOnClickListener(v -> {
@@ -809,9 +812,9 @@ public class LauncherActivity extends AppCompatActivity {
             }), 500);
 
             ////-----------------------  In-app update ------------------------////
-            snackBarCardView = (CardView) findViewById(R.id.snack_bar_card_view);
-            snackBarText = (TextView) findViewById(R.id.snack_bar_content_text_view);
-            updateAppImage = (ImageView) findViewById(R.id.update_app_image_view);
+            snackBarCardView = findViewById(R.id.snack_bar_card_view);
+            snackBarText = findViewById(R.id.snack_bar_content_text_view);
+            updateAppImage = findViewById(R.id.update_app_image_view);
             slideUpAnimation = AnimationUtils.loadAnimation(this, R.anim.snack_bar_slide_up);
             slideDownAnimation = AnimationUtils.loadAnimation(this, R.anim.snack_bar_slide_down);
 
@@ -821,24 +824,24 @@ public class LauncherActivity extends AppCompatActivity {
 
             appUpdateManager.registerListener(installStateUpdatedListener);
 
-            // The else branch checks updateResult.installStatus() against the same 11 and 2 values that the
-            // install-state listener uses for ready and downloading.
+            // The else branch checks updateResult.installStatus() against the same DOWNLOADED and
+            // DOWNLOADING values that the install-state listener uses for ready and downloading.
             appUpdateInfoTask.addOnSuccessListener(updateResult -> {
-                if ((updateResult.updateAvailability() == 2)
-                        && updateResult.isUpdateTypeAllowed(0)) {
+                if ((updateResult.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE)
+                        && updateResult.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
 
                     //When app update is available
                     if (updateAppImage != null) {
                         updateAppImage.setVisibility(View.VISIBLE);
                     }
-                } else if (updateResult.updateAvailability() == 1) {
+                } else if (updateResult.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE) {
                     //When App is already updated.
 
                 } else {
-                    if (updateResult.installStatus() == 11) {
+                    if (updateResult.installStatus() == InstallStatus.DOWNLOADED) {
                         showSnackBar(true);
 
-                    } else if (updateResult.installStatus() == 2) {
+                    } else if (updateResult.installStatus() == InstallStatus.DOWNLOADING) {
                         if (updateAppImage != null)
                             updateAppImage.setImageResource(R.drawable.ic_update_24dp);
 
@@ -852,22 +855,21 @@ public class LauncherActivity extends AppCompatActivity {
                     // the check.
                     updateAppImage.setOnClickListener(v -> {
                         try {
-                            if (updateResult.installStatus() == 2) {
+                            if (updateResult.installStatus() == InstallStatus.DOWNLOADING) {
                                 Toast.makeText(this, "Update is downloading in the background", Toast.LENGTH_SHORT).show();
 
-                            } else if (updateResult.installStatus() == 11) {
+                            } else if (updateResult.installStatus() == InstallStatus.DOWNLOADED) {
                                 Toast.makeText(this, "Please click on Install on the left", Toast.LENGTH_SHORT).show();
 
-                            } else if (updateResult.installStatus() == 3) {
+                            } else if (updateResult.installStatus() == InstallStatus.INSTALLING) {
                                 Toast.makeText(this, "App is installing in the background", Toast.LENGTH_SHORT).show();
 
                             } else if (appUpdateManager != null) {
                                 if (ConnectivityChecker.isNetworkAvailable(this)) {
                                     // onActivityResult only handles request codes 40 and 2001, so
-                                    // a result for IMMEDIATE_APP_UPDATE_REQ_CODE does nothing
-                                    // there.
-                                    appUpdateManager.startUpdateFlowForResult(updateResult, 0,
-                                            this, IMMEDIATE_APP_UPDATE_REQ_CODE);
+                                    // a result for APP_UPDATE_REQ_CODE does nothing there.
+                                    appUpdateManager.startUpdateFlowForResult(updateResult, AppUpdateType.FLEXIBLE,
+                                            this, APP_UPDATE_REQ_CODE);
 
                                     // The update icon is hidden and the downloading bar is shown
                                     // as soon as the request is made, without waiting for a state
@@ -915,11 +917,11 @@ public class LauncherActivity extends AppCompatActivity {
             try {
                 //Getting last selected text size and style.
                 int fontSize = preferences.getInt("font_size", 14);
-                String fontStylePosition = preferences.getInt("font_style_clicked_position", 0) + "";
+                int fontStylePosition = preferences.getInt("font_style_clicked_position", 0);
                 // The stored style position indexes FontFiles.fontFileNames. A position outside
                 // that array throws, and the catch leaves the texts unchanged.
                 Typeface fontStyle = Typeface.createFromAsset(getAssets(), "fonts/" + FontFiles.
-                        fontFileNames[Integer.parseInt(fontStylePosition)]);
+                        fontFileNames[fontStylePosition]);
 
                 //Getting last selected colour from the theme colour list.
                 themeColourPosition = preferences.getInt("themeColour_position", 0);
@@ -929,16 +931,16 @@ public class LauncherActivity extends AppCompatActivity {
 
                 ScreenUtils.setTaskDescriptionColour(this, themeColourPosition);
 
-                notesText.setTextSize((float) fontSize);
+                notesText.setTextSize(fontSize);
                 notesText.setTypeface(fontStyle);
 
-                reminderText.setTextSize((float) fontSize);
+                reminderText.setTextSize(fontSize);
                 reminderText.setTypeface(fontStyle);
 
-                settingsText.setTextSize((float) fontSize);
+                settingsText.setTextSize(fontSize);
                 settingsText.setTypeface(fontStyle);
 
-                rateUsText.setTextSize((float) fontSize);
+                rateUsText.setTextSize(fontSize);
                 rateUsText.setTypeface(fontStyle);
             } catch (Exception e) { e.printStackTrace(); }
         }

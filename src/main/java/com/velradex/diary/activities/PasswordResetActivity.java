@@ -73,9 +73,9 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
      * This sends the same request as sendVerificationCode, plus the token from the latest
      * onCodeSent, so the provider treats it as a resend within that session.
      */
-    private void resendVerificationCode(String phoneNUmber, PhoneAuthProvider.ForceResendingToken token) {
+    private void resendVerificationCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken token) {
         PhoneAuthOptions.Builder builder = PhoneAuthOptions.newBuilder(auth);
-        builder.setPhoneNumber(phoneNUmber);// Phone number to verify
+        builder.setPhoneNumber(phoneNumber);// Phone number to verify
         // The 60 second timeout matches the 60 second resend countdown started from the send
         // button.
         builder.setTimeout(60L, TimeUnit.SECONDS); // Timeout and unit
@@ -115,7 +115,7 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
                         codeInput.setVisibility(View.VISIBLE);
                         verifyCard.setVisibility(View.VISIBLE);
                         sendCodeCard.setEnabled(false);
-                        sendCodeCard.setAlpha((float) 0.4);
+                        sendCodeCard.setAlpha(0.4f);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -460,12 +460,12 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
                             try {
                                 progressBar.setVisibility(View.VISIBLE);
                                 sendCodeCard.setEnabled(false);
-                                sendCodeCard.setAlpha((float) 0.4);
+                                sendCodeCard.setAlpha(0.4f);
                                 // The number is read from "total_phone_no". If it is missing, no
                                 // request is sent.
-                                String phoneNUmber = preferences.getString("total_phone_no", null);
-                                if (phoneNUmber != null) {
-                                    sendVerificationCode(phoneNUmber);
+                                String phoneNumber = preferences.getString("total_phone_no", null);
+                                if (phoneNumber != null) {
+                                    sendVerificationCode(phoneNumber);
                                 }
                                 // resendCount only goes from 0 to 1, so the title change and the
                                 // countdown are scheduled once per activity instance.
@@ -491,9 +491,9 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
                             }
                         }else if (actionTextView.getText().toString().equals("ReSend")){
                             try {
-                                String phoneNUmber = preferences.getString("total_phone_no", null);
-                                if (phoneNUmber != null) {
-                                    resendVerificationCode(phoneNUmber,resendToken);
+                                String phoneNumber = preferences.getString("total_phone_no", null);
+                                if (phoneNumber != null) {
+                                    resendVerificationCode(phoneNumber,resendToken);
                                 }
 
                             } catch (Exception e) {
@@ -527,12 +527,11 @@ public class PasswordResetActivity extends AppCompatActivity implements OtpCompl
 
             // The snackbar is built once and reused. Callbacks and click handlers only change
             // messageText and then show it.
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "message", Snackbar.LENGTH_LONG);
-            this.snackbar = snackbar;
+            snackbar = Snackbar.make(findViewById(android.R.id.content), "message", Snackbar.LENGTH_LONG);
            Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.Transparent));
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             // hide the default snackbar text, the custom layout shows the message
             textView.setVisibility(View.INVISIBLE);
            View snackbarLayout = LayoutInflater.from(this).inflate(R.layout.snackbar_layout, null);
