@@ -24,8 +24,8 @@ class ReloadItemsSafeTask extends TaskRunner.Task<ArrayList<Item> > {
             owner.getOwner().filterNotes();
 
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
 
         }
 
