@@ -329,7 +329,7 @@ public class PhotoGalleryPanel implements View.OnClickListener
         }
 
         @Override
-        protected String doInBackground(String param1)
+        protected String doInBackground(String input)
         {
             try {
 
