@@ -507,7 +507,7 @@ public class NotesFragment extends Fragment implements NoteListAdapter.NoteActio
                     handleEditResult(data);
                 } else if (requestCode == 9899) {
                     try {
-                        ((MainActivity)requireActivity()).openHelpSheet();
+                        ((MainActivity)requireActivity()).setSettingsSignedIn();
                         if (ConnectivityChecker.isNetworkAvailable(requireActivity()))
                         {
                             try

@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity implements MetaBallMenu.Menu
     /**
      * Does nothing when the settings adapter has not been created yet.
      */
-    public void openHelpSheet(){
+    public void setSettingsSignedIn(){
         try {
             SettingsFragment settingsFragment = ((SettingsFragment) adapter.getItem(2));
             SettingsAdapter settingsAdapter = settingsFragment.getSettingsAdapter();
